@@ -1,0 +1,341 @@
+package com.syvolin.moutianshuiyinwang.download;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.RemoteException;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import com.syvolin.moutianshuiyinwang.utils.L;
+import com.syvolin.wscamera.ui.FontManagerActivity;
+import com.syvolin.wscamera.ui.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Bound service that downloads files on a thread pool and reports each one through a notification
+ * and a broadcast. Clients reach it through the binder built in initBind.
+ */
+public class DownloadService extends Service {
+    public static String DOCIN_ACTION_DOWN = "com.mouteam.download";
+    public static int BEGIN_DOWNLOAD = 0;
+    public static int DOWNLOAD_ING = 1;
+    public static int END_DOWNLOAD = 2;
+    private DownloaderInterface.Stub mBind;
+
+    public NotificationManager mNotificationManager;
+
+    private Context mContext;
+
+    private boolean isStop = false;
+
+    private HashMap<String, Object> myDownloadingName = new HashMap<>();
+
+    /**
+     * At most five downloads run at once, and further requests queue.
+     */
+    private final ExecutorService executorService = Executors.newFixedThreadPool(5);
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return mBind;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        mContext = getApplicationContext();
+        initBind();
+    }
+
+
+    /**
+     * This is created with the service, so messages are handled on the main thread. All
+     * notification work and the name-to-id map are touched only there.
+     */
+    private Handler handler = new Handler() {
+
+        public void handleMessage(Message msg) {
+            if (!Thread.currentThread().isInterrupted()) {
+                // Cases use literals because the state fields are not final. 0, 1 and 2 must stay
+                // equal to BEGIN_DOWNLOAD, DOWNLOAD_ING and END_DOWNLOAD.
+                switch (msg.what) {
+                    case 0:
+                        notificationDownload(BEGIN_DOWNLOAD, msg.arg1, (String) msg.obj);
+                        break;
+                    case 1:
+                        notificationDownload(DOWNLOAD_ING, msg.arg1, (String) msg.obj);
+                        break;
+                    case 2:
+                        notificationDownload(END_DOWNLOAD, msg.arg1, (String) msg.obj);
+                        break;
+                    default:
+                        break;
+
+                }
+            }
+        }
+
+    };
+
+    /**
+     * count selects the stage and num is the percentage for DOWNLOAD_ING. Any other count leaves
+     * the notification null.
+     */
+    public void notificationDownload(int count, int num, String showName) {
+        Notification notification = null;
+        if (count == BEGIN_DOWNLOAD) {
+            notification = createDownloadProgressNotification(showName);
+        } else if (count == DOWNLOAD_ING) {
+            notification = startDownloadProgressNotification(showName, num);
+
+        } else if (count == END_DOWNLOAD) {
+            notification = finishDownloadFinishNotification(showName);
+        }
+
+        // Each file name keeps its own notification id
+        int notificationId;
+        if (!myDownloadingName.containsKey(showName)) {
+            // Entries are never removed, so ids run 1, 2, 3 in first-seen order, and a repeated
+            // name replaces its earlier notification.
+            notificationId = myDownloadingName.size() + 1;
+            myDownloadingName.put(showName, notificationId);
+        } else {
+            notificationId = (Integer) myDownloadingName.get(showName);
+        }
+        mNotificationManager.notify(notificationId, notification);
+
+    }
+
+    private Notification finishDownloadFinishNotification(String showName) {
+        StringBuffer sb = new StringBuffer(showName);
+        String sucess = mContext.getResources().getString(R.string.download_sucess);
+        Intent installIntent = initIntent(showName);
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, installIntent, 0);
+        Notification notification;
+        // build() exists only from API 16, so older releases use getNotification().
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+            notification = new Notification.Builder(mContext).setAutoCancel(true)
+                    .setContentTitle(mContext.getResources().getString(com.syvolin.R.string.app_name))
+                    .setContentText(sb.append(sucess))
+                    .setContentIntent(contentIntent)
+                    .setSmallIcon(R.drawable.logo).setWhen(System.currentTimeMillis())
+                    .getNotification();
+        } else {
+            notification = new Notification.Builder(mContext).setAutoCancel(true)
+                    .setContentTitle(mContext.getResources().getString(com.syvolin.R.string.app_name))
+                    .setContentText(sb.append(sucess))
+                    .setContentIntent(contentIntent)
+                    .setSmallIcon(R.drawable.logo).setWhen(System.currentTimeMillis())
+                    .build();
+        }
+        return notification;
+    }
+
+    public Intent initIntent(String filePath) {
+        Intent installIntent = new Intent(mContext, FontManagerActivity.class);
+        // A new timestamp each time keeps the intent distinct under Intent.filterEquals.
+        // getActivity then creates a fresh PendingIntent rather than returning an earlier matching
+        // one.
+        installIntent.setData(Uri.parse("custom://" + System.currentTimeMillis()));
+        return installIntent;
+    }
+
+    public static Uri getUri(String path) {
+        Uri uri = Uri.fromFile(new File(path));
+        return uri;
+
+    }
+
+    @SuppressWarnings("deprecation")
+    private Notification startDownloadProgressNotification(String showName, int newProgress) {
+        RemoteViews rvDownload = new RemoteViews(
+                getPackageName(), R.layout.download_notification);
+        // Negative progress shows an indeterminate bar with no text.
+        if (newProgress < 0) {
+            rvDownload.setTextViewText(R.id.download_notification_progress_text, "");
+            rvDownload.setProgressBar(R.id.download_notification_progress_bar,
+                    100, 0, true);
+        } else {
+            rvDownload.setTextViewText(R.id.download_notification_progress_text,
+                    newProgress + "%");
+            rvDownload.setProgressBar(R.id.download_notification_progress_bar,
+                    100, newProgress, false);
+        }
+        PendingIntent pend = PendingIntent.getActivity(this, 0, new Intent(), 0);
+        Notification notification = new Notification();
+        notification.icon = android.R.drawable.stat_sys_download;
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
+        notification.contentView = rvDownload;
+        notification.contentIntent = pend;
+        return notification;
+    }
+
+    @SuppressWarnings("deprecation")
+    private Notification createDownloadProgressNotification(String showName) {
+        RemoteViews rvDownload = new RemoteViews(
+                getPackageName(), R.layout.download_notification);
+        rvDownload.setTextViewText(R.id.download_notification_title, showName);
+        rvDownload.setTextViewText(R.id.download_notification_progress_text, "");
+        rvDownload.setProgressBar(R.id.download_notification_progress_bar, 100, 0, true);
+        PendingIntent pend = PendingIntent.getActivity(this, 0, new Intent(), 0);
+        Notification notification = new Notification();
+        notification.icon = R.drawable.logo;
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
+        notification.contentView = rvDownload;
+        notification.contentIntent = pend;
+        return notification;
+    }
+
+    public void initBind() {
+        mBind = new DownloaderInterface.Stub() {
+            @Override
+            public void beginDownload(String file_url, String savePath, String showName) throws RemoteException {
+                downloadFile(file_url, savePath, showName);
+            }
+        };
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        Log.i("TAG", "Services onStart");
+        super.onStart(intent, startId);
+    }
+
+    /**
+     * Returns at once. The download and its errors stay on the pool thread, and IOExceptions are
+     * only printed.
+     */
+    public void downloadFile(final String file_url, final String savePath, final String showName) {
+        executorService.submit(new Runnable() {
+            public void run() {
+
+                try {
+                    down_file(file_url, savePath, showName);
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+
+            }
+        });
+    }
+
+    public void onDestroy() {
+        Log.i("TAG", "Services onDestory");
+        isStop = true;
+        super.onDestroy();
+    }
+
+    public void down_file(String url, String savePath, String showName) throws IOException {
+        // The first progress update is allowed one second after start.
+        long timeUpdate = System.currentTimeMillis() + 1000;
+
+        File saveFile = new File(savePath + File.separator + showName);
+        // Canonical paths resolve "..", so savePath "/sdcard/fonts" with showName "../x.ttf" gives
+        // "/sdcard/x.ttf". That path is refused before any connection is opened.
+        if (!isInsideDirectory(new File(savePath + File.separator), saveFile)) {
+            throw new IOException("invalid file name: " + showName);
+        }
+
+        URL myURL = new URL(url);
+        URLConnection conn = myURL.openConnection();
+        conn.connect();
+        InputStream is = conn.getInputStream();
+        int fileSize = conn.getContentLength();// 根据响应获取文件大小
+        // A missing or zero Content-Length is rejected, because progress divides by it.
+        if (fileSize <= 0) {
+            throw new RuntimeException("download file error!");
+        }
+        if (is == null) {
+            throw new RuntimeException("stream is null!");
+        }
+
+        FileOutputStream fos = new FileOutputStream(saveFile);// 创建输出流
+        byte[] buf = new byte[10240];
+        int len = 0;
+        int num = 0;
+        sendMsg(num, showName, BEGIN_DOWNLOAD);
+        seendBroast(showName, BEGIN_DOWNLOAD);
+        while ((len = is.read(buf)) != -1) {
+            fos.write(buf, 0, len);
+
+            num = num + len;
+            // Dividing in double keeps num * 100 from overflowing int past about 21 MB. For
+            // example, 5120 of 10240 bytes gives 50.
+            final int lastNum = (int) ((double) (num) / fileSize * 100);
+            long timeFinis = System.currentTimeMillis();
+
+            // Report progress at most once per second
+            if (timeFinis > timeUpdate) {
+                timeUpdate = timeFinis + 1000;
+                sendMsg(lastNum, showName, DOWNLOAD_ING);
+            }
+
+
+        }
+
+        // arg1 carries the byte count here, but the finish notification ignores it.
+        sendMsg(fileSize, showName, END_DOWNLOAD);
+        seendBroast(showName, END_DOWNLOAD);
+        try {
+
+            is.close();
+            fos.flush();
+            fos.close();
+
+        } catch (Exception e) {
+            L.l("tag====", "error: " + e.getMessage());
+        }
+    }
+
+    private static boolean isInsideDirectory(File dir, File file) throws IOException {
+        String dirPath = dir.getCanonicalPath();
+        // The trailing separator stops "/sdcard/fonts" from matching "/sdcard/fontsX/a".
+        if (!dirPath.endsWith(File.separator)) {
+            dirPath = dirPath + File.separator;
+        }
+        return file.getCanonicalPath().startsWith(dirPath);
+    }
+
+    /**
+     * The broadcast carries "name" and "tag", where tag is one of the three state values.
+     */
+    public void seendBroast(String saveName, int tag) {
+        Intent intent = new Intent();
+        intent.setAction(DOCIN_ACTION_DOWN);
+        intent.putExtra("name", saveName);
+        intent.putExtra("tag", tag);
+        sendBroadcast(intent);
+    }
+
+    /**
+     * Posts to the main-thread handler because this is called from a pool thread.
+     */
+    private void sendMsg(int lastNum, String showName, int msgNum) {
+        Message msg = new Message();
+        msg.what = msgNum;
+        msg.arg1 = lastNum;
+        msg.obj = showName;
+        handler.sendMessage(msg);
+    }
+
+
+}

@@ -1,0 +1,14 @@
+package com.syvolin.wscamera.ad;
+
+import android.os.Bundle;
+
+import com.syvolin.wscamera.ui.R;
+import com.syvolin.wscamera.utils.L;
+
+public class AdsBrowserActivity extends MyCatchException {
+	public void onCreate(Bundle b){
+		L.l("============AdsBrowserActivity===activity");
+		super.onCreate(b);
+		setContentView(R.layout.activity_ad);
+	}
+}

@@ -1,0 +1,101 @@
+package com.syvolin.wscamera.manager;
+
+import com.syvolin.wscamera.model.Video;
+import com.syvolin.wscamera.utils.HttpHelper;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Static helpers that POST form-encoded parameters to the video factory endpoints and return the
+ * raw response text. Parsing into models is done separately by parserVideoList.
+ */
+public class VideoFactoryManager {
+    public static final String ROOT_URL = "https://www.videofactory.example";
+    public static final String VERSION = "v16";
+    /**
+     * Each endpoint carries its own version segment ("v14" or "v17"), not VERSION, so changing
+     * VERSION moves none of these URLs.
+     */
+    public static String GET_VIDEO_SOURCE = ROOT_URL + "/index.php/" + "v14" + "/goods_video_factory/get_videos_from_class_id/";
+    public static String GET_VIDEO_PAGE_SOURCE = ROOT_URL + "/index.php/" + "v17" + "/goods_video_factory/get_videos_page_from_class_id/";
+    public static String GET_PICTURE_PAGE_SOURCE = ROOT_URL +"/index.php/" + "v17" + "/goods_stick_factory/get_stick_page_from_class_id/";
+
+    public static String getGetVideoSource(int platform) {
+        String paramet = "platform=" + platform;
+        String responseString = HttpHelper.sendPost(VideoFactoryManager.GET_VIDEO_SOURCE, paramet);
+        return responseString;
+    }
+
+    /**
+     * Same endpoint as getGetVideoSource with a limit added. Only ints are joined, so no
+     * URL-encoding is needed: platform=2, limit=10 sends "platform=2&limit=10".
+     */
+    public static String getVideosFromSource(int platform, int limit) {
+        String paramet = "platform=" + platform + "&limit=" + limit;
+        String responseString = HttpHelper.sendPost(VideoFactoryManager.GET_VIDEO_SOURCE, paramet);
+        return responseString;
+    }
+
+    /**
+     * Paged variant: page=1, list_rows=20, platform=3 sends "page=1&list_rows=20&platform=3".
+     */
+    public static String getVideosPageFromSource(int page, int list_rows, int platform) {
+        String paramet = "page="+page+"&list_rows=" + list_rows + "&platform=" + platform;
+        String responseString = HttpHelper.sendPost(VideoFactoryManager.GET_VIDEO_PAGE_SOURCE, paramet);
+        return responseString;
+    }
+
+    public static String getPicturesPageFromSource(int page, int list_rows, int class_id) {
+        String paramet = "page="+page+"&list_rows=" + list_rows + "&class_id=" + class_id;
+        String responseString = HttpHelper.sendPost(VideoFactoryManager.GET_PICTURE_PAGE_SOURCE, paramet);
+        return responseString;
+    }
+
+    /**
+     * Never returns null. A return_code other than 1 gives an empty list. Any exception is
+     * swallowed, so bad JSON or a missing key in one item returns only the items parsed before it.
+     */
+    public static ArrayList<Video> parserVideoList(String str) {
+        ArrayList<Video> videosList = new ArrayList<Video>();
+        try {
+            JSONObject graphicInfo = new JSONObject(str);
+            if (graphicInfo.getInt("return_code") == 1) {
+                JSONArray array = graphicInfo.getJSONArray("data");
+                for (int i = 0; i < array.length(); i++) {
+                    Video video = new Video();
+                    // The element is read as a string and parsed again, so both object elements
+                    // and elements holding JSON text are accepted.
+                    JSONObject videoArray = new JSONObject(array.getString(i));
+                    // Every key is required, because getString throws on a missing one and that
+                    // ends the whole loop.
+                    String id = videoArray.getString("id");
+                    String title = videoArray.getString("title");
+                    String author = videoArray.getString("author");
+                    String classPath = videoArray.getString("class_path");
+                    String classId = videoArray.getString("class_id");
+                    String originalUrl = videoArray.getString("original_url");
+                    String coverUrl = videoArray.getString("cover_url");
+                    String description = videoArray.getString("description");
+                    String videoUrl = videoArray.getString("video_url");
+
+                    video.setID(id);
+                    video.setTitle(title);
+                    video.setAuthor(author);
+                    video.setClassPath(classPath);
+                    video.setClassId(classId);
+                    video.setDescription(description);
+                    video.setOriginalUrl(originalUrl);
+                    video.setCoverUrl(coverUrl);
+                    video.setVideoUrl(videoUrl);
+
+                    videosList.add(video);
+                }
+            }
+        } catch (Exception e) {
+        }
+        return videosList;
+    }
+}

@@ -1,0 +1,187 @@
+package com.syvolin.wscamera.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import com.syvolin.moutianshuiyinwang.data.AllConstanceData;
+import com.syvolin.wscamera.utils.BitmapUtil;
+import com.syvolin.wscamera.utils.ImageUtils;
+import com.syvolin.wscamera.utils.L;
+import com.syvolin.wscamera.utils.MyTimeUtils;
+
+import java.io.File;
+
+import org.opencv.android.Utils;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+
+/**
+ * Inpainting eraser. The show mats are at display size, the save mats at the full bitmap size.
+ * Each mask marks the pixels for the native inpaint to repair.
+ */
+public class PaintMatMaskDrawView extends AbstractDrawView {
+    /**
+     * Conversion codes passed to the native cvtColor.
+     */
+    public static int CV_GRAY2BGRA = 9;
+    public static int CV_BGRA2GRAY = 10;
+    public static int CV_BGRA2BGR = 1;
+
+    private Mat showMat;
+    private Mat showMaskPaintMat;
+    private Mat saveMat;
+    private Mat saveMaskPaintMat;
+    private float startX, startY, endX, endY;
+    private boolean dealFlag = false;
+    private int penSize = 30;
+
+    private Context mContex;
+
+    public PaintMatMaskDrawView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mContex = context;
+    }
+
+    public void setPenSize(int penSize) {
+        this.penSize = penSize;
+    }
+
+    public int getPenSize() {
+        return penSize;
+    }
+
+    @Override
+    public void setBackgroundBitmap(Bitmap bitmap, SHOW_TYPE type, POSITION position) {
+        // Must run first: it builds the scaled currentBackgroundBitmap that showMat is read from.
+        super.setBackgroundBitmap(bitmap, type, position);
+        System.gc();
+        System.gc();
+        dealFlag = false;
+        showMat = new Mat();
+        saveMat = new Mat();
+        Utils.bitmapToMat(bitmap, saveMat);
+        // Type 0 is a single-channel 8-bit mask at full size.
+        saveMaskPaintMat = Mat.zeros(saveMat.size(), 0);
+        cvtColor(saveMat.getNativeObjAddr(), saveMat.getNativeObjAddr(), CV_BGRA2BGR);
+        Utils.bitmapToMat(currentBackgroundBitmap, showMat);
+        cvtColor(showMat.getNativeObjAddr(), showMat.getNativeObjAddr(), CV_BGRA2BGR);
+        showMaskPaintMat = Mat.zeros(showMat.size(), 0);
+        cvtColor(showMaskPaintMat.getNativeObjAddr(), showMaskPaintMat.getNativeObjAddr(), CV_GRAY2BGRA);
+        // The show mask ends as a zeroed four-channel mat, so it can be turned into a bitmap and
+        // drawn over the background.
+        showMaskPaintMat = Mat.zeros(showMat.size(), CvType.CV_8UC4);
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        drawMyMat(canvas);
+    }
+
+    private void drawMyMat(Canvas canvas) {
+        if (currentBackgroundBitmap != null) {
+            // Before processing, the painted mask is drawn over the background. Afterwards only
+            // the inpainted result is shown.
+            if (!dealFlag) {
+                // 填充背景
+                canvas.drawBitmap(currentBackgroundBitmap, currentDrawPoint.x, currentDrawPoint.y, mPaint);
+                // matToBitmap needs a bitmap of the mat's exact size.
+                Bitmap tmpDrawBitmap = Bitmap.createBitmap((int) showMaskPaintMat.size().width, (int) showMaskPaintMat.size().height, Bitmap.Config.ARGB_8888);
+                Utils.matToBitmap(showMaskPaintMat, tmpDrawBitmap);
+                canvas.drawBitmap(tmpDrawBitmap, currentDrawPoint.x, currentDrawPoint.y, mPaint);
+            } else {
+                canvas.drawBitmap(currentBackgroundBitmap, currentDrawPoint.x, currentDrawPoint.y, mPaint);
+            }
+        }
+    }
+
+    /**
+     * Inpaints the full-size copy, then clears its mask, so the next save repairs only newer
+     * strokes. On a successful save the file is passed to the media scanner.
+     */
+    public boolean pressSaveMat(String path) {
+        L.l("=======save====currentBitmap==:" + currentBackgroundBitmap);
+        if (currentBackgroundBitmap != null) {
+            inpaint(saveMat.getNativeObjAddr(), saveMaskPaintMat.getNativeObjAddr(), saveMat.getNativeObjAddr());
+            Bitmap tmpDrawBitmap = Bitmap.createBitmap((int) saveMat.size().width, (int) saveMat.size().height, Bitmap.Config.ARGB_8888);
+            Utils.matToBitmap(saveMat, tmpDrawBitmap);
+            saveMaskPaintMat = Mat.zeros(saveMat.size(), 0);
+            String filename = AllConstanceData.APP_TAG + MyTimeUtils.getNowDateString() + ".png";
+            boolean result = BitmapUtil.saveBitmap(tmpDrawBitmap, path, filename);
+            if (result) {
+                String picPath = path + File.separator + filename;
+                ImageUtils.scanImageFile(mContex, picPath);
+            }
+            return result;
+        }
+        return false;
+    }
+
+    public boolean pressDealMat() {
+        if (currentBackgroundBitmap != null) {
+            // Inpaint gets a one-channel mask and a three-channel image.
+            cvtColor(showMaskPaintMat.getNativeObjAddr(), showMaskPaintMat.getNativeObjAddr(), CV_BGRA2GRAY);
+            cvtColor(showMat.getNativeObjAddr(), showMat.getNativeObjAddr(), CV_BGRA2BGR);
+            inpaint(showMat.getNativeObjAddr(), showMaskPaintMat.getNativeObjAddr(), showMat.getNativeObjAddr());
+            Bitmap tmpDrawBitmap = Bitmap.createBitmap((int) showMat.size().width, (int) showMat.size().height, Bitmap.Config.ARGB_8888);
+            Utils.matToBitmap(showMat, tmpDrawBitmap);
+            currentBackgroundBitmap = tmpDrawBitmap;
+            dealFlag = true;
+            invalidate();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (currentBackgroundBitmap != null) {
+            // Touch coordinates are made relative to the bitmap's top-left corner.
+            float dstEventX = event.getX() - currentDrawPoint.x;
+            float dstEventY = event.getY() - currentDrawPoint.y;
+
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                // The first touch after processing starts a fresh empty mask; showMat keeps the
+                // inpainted pixels.
+                if (dealFlag) {
+                    dealFlag = false;
+                    cvtColor(showMaskPaintMat.getNativeObjAddr(), showMaskPaintMat.getNativeObjAddr(), CV_GRAY2BGRA);
+                    showMaskPaintMat = Mat.zeros(showMat.size(), CvType.CV_8UC4);
+                }
+                startX = dstEventX;
+                startY = dstEventY;
+                endX = startX;
+                endY = startY;
+            } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                // Each move draws a segment from the previous end point. DOWN draws a zero-length
+                // dot.
+                startX = endX;
+                startY = endY;
+                endX = dstEventX;
+                endY = dstEventY;
+            }
+            line(showMaskPaintMat.getNativeObjAddr(), startX, startY, endX, endY, 100, 0, 0, 90, getPenSize(), 4, 0);
+            lineRGB(showMat.getNativeObjAddr(), startX, startY, endX, endY, 255, 0, 0, getPenSize(), 4, 0);
+            // Full-size mats take coordinates and pen size divided by mBitmapScale. Example: at
+            // scale 0.25, pen 30 becomes 120 and (100, 50) becomes (400, 200).
+            lineR(saveMat.getNativeObjAddr(), startX * (1 / mBitmapScale), startY * (1 / mBitmapScale), endX * (1 / mBitmapScale), endY * (1 / mBitmapScale), 255, (int) (getPenSize() * (1 / mBitmapScale)), 4, 0);
+            lineR(saveMaskPaintMat.getNativeObjAddr(), startX * (1 / mBitmapScale), startY * (1 / mBitmapScale), endX * (1 / mBitmapScale), endY * (1 / mBitmapScale), 255, (int) (getPenSize() * (1 / mBitmapScale)), 4, 0);
+            invalidate();
+        }
+        return true;
+    }
+
+    public native void inpaint(long nativeObjAddr, long nativeObjAddr2, long nativeObjAddr3);
+
+    public native void line(long nativeObjAddr, float startX, float startY, float endX, float endY, int red, int blue, int green, int something, int brushSize, int pointNun, int something2);
+
+    public native void cvtColor(long nativeObjAddr, long nativeObjAddr2, int grayToRgb);
+
+    public native void lineRGB(long nativeObjAddr, float x, float y, float x2, float y2, int redValue, int green, int blue, int penSize, int pointNum, int something);
+
+    public native void lineR(long nativeObjAddr, float x, float y, float x2, float y2, int redValue, int penSize, int pointNum, int something);
+}
