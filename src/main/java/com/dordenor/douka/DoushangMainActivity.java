@@ -16,7 +16,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.syvolin.manager.LoginUserManager;
 import com.dordenor.douka.manager.DoushangFactoryManager;
 import com.dordenor.douka.model.Douka;
-import com.dordenor.douka.utils.L;
+import com.syvolin.wscamera.utils.L;
 import com.dordenor.douka.view.DoushangAdapter;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.dordenor.douka.manager.DoushangFactoryManager;
 import com.dordenor.douka.model.Video;
-import com.dordenor.douka.utils.L;
+import com.syvolin.wscamera.utils.L;
 import com.dordenor.douka.view.SpaceItemDecoration;
 import com.dordenor.douka.view.VideoAdapter;
 

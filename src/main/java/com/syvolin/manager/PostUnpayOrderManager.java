@@ -4,7 +4,7 @@ import com.syvolin.goods.Goods;
 import com.syvolin.https.MyHttpHelper;
 import com.syvolin.model.SYWUser;
 import com.syvolin.model.WeixinUser;
-import com.syvolin.utils.L;
+import com.syvolin.wscamera.utils.L;
 import com.syvolin.utils.MyConstance;
 
 public class PostUnpayOrderManager {

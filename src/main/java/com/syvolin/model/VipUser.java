@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.syvolin.utils.ImageUtil;
-import com.syvolin.utils.L;
+import com.syvolin.wscamera.utils.L;
 import com.syvolin.utils.MyConstance;
 
 import java.io.File;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.dordenor.douka.R;
 import com.dordenor.douka.model.Video;
 import com.dordenor.douka.utils.ImageLoader;
-import com.dordenor.douka.utils.L;
+import com.syvolin.wscamera.utils.L;
 
 import java.util.ArrayList;
 

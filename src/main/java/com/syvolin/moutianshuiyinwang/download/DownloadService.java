@@ -15,7 +15,7 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import com.syvolin.moutianshuiyinwang.utils.L;
+import com.syvolin.wscamera.utils.L;
 import com.syvolin.wscamera.ui.FontManagerActivity;
 import com.syvolin.wscamera.ui.R;
 

@@ -20,7 +20,7 @@ import com.syvolin.moutianshuiyinwang.template.utils.FontManagerSingleInstance;
 import com.syvolin.moutianshuiyinwang.template.view.TemplateColorPickerView;
 import com.syvolin.moutianshuiyinwang.template.view.TemplateTextView;
 import com.syvolin.moutianshuiyinwang.ui.view.ViewHolder;
-import com.syvolin.moutianshuiyinwang.utils.L;
+import com.syvolin.wscamera.utils.L;
 import com.syvolin.moutianshuiyinwang.utils.MyConfig;
 import com.syvolin.wscamera.ui.FontManagerActivity;
 import com.syvolin.wscamera.ui.R;

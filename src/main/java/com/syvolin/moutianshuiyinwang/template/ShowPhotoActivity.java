@@ -15,7 +15,7 @@ import com.syvolin.moutianshuiyinwang.crop.Crop;
 import com.syvolin.moutianshuiyinwang.data.AllConstanceData;
 import com.syvolin.moutianshuiyinwang.template.utils.ImagePickHelper;
 import com.syvolin.moutianshuiyinwang.utils.ImageUtil;
-import com.syvolin.moutianshuiyinwang.utils.L;
+import com.syvolin.wscamera.utils.L;
 import com.syvolin.wscamera.ui.R;
 import com.syvolin.wscamera.utils.ImageUtils;
 import com.syvolin.wscamera.utils.UriUtil;

@@ -1,5 +1,6 @@
 package com.syvolin.wscamera.ad;
 
+import com.syvolin.moutianshuiyinwang.utils.MyCatchException;
 import android.os.Bundle;
 
 import com.syvolin.wscamera.ui.R;

@@ -1,5 +1,6 @@
 package com.syvolin.wscamera.ad;
 
+import com.syvolin.moutianshuiyinwang.utils.MyCatchException;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;

@@ -15,7 +15,7 @@ import com.syvolin.moutianshuiyinwang.data.AllConstanceData;
 import com.syvolin.moutianshuiyinwang.data.GetFontTTFSingleInstance;
 import com.syvolin.moutianshuiyinwang.data.GetImageFolderSingleInstance;
 import com.syvolin.moutianshuiyinwang.utils.MyAssetUtil;
-import com.syvolin.utils.L;
+import com.syvolin.wscamera.utils.L;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
 import com.yanzhenjie.permission.Rationale;

@@ -48,7 +48,7 @@ import com.syvolin.moutianshuiyinwang.ui.view.WatermarkSettingPopupWindow;
 import com.syvolin.moutianshuiyinwang.ui.view.WatermarkSettingPopupWindow.MyPopupWindowListenerInterface;
 import com.syvolin.moutianshuiyinwang.utils.DpiHelper;
 import com.syvolin.moutianshuiyinwang.utils.ImageUtil;
-import com.syvolin.moutianshuiyinwang.utils.L;
+import com.syvolin.wscamera.utils.L;
 import com.syvolin.moutianshuiyinwang.utils.MyCatchException;
 import com.syvolin.moutianshuiyinwang.utils.MyConfig;
 import com.syvolin.wscamera.utils.PermissionUtils;

@@ -30,7 +30,7 @@ import com.syvolin.manager.LoginUserManager;
 import com.syvolin.manager.RulesAccessManager;
 import com.syvolin.moutianshuiyinwang.data.AllConstanceData;
 import com.syvolin.moutianshuiyinwang.utils.ImageUtil;
-import com.syvolin.moutianshuiyinwang.utils.L;
+import com.syvolin.wscamera.utils.L;
 import com.syvolin.moutianshuiyinwang.utils.MyCatchException;
 import com.syvolin.utils.SecurityUtil;
 import com.welvevia.kuaiqu.utils.KuaiquConfig;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.syvolin.manager.LoginUserManager;
 import com.syvolin.moutianshuiyinwang.data.AllConstanceData;
 import com.syvolin.moutianshuiyinwang.data.GetImageFolderSingleInstance;
-import com.syvolin.wscamera.ad.MyCatchException;
+import com.syvolin.moutianshuiyinwang.utils.MyCatchException;
 import com.syvolin.wscamera.utils.KuaiquConfig;
 import com.syvolin.wscamera.view.AppQuitDialog;
 import com.syvolin.wscamera.view.WaitingProgressDialog;

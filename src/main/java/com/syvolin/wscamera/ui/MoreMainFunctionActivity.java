@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.syvolin.imageedit.utils.L;
+import com.syvolin.wscamera.utils.L;
 
 public class MoreMainFunctionActivity extends AppCompatActivity {
     private Button returnBackButton;
