@@ -17,6 +17,9 @@ public class MyConstance {
     public static final String GET_CLASS_DETAIL_GOODS = SERVER + "/goods/get_class_detail_goods";
     public static final String POST_PRE_ORDER_TO_SERVER = SERVER + "/order/pre_order";
     public static final String CANCEL_PAY_ORDER = SERVER + "/order/cancel";
+    public static final String SYW_LOGIN = SERVER + "/user/login";
+    public static final String UPDATE_USER_INFO = SERVER + "/user/update_info";
+    public static final String UPDATE_WEIXIN_USER = SERVER + "/user/weixin_update";
     /** Where the watermark fonts are downloaded from: this, then the font's file name. */
     public static final String FONT_URL = SERVER + "/fonts/";
 

@@ -29,9 +29,9 @@ import com.syvolin.wscamera.ui.wxapi.WXPayEntryActivity;
 import com.syvolin.wscamera.utils.L;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.ViewHolder;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 
@@ -405,7 +405,7 @@ public class BuyVipActivity extends Activity implements WXPayEntryActivity.PayFi
             // pay. A WeixinUser with a web token is used first; otherwise the order goes through
             // SYWUser.
             if(SharedPreferencesUtils.getSelectedVipTag(BuyVipActivity.this)){
-                boolean isPaySupported = api.getWXAppSupportAPI() >= com.tencent.mm.sdk.constants.Build.PAY_SUPPORTED_SDK_INT;
+                boolean isPaySupported = api.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT;
                 if(isPaySupported){
                     if(WeixinUser.Instance() != null && WeixinUser.Instance().getWebToken() != null){
                         startPostPreOrderByWeixin(goodsVipsList.get(v.getId()), WeixinUser.Instance(), MyConstance.PAY_METHOD);
