@@ -43,6 +43,12 @@ public class L {
 		}
 	}
 
+	public static void l(String tag, String c) {
+		if (flag) {
+			Log.e(tag, c);
+		}
+	}
+
 	public static void ll(String c) {
 		if (flag) {
 			StackTraceElement ste = new Throwable().getStackTrace()[1];
