@@ -1,0 +1,12 @@
+package com.syvolin.wscamera.utils;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+
+/** Picture helpers of the screens. */
+public class ImageUtils {
+    /** Has the media store look at one file again (added, changed or gone). */
+    public static void scanImageFile(Context context, String path) {
+        MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+    }
+}
