@@ -3,6 +3,9 @@ package com.syvolin.stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.syvolin.utils.SecurityUtil;
+
+import net.sourceforge.simcpux.MD5;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,6 +17,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's servers, not a rebuild of them: a small HTTP server on loopback that
@@ -35,7 +43,110 @@ public class ReplacementServer {
                 serveFile(exchange);
             }
         });
+        mServer.createContext("/user/login", this::login);
+        mServer.createContext("/user/weixin_access", this::weixinAccess);
+        mServer.createContext("/user/weixin_update", e -> send(e, 200, bytes(mSessions.containsKey(String.valueOf(params(e).get("web_token"))) ? "success" : "fail")));
+        mServer.createContext("/user/update_info", this::updateInfo);
+        mServer.createContext("/goods/get_class_detail_goods", e -> send(e, 200, Files.readAllBytes(new File(mDataDir, "goods.json").toPath())));
+        mServer.createContext("/order/pre_order", this::preOrder);
+        mServer.createContext("/order/cancel", this::cancelOrder);
         mServer.start();
+    }
+
+    // Account server (sign-in and billing stand-in): users from accounts.json, signed-in sessions
+    // and unpaid orders in memory. Every user is a normal one: it never makes a user VIP, and no
+    // payment is ever confirmed (an order can only be cancelled).
+    private static final int NORMAL_GROUP_ID = 1;
+    private static final String NORMAL_RULES = "image_watermark";
+    /** web token -> user name */
+    private final Map<String, String> mSessions = new ConcurrentHashMap<String, String>();
+    /** order id -> web token */
+    private final Map<String, String> mOrders = new ConcurrentHashMap<String, String>();
+    private final AtomicInteger mNextOrderId = new AtomicInteger(1);
+
+    /** username and password (SecurityUtil with the MD5 of the user name as the key). */
+    private void login(HttpExchange exchange) throws IOException {
+        Map<String, String> p = params(exchange);
+        String username = String.valueOf(p.get("username"));
+        Map<String, String> account = findAccount(username);
+        String password = SecurityUtil.decrypt(p.get("password"), MD5.getMessageDigest(username.getBytes(StandardCharsets.UTF_8)));
+        if (account == null || !account.get("password").equals(password)) {
+            send(exchange, 200, bytes("{\"status\":0,\"msg\":\"wrong user name or password\"}"));
+            return;
+        }
+        send(exchange, 200, bytes(signIn(username, "\"email\":" + quote(account.get("email"))
+                + ",\"end_time\":" + account.get("end_time"))));
+    }
+
+    /** A WeChat code: answers a stand-in WeChat user named after the code. */
+    private void weixinAccess(HttpExchange exchange) throws IOException {
+        String code = String.valueOf(params(exchange).get("code"));
+        send(exchange, 200, bytes(signIn("wx_" + code, "\"nickname\":" + quote("微信用户" + code)
+                + ",\"openid\":" + quote("openid_" + code) + ",\"headimgurl\":\"\",\"end_time\":-1")));
+    }
+
+    private void updateInfo(HttpExchange exchange) throws IOException {
+        Map<String, String> p = params(exchange);
+        String token = String.valueOf(p.get("web_token"));
+        if (!String.valueOf(p.get("username")).equals(mSessions.get(token))) {
+            send(exchange, 200, bytes("{\"status\":0}"));
+            return;
+        }
+        send(exchange, 200, bytes("{\"status\":1,\"group_id\":" + NORMAL_GROUP_ID + ",\"rules\":"
+                + quote(SecurityUtil.encrypt(NORMAL_RULES, token)) + "}"));
+    }
+
+    /** An unpaid order of a signed-in user, with the pay request fields WeChat would get. */
+    private void preOrder(HttpExchange exchange) throws IOException {
+        String token = String.valueOf(params(exchange).get("web_token"));
+        if (!mSessions.containsKey(token)) {
+            send(exchange, 200, bytes("{\"status\":0}"));
+            return;
+        }
+        String orderId = String.valueOf(mNextOrderId.getAndIncrement());
+        mOrders.put(orderId, token);
+        send(exchange, 200, bytes("{\"status\":1,\"order_id\":\"" + orderId + "\",\"data\":{\"appid\":\"YOUR_WECHAT_APP_ID\","
+                + "\"partnerid\":\"stand-in\",\"prepayid\":\"prepay_" + orderId + "\",\"noncestr\":\"" + UUID.randomUUID().toString().replace("-", "")
+                + "\",\"timestamp\":\"" + System.currentTimeMillis() / 1000 + "\",\"package\":\"Sign=WXPay\",\"sign\":\"unsigned\"}}"));
+    }
+
+    private void cancelOrder(HttpExchange exchange) throws IOException {
+        Map<String, String> p = params(exchange);
+        boolean cancelled = mOrders.remove(String.valueOf(p.get("order_id")), String.valueOf(p.get("web_token")));
+        send(exchange, 200, bytes(cancelled ? "success" : "fail"));
+    }
+
+    /** A new session for the user: the reply with a fresh web token and the normal rules encrypted with it. */
+    private String signIn(String username, String fields) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        mSessions.put(token, username);
+        return "{\"status\":1,\"username\":" + quote(username) + ",\"group_id\":" + NORMAL_GROUP_ID
+                + ",\"rules\":" + quote(SecurityUtil.encrypt(NORMAL_RULES, token)) + ",\"web_token\":\"" + token + "\"," + fields + "}";
+    }
+
+    /** The account of accounts.json (an array of flat objects) with this user name, or null. */
+    private Map<String, String> findAccount(String username) throws IOException {
+        String text = new String(Files.readAllBytes(new File(mDataDir, "accounts.json").toPath()), StandardCharsets.UTF_8);
+        Matcher object = Pattern.compile("\\{[^{}]*\\}").matcher(text);
+        while (object.find()) {
+            Map<String, String> fields = new HashMap<String, String>();
+            Matcher field = Pattern.compile("\"(\\w+)\"\\s*:\\s*(?:\"([^\"]*)\"|(-?\\d+))").matcher(object.group());
+            while (field.find()) {
+                fields.put(field.group(1), field.group(2) != null ? field.group(2) : field.group(3));
+            }
+            if (username.equals(fields.get("username"))) {
+                return fields;
+            }
+        }
+        return null;
+    }
+
+    private static String quote(String text) {
+        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
+    private static byte[] bytes(String text) {
+        return text.getBytes(StandardCharsets.UTF_8);
     }
 
     /** Starts a server on port (0: a free one) over the data folder, "stubs/server-data" by default. */
