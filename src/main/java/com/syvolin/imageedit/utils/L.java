@@ -38,6 +38,18 @@ public class L
         return sp.getInt(WRITE_PERMISSION, 0);
     }
 
+    public static final String CAMERA_PERMISSION = "camera_permission";
+
+    public static void setCameraPermissionFailCount(Context context, int count)
+    {
+        context.getSharedPreferences(Tag, Context.MODE_PRIVATE).edit().putInt(CAMERA_PERMISSION, count).commit();
+    }
+
+    public static int getCameraPermissionFailCount(Context context)
+    {
+        return context.getSharedPreferences(Tag, Context.MODE_PRIVATE).getInt(CAMERA_PERMISSION, 0);
+    }
+
 
     public static void title_white(Activity act){
 

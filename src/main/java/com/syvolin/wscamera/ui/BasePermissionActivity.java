@@ -109,12 +109,12 @@ public class BasePermissionActivity extends Activity implements PermissionListen
         File file = new File(path);
         if(!file.exists()){
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-                com.syvolin.moutianshuiyinwang.utils.L.l("==============version:" + Build.VERSION.SDK_INT);
+                L.l("==============version:" + Build.VERSION.SDK_INT);
                 try{
                     boolean tag = file.mkdirs();
-                    com.syvolin.moutianshuiyinwang.utils.L.l("===tag:" + tag);
+                    L.l("===tag:" + tag);
                 }catch (Exception e){
-                    com.syvolin.moutianshuiyinwang.utils.L.l("===e:" + e.toString());
+                    L.l("===e:" + e.toString());
                 }
             }else{
                 file.mkdirs();

@@ -34,7 +34,7 @@ import com.syvolin.wscamera.utils.L;
 import com.syvolin.moutianshuiyinwang.utils.MyCatchException;
 import com.syvolin.utils.SecurityUtil;
 import com.welvevia.kuaiqu.utils.KuaiquConfig;
-import com.welvevia.kuaiqu.view.AppQuitDialog;
+import com.syvolin.wscamera.view.AppQuitDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;

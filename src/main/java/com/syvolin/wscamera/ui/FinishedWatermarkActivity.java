@@ -33,7 +33,7 @@ import androidx.core.content.FileProvider;
 
 import com.syvolin.moutianshuiyinwang.adapter.FinishedWatermarkAdapter;
 import com.syvolin.moutianshuiyinwang.adapter.ShareGridViewAdapter;
-import com.syvolin.moutianshuiyinwang.camera.view.AppQuitDialog;
+import com.syvolin.wscamera.view.AppQuitDialog;
 import com.syvolin.moutianshuiyinwang.data.AllConstanceData;
 import com.syvolin.moutianshuiyinwang.data.GetImageFolderSingleInstance;
 import com.syvolin.moutianshuiyinwang.utils.ImageUtil;
@@ -207,6 +207,7 @@ public class FinishedWatermarkActivity extends CommonGridViewActivity implements
             if (mSelectedList.size()==mGridViewDataList.size()){//取消全选
                 mAllImgButton.setText(getResources().getString(R.string.select_all));
                 mAdapter.setSelectedImgsList(new ArrayList());
+                mSelectedList.clear();
                 mAdapter.notifyDataSetInvalidated();
             }else {
                 mAdapter.setSelectedImgsList(mGridViewDataList);

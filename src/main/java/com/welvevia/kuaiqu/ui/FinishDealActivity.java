@@ -24,11 +24,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welvevia.kuaiqu.data.AllConstanceData;
-import com.welvevia.kuaiqu.data.GetImageFolderSingleInstance;
+import com.syvolin.moutianshuiyinwang.data.GetImageFolderSingleInstance;
 import com.welvevia.kuaiqu.share.Share2;
-import com.welvevia.kuaiqu.ui.adapter.FinishDealAdapter;
-import com.welvevia.kuaiqu.utils.ImageUtils;
-import com.welvevia.kuaiqu.view.AppQuitDialog;
+import com.syvolin.moutianshuiyinwang.adapter.FinishedWatermarkAdapter;
+import com.syvolin.moutianshuiyinwang.utils.ImageUtil;
+import com.syvolin.wscamera.view.AppQuitDialog;
+import com.syvolin.wscamera.ui.CommonGridViewActivity;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -38,14 +39,14 @@ import java.util.List;
 
 /**
  * Grid screen listing the files under AllConstanceData.SavePath. It lets the user select files to
- * preview, share or delete, and receives selection changes back from FinishDealAdapter.
+ * preview, share or delete, and receives selection changes back from FinishedWatermarkAdapter.
  */
-public class FinishDealActivity extends CommonGridViewActivity implements FinishDealAdapter.SelectInterface {
+public class FinishDealActivity extends CommonGridViewActivity implements FinishedWatermarkAdapter.SelectInterface {
 
     private Button mSharePicturesButton;
     private Button mBackButton;
     private TextView mPictureTitTextView;
-    private FinishDealAdapter mAdapter;
+    private FinishedWatermarkAdapter mAdapter;
     private List<File> mSelectedList = new ArrayList<>();
     private TextView mDeleteButton;
     private TextView mAllImgButton;
@@ -88,7 +89,7 @@ public class FinishDealActivity extends CommonGridViewActivity implements Finish
         // order.
         collectionsSort(mGridViewDataList);
 
-        mAdapter = new FinishDealAdapter(getApplicationContext(), mGridViewDataList, R.layout.finish_deal_item);
+        mAdapter = new FinishedWatermarkAdapter(getApplicationContext(), mGridViewDataList, R.layout.finish_deal_item);
         mAdapter.setSelectInterface(this);
         mGridView.setAdapter(mAdapter);
     }
@@ -187,6 +188,7 @@ public class FinishDealActivity extends CommonGridViewActivity implements Finish
             if (mSelectedList.size() == mGridViewDataList.size()) {
                 mAllImgButton.setText(getResources().getString(R.string.select_all));
                 mAdapter.setSelectedImgsList(new ArrayList<File>());
+                mSelectedList.clear();
                 mAdapter.notifyDataSetInvalidated();
             } else {
                 mAdapter.setSelectedImgsList(mGridViewDataList);
@@ -323,7 +325,7 @@ public class FinishDealActivity extends CommonGridViewActivity implements Finish
                 mAdapter.notifyDataSetChanged();
                 pdialog.dismiss();
                 GetImageFolderSingleInstance.Instance(FinishDealActivity.this).flashInit();
-                ImageUtils.fileScan(FinishDealActivity.this, AllConstanceData.SavePath);
+                ImageUtil.fileScan(FinishDealActivity.this, AllConstanceData.SavePath);
                 Toast.makeText(FinishDealActivity.this, getResources().getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
             }
         }

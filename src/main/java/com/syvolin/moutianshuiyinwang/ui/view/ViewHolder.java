@@ -1,10 +1,13 @@
 package com.syvolin.moutianshuiyinwang.ui.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 /** Holds a list row's view and the child views looked up in it. */
 public class ViewHolder {
@@ -23,13 +26,33 @@ public class ViewHolder {
         return (ViewHolder) convertView.getTag();
     }
 
-    public View getView(int viewId) {
+    @SuppressWarnings("unchecked")
+    public <T extends View> T getView(int viewId) {
         View view = mViews.get(viewId);
         if (view == null) {
             view = mConvertView.findViewById(viewId);
             mViews.put(viewId, view);
         }
-        return view;
+        return (T) view;
+    }
+
+    public ViewHolder setImageResource(int viewId, int drawableId) {
+        ((ImageView) getView(viewId)).setImageResource(drawableId);
+        return this;
+    }
+
+    /** Shows the picture file at path, scaled down for a grid cell; keeps the current image if it cannot be read. */
+    public ViewHolder setImageByUrl(int viewId, String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 256);
+        options.inJustDecodeBounds = false;
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap != null) {
+            ((ImageView) getView(viewId)).setImageBitmap(bitmap);
+        }
+        return this;
     }
 
     public View getConvertView() {

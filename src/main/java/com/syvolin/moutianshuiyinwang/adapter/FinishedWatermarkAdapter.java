@@ -1,4 +1,4 @@
-package com.welvevia.kuaiqu.ui.adapter;
+package com.syvolin.moutianshuiyinwang.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.welvevia.kuaiqu.data.AllConstanceData;
 import com.welvevia.kuaiqu.ui.R;
-import com.welvevia.kuaiqu.view.MyViewHolder;
+import com.syvolin.moutianshuiyinwang.ui.view.ViewHolder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -18,13 +18,13 @@ import java.util.List;
  * Grid adapter over result files. It keeps its own selection list so the selection survives view
  * recycling.
  */
-public class FinishDealAdapter extends CommonAdapter<File> {
+public class FinishedWatermarkAdapter extends CommonAdapter<File> {
 	private Context mContext;
 	private List<File> mSelectedImage = new ArrayList<File>();
 
 	SelectInterface mSelectInterface = null;
 
-	public FinishDealAdapter(Context context, List<File> mDatas,
+	public FinishedWatermarkAdapter(Context context, List<File> mDatas,
 			int itemLayoutId) {
 		super(context, mDatas, itemLayoutId);
 		mContext = context;
@@ -58,7 +58,7 @@ public class FinishDealAdapter extends CommonAdapter<File> {
 	}
 
 	@Override
-	public void convert(MyViewHolder holder, final File item, int position) {
+	public void convert(ViewHolder holder, final File item, int position) {
 		holder.setImageResource(R.id.id_share_image, R.drawable.pictures_no);
 		String imgFilePathString = item.getAbsolutePath();
 		final ImageView mImageView = holder.getView(R.id.id_share_image);
@@ -72,7 +72,7 @@ public class FinishDealAdapter extends CommonAdapter<File> {
 		// items.
 		mSelect.setVisibility(View.INVISIBLE);
 		// Video files get a thumbnail looked up by base name. For example, "clip.mp4" maps to
-		// VideoPath + "/clip".
+		// VideoPath + "/clip.jpg", the cover saved with the video.
 		if (imgFilePathString.endsWith(".mp4")) {
 			holder.setImageResource(R.id.id_share_image, R.drawable.video_no);
 			videoPlay.setVisibility(View.VISIBLE);
@@ -80,7 +80,7 @@ public class FinishDealAdapter extends CommonAdapter<File> {
 			String string = item.getName().substring(0,
 					item.getName().lastIndexOf("."));
 			holder.setImageByUrl(R.id.id_share_image,
-					AllConstanceData.VideoPath + "/" + string);
+					AllConstanceData.VideoPath + "/" + string + ".jpg");
 		} else {
 			holder.setImageByUrl(R.id.id_share_image, imgFilePathString);
 		}

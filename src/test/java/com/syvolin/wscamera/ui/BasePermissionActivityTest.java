@@ -1,0 +1,58 @@
+package com.syvolin.wscamera.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.pm.PackageManager;
+
+import com.syvolin.moutianshuiyinwang.data.AllConstanceData;
+import com.syvolin.moutianshuiyinwang.utils.MyConfig;
+import com.syvolin.wscamera.utils.PermissionUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class BasePermissionActivityTest {
+    /** Counts refusals the way MenuMainActivity.onFailed does (MenuMainActivity itself is not in the build yet). */
+    public static class Launcher extends BasePermissionActivity {
+        @Override
+        public void onFailed(int requestCode) {
+            if (requestCode == 101) {
+                PermissionUtils.adjustWritePermissionFailCount(this, this, 101, false);
+            }
+        }
+    }
+
+    private static final int[] DENIED = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+
+    @Test
+    public void aCountedDenialIsSeenByTheNextCheck() {
+        Launcher activity = Robolectric.buildActivity(Launcher.class).setup().get();
+        assertEquals(0, PermissionUtils.getWritePermissionFailCount(activity));
+
+        assertFalse(activity.haveGetPermissionForWrite(101, true));
+        activity.onRequestPermissionsResult(101, activity.permissions, DENIED);
+        assertEquals(1, PermissionUtils.getWritePermissionFailCount(activity));
+
+        // The launcher's "not now" button writes through MyConfig; the same counter reads it.
+        MyConfig.setRejectPermissionCount(activity, 0);
+        assertEquals(0, PermissionUtils.getWritePermissionFailCount(activity));
+    }
+
+    @Test
+    public void prepareWSCameraFolderCreatesTheAppFolders() {
+        Launcher activity = Robolectric.buildActivity(Launcher.class).setup().get();
+        activity.prepareWSCameraFolder();
+        for (String name : new String[]{AllConstanceData.OutWatermarkPicturePathName, AllConstanceData.ImageTempPathName,
+                AllConstanceData.VideoPathName, AllConstanceData.FontTypeFacePathName,
+                AllConstanceData.FontOfficialTypeFacePathName, AllConstanceData.TemplatePathName}) {
+            assertTrue(name, new File(AllConstanceData.getNamePath(name)).isDirectory());
+        }
+    }
+}

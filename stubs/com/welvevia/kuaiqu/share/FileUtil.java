@@ -1,0 +1,16 @@
+// Stands in for the file helper of the small "Share2" system-share library (not on Maven Central):
+// a file's content URI from the app's FileProvider (authority <package>.fileprovider).
+package com.welvevia.kuaiqu.share;
+
+import android.content.Context;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+
+public class FileUtil {
+    public static Uri getFileUri(Context context, String type, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+}

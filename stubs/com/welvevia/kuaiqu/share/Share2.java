@@ -1,0 +1,53 @@
+// Stands in for the small "Share2" system-share library the code names com.welvevia.kuaiqu.share
+// (not on Maven Central): one file sent to the system share sheet with ACTION_SEND.
+package com.welvevia.kuaiqu.share;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+public class Share2 {
+    private final Builder mBuilder;
+
+    private Share2(Builder builder) {
+        mBuilder = builder;
+    }
+
+    public void shareBySystem() {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType(mBuilder.contentType);
+        intent.putExtra(Intent.EXTRA_STREAM, mBuilder.shareFileUri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        mBuilder.activity.startActivity(Intent.createChooser(intent, mBuilder.title));
+    }
+
+    public static class Builder {
+        private final Activity activity;
+        private String contentType = "*/*";
+        private Uri shareFileUri;
+        private String title;
+
+        public Builder(Activity activity) {
+            this.activity = activity;
+        }
+
+        public Builder setContentType(String contentType) {
+            this.contentType = contentType;
+            return this;
+        }
+
+        public Builder setShareFileUri(Uri shareFileUri) {
+            this.shareFileUri = shareFileUri;
+            return this;
+        }
+
+        public Builder setTitle(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public Share2 build() {
+            return new Share2(this);
+        }
+    }
+}
