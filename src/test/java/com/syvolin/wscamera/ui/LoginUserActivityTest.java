@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +36,7 @@ public class LoginUserActivityTest {
 
     @After
     public void signOut() {
-        SYWUser.Instance().clear(Robolectric.buildActivity(Activity.class).get().getApplicationContext());
+        SYWUser.Instance().clear(RuntimeEnvironment.getApplication());
     }
 
     /** Fills the form, taps login and waits (bounded) for the screen's answer toast. */
