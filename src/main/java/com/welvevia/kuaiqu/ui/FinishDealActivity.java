@@ -30,6 +30,7 @@ import com.syvolin.moutianshuiyinwang.adapter.FinishedWatermarkAdapter;
 import com.syvolin.moutianshuiyinwang.utils.ImageUtil;
 import com.syvolin.wscamera.view.AppQuitDialog;
 import com.syvolin.wscamera.ui.CommonGridViewActivity;
+import com.syvolin.wscamera.ui.PicturesPreviewActivity;
 
 import java.io.File;
 import java.io.FilenameFilter;
