@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.os.SystemClock;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,15 +75,12 @@ public class FontManagerActivityTest {
         FontManagerActivity activity = open();
         button(activity, 1).performClick();
         assertEquals(activity.getString(R.string.downloading), button(activity, 1).getText().toString());
-        long end = SystemClock.uptimeMillis() + 20000;
-        while (!button(activity, 1).getText().toString().equals(activity.getString(R.string.unuse))
-                && SystemClock.uptimeMillis() < end) {
+        for (int i = 0; i < 400 && !button(activity, 1).getText().toString().equals(activity.getString(R.string.unuse)); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
         assertEquals(activity.getString(R.string.unuse), button(activity, 1).getText().toString());
-        assertTrue(Files.readAllBytes(new File("stubs/server-data/static/fonts/DejaVuSerif.ttf").toPath()).length
-                == new File(fontDir, "DejaVuSerif.ttf").length());
+        assertEquals(new File("stubs/server-data/static/fonts/DejaVuSerif.ttf").length(), new File(fontDir, "DejaVuSerif.ttf").length());
     }
 
     @Test
