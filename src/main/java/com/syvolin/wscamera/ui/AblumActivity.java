@@ -66,7 +66,7 @@ public class AblumActivity extends SelectOriginalPicturesActivity {
         // A millisecond timestamp gives each capture a new file name. The path is kept in the
         // field because onActivityResult needs it to add the photo.
         m_strCameraImgPathName= AllConstanceData.getNamePath(AllConstanceData.ImageTempPathName)+ File.separator+System.currentTimeMillis()+"_img.jpg";
-        intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(m_strCameraImgPathName)));
+        intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, getImageUri(m_strCameraImgPathName));
         startActivityForResult(intentFromCapture, RESULT_FROM_TAG);
     }
 
@@ -89,13 +89,14 @@ public class AblumActivity extends SelectOriginalPicturesActivity {
         ArrayList<Uri> ary = new ArrayList<Uri>();
         // An empty list still opens the chooser with no streams attached.
         for(int i = 0; i < numList; i++) {
-            Uri uri = Uri.fromFile(new File(list.get(i)));
+            Uri uri = getImageUri(list.get(i));
             ary.add(uri);
         }
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, ary);
         intent.setType("image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, "分享图片"));
     }
 

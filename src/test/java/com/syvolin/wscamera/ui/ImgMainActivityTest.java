@@ -14,14 +14,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.syvolin.moutianshuiyinwang.adapter.SelectWatermarkPictureAdapter;
 import com.syvolin.moutianshuiyinwang.data.AllConstanceData;
+import com.syvolin.moutianshuiyinwang.ui.view.HorizontalListView;
 import com.syvolin.moutianshuiyinwang.ui.view.ImgWaterMarkImageView;
+import com.syvolin.moutianshuiyinwang.ui.view.VerticalSeekBar;
 import com.syvolin.moutianshuiyinwang.utils.MyConfig;
 import com.syvolin.wscamera.utils.KuaiquConfig;
 
@@ -160,5 +165,42 @@ public class ImgMainActivityTest {
         Intent next = saveAndWait(activity);
         assertEquals(FinishedWatermarkActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, out.listFiles().length);
+    }
+
+    @Test
+    public void pictureSentByAnotherAppIsListedAndCanBeRemovedOrAddedTo() throws Exception {
+        File photo = TestPictures.write("sent.jpg", Color.BLUE, 400, 300);
+        ImgMainActivity activity = Robolectric.buildActivity(ImgMainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo))).setup().get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        activity.findViewById(R.id.img_xiangce).performClick();
+        PopupWindow popup = ReflectionHelpers.getField(activity, "popupWindow");
+        HorizontalListView list = popup.getContentView().findViewById(R.id.img_horizon_listview2);
+        assertEquals(2, list.getAdapter().getCount()); // the photo and the "add" cell
+        list.performItemClick(null, 1, 1);
+        Intent add = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SelectOriginalPicturesActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(photo.getAbsolutePath(), add.getBundleExtra("IMG").getStringArrayList("IMGLIST").get(0));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(photo.exists());
+    }
+
+    @Test
+    public void alphaSliderStoresTheAlphaAndRedrawsTheMark() throws Exception {
+        MyConfig.setDefaultWatermarkBackgroundColor(app, Color.RED);
+        ImgMainActivity activity = start(TestPictures.write("photo.jpg", Color.BLUE, 400, 300));
+        VerticalSeekBar bar = activity.findViewById(R.id.verticalSeekBar);
+        long now = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
+        bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
+
+        int alpha = MyConfig.getDefaultWatermarkAlpha(app);
+        assertTrue(alpha > 100 && alpha < 155);
+        Bitmap mark = ((ImgWaterMarkImageView) activity.findViewById(R.id.iv_watermark)).getWaterMarkBitmap();
+        assertEquals(alpha, Color.alpha(mark.getPixel(1, 1)), 3);
     }
 }
