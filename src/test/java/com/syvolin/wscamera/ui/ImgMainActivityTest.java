@@ -40,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -105,10 +106,20 @@ public class ImgMainActivityTest {
 
         chooseWatermark(activity, 0);
         PopupWindow popup = ReflectionHelpers.getField(activity, "popupWindow");
+        popup.getContentView().findViewById(R.id.sure).performClick();
+        assertEquals(app.getString(R.string.please_input_word), ShadowToast.getTextOfLatestToast());
         ((EditText) popup.getContentView().findViewById(R.id.edtInput)).setText("WATERMARK");
         popup.getContentView().findViewById(R.id.sure).performClick();
         assertFalse(popup.isShowing());
         assertEquals("WATERMARK", MyConfig.getDefaultWatermarkText(app));
+        ImgWaterMarkImageView mark = activity.findViewById(R.id.iv_watermark);
+        long now = SystemClock.uptimeMillis();
+        float x = mark.getCenterPoint().x, y = mark.getCenterPoint().y;
+        mark.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        mark.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        PopupWindow reopened = ReflectionHelpers.getField(activity, "popupWindow"); // a tap in the mark reopens its editor
+        assertTrue(reopened != popup && reopened.isShowing());
+        reopened.dismiss();
 
         Intent next = saveAndWait(activity);
         assertEquals(FinishedWatermarkActivity.class.getName(), next.getComponent().getClassName());

@@ -91,4 +91,21 @@ public class SelectOriginalPicturesActivityTest {
         assertEquals(1, shadowOf(picker).getResultCode());
         assertEquals(a.getAbsolutePath(), shadowOf(picker).getResultIntent().getStringExtra("image_path"));
     }
+
+    @Test
+    public void cameraTilePhotoGoesToImgMainWithTheSelection() throws Exception {
+        File a = TestPictures.write("a.jpg", Color.BLUE, 40, 30);
+        TestPictures.install(a);
+        SelectOriginalPicturesActivity picker = pickerWith("from_img", a);
+        ((GridView) picker.findViewById(R.id.id_gridView)).getChildAt(0).performClick();
+        Intent capture = shadowOf(picker).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        android.net.Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.syvolin.wscamera.ui.fileprovider", output.getAuthority());
+
+        shadowOf(picker).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        ArrayList<String> selected = shadowOf(picker).getNextStartedActivity().getBundleExtra("All").getStringArrayList("AllSelected");
+        assertEquals(2, selected.size());
+        assertEquals(output.getLastPathSegment(), new File(selected.get(1)).getName());
+    }
 }
