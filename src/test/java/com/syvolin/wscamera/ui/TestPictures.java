@@ -9,15 +9,19 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import com.syvolin.moutianshuiyinwang.data.GetImageFolderSingleInstance;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Pictures on the test device: files in DCIM that a media store of the test lists. */
 public class TestPictures extends ContentProvider {
@@ -43,6 +47,8 @@ public class TestPictures extends ContentProvider {
         }
         Robolectric.setupContentProvider(TestPictures.class, MediaStore.AUTHORITY);
         GetImageFolderSingleInstance.Instance(RuntimeEnvironment.getApplication()).flashInit();
+        // FileProvider keeps its roots in a static cache, which would still point at an earlier test's storage folder
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @Override
