@@ -30,7 +30,7 @@ import com.syvolin.moutianshuiyinwang.adapter.FinishedWatermarkAdapter;
 import com.syvolin.moutianshuiyinwang.utils.ImageUtil;
 import com.syvolin.wscamera.view.AppQuitDialog;
 import com.syvolin.wscamera.ui.CommonGridViewActivity;
-import com.syvolin.wscamera.ui.PicturesPreviewActivity;
+import com.syvolin.wscamera.ui.MultiImagePreviewActivity;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -137,7 +137,7 @@ public class FinishDealActivity extends CommonGridViewActivity implements Finish
         // including back.
         if (view.getId() == R.id.img_yulan) {
             if (mSelectedList.size() > 0) {
-                Intent intent = new Intent(FinishDealActivity.this, PicturesPreviewActivity.class);
+                Intent intent = new Intent(FinishDealActivity.this, MultiImagePreviewActivity.class);
                 Bundle b = new Bundle();
                 b.putStringArrayList("AllSelected", getArrayListFromList(mSelectedList));
                 intent.putExtra("All_Select", b);
