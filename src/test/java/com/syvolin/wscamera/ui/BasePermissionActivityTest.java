@@ -46,13 +46,19 @@ public class BasePermissionActivityTest {
     }
 
     @Test
-    public void prepareWSCameraFolderCreatesTheAppFolders() {
+    public void prepareWSCameraFolderCreatesTheAppFolders() throws Exception {
         Launcher activity = Robolectric.buildActivity(Launcher.class).setup().get();
         activity.prepareWSCameraFolder();
         for (String name : new String[]{AllConstanceData.OutWatermarkPicturePathName, AllConstanceData.ImageTempPathName,
                 AllConstanceData.VideoPathName, AllConstanceData.FontTypeFacePathName,
                 AllConstanceData.FontOfficialTypeFacePathName, AllConstanceData.TemplatePathName}) {
             assertTrue(name, new File(AllConstanceData.getNamePath(name)).isDirectory());
+        }
+        // The bundled templates are copied into the template folder.
+        String[] templates = activity.getAssets().list("template");
+        assertTrue(templates.length > 0);
+        for (String template : templates) {
+            assertTrue(template, new File(AllConstanceData.getNamePath(AllConstanceData.TemplatePathName), template).isFile());
         }
     }
 }
