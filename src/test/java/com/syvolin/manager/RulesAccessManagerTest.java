@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.syvolin.goods.GoodsVip;
 import com.syvolin.model.SYWUser;
-import com.syvolin.stubserver.ReplacementServer;
+import com.syvolin.stubserver.TestServer;
 import com.syvolin.utils.SecurityUtil;
 
 import net.sourceforge.simcpux.MD5;
@@ -25,9 +25,7 @@ public class RulesAccessManagerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        if (System.getProperty("wscamera.server") == null) {
-            System.setProperty("wscamera.server", ReplacementServer.start(0).getBaseUrl());
-        }
+        TestServer.start();
     }
 
     @After

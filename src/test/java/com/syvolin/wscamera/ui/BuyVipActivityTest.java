@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.syvolin.manager.LoginUserManager;
-import com.syvolin.stubserver.ReplacementServer;
+import com.syvolin.stubserver.TestServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,9 +23,7 @@ public class BuyVipActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        if (System.getProperty("wscamera.server") == null) {
-            System.setProperty("wscamera.server", ReplacementServer.start(0).getBaseUrl());
-        }
+        TestServer.start();
     }
 
     /** Opens the screen and waits (bounded) until the goods buttons are shown. */

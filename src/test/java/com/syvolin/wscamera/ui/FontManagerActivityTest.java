@@ -18,7 +18,7 @@ import com.syvolin.moutianshuiyinwang.data.AllConstanceData;
 import com.syvolin.moutianshuiyinwang.data.GetFontTTFSingleInstance;
 import com.syvolin.moutianshuiyinwang.download.DownloadService;
 import com.syvolin.moutianshuiyinwang.utils.MyConfig;
-import com.syvolin.stubserver.ReplacementServer;
+import com.syvolin.stubserver.TestServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,9 +37,7 @@ public class FontManagerActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        if (System.getProperty("wscamera.server") == null) {
-            System.setProperty("wscamera.server", ReplacementServer.start(0).getBaseUrl());
-        }
+        TestServer.start();
         // The app's folders are made by the menu screen; the list is built under this test's storage.
         fontDir = new File(AllConstanceData.getNamePath(AllConstanceData.FontTypeFacePathName));
         fontDir.mkdirs();

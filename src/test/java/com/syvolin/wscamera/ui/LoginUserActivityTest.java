@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import com.syvolin.manager.LoginUserManager;
 import com.syvolin.model.SYWUser;
-import com.syvolin.stubserver.ReplacementServer;
+import com.syvolin.stubserver.TestServer;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -29,9 +29,7 @@ public class LoginUserActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        if (System.getProperty("wscamera.server") == null) {
-            System.setProperty("wscamera.server", ReplacementServer.start(0).getBaseUrl());
-        }
+        TestServer.start();
     }
 
     @After

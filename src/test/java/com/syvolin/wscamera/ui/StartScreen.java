@@ -10,6 +10,8 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.syvolin.stubserver.TestServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,13 +26,15 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start (README): starts an activity under Robolectric, the launcher unless
  * -Dscreen.activity names another, lets its start run and writes what the screen shows as a PNG to
- * -Dscreen.png (target/screen.png by default). Not a test of its own: run it by name.
+ * -Dscreen.png (target/screen.png by default), with the replacement server running at the address
+ * the app is given. Not a test of its own: run it by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartScreen {
     @Test
     public void start() throws Exception {
+        TestServer.start();
         String name = System.getProperty("screen.activity", "");
         if (name.isEmpty()) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
