@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import com.syvolin.manager.LoginUserManager;
 import com.syvolin.model.SYWUser;
-import com.syvolin.stubserver.ReplacementServer;
+import com.syvolin.stubserver.TestServer;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,14 +29,12 @@ public class LoginUserActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        if (System.getProperty("wscamera.server") == null) {
-            System.setProperty("wscamera.server", ReplacementServer.start(0).getBaseUrl());
-        }
+        TestServer.start();
     }
 
     @After
     public void signOut() {
-        SYWUser.Instance().clear(Robolectric.buildActivity(Activity.class).get().getApplicationContext());
+        SYWUser.Instance().clear(RuntimeEnvironment.getApplication());
     }
 
     /** Fills the form, taps login and waits (bounded) for the screen's answer toast. */
