@@ -10,12 +10,11 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.ViewGroup;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import vn.tungdx.mediapicker.MediaItem;

@@ -10,8 +10,6 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.widget.GridView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.syvolin.moutianshuiyinwang.data.AllConstanceData;
 import com.syvolin.wscamera.ui.R;
 
@@ -19,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
