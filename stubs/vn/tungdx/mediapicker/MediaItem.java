@@ -3,11 +3,9 @@
 package vn.tungdx.mediapicker;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.provider.MediaStore;
 
 /** One picked photo or video: its origin and, once cropped, the cropped copy. */
 public class MediaItem implements Parcelable {
@@ -37,19 +35,7 @@ public class MediaItem implements Parcelable {
 
     /** The file path of the origin: a file Uri's path, or the media store's path of a content Uri. */
     public String getPathOrigin(Context context) {
-        if ("file".equals(mUriOrigin.getScheme())) {
-            return mUriOrigin.getPath();
-        }
-        Cursor cursor = context.getContentResolver().query(mUriOrigin,
-                new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
-        if (cursor == null) {
-            return null;
-        }
-        try {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        } finally {
-            cursor.close();
-        }
+        return com.syvolin.wscamera.utils.UriUtil.getAbsolutePathFromUri(context, mUriOrigin);
     }
 
     @Override
