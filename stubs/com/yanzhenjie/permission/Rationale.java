@@ -6,6 +6,4 @@ public interface Rationale {
     /** Goes on with the system request. */
     void resume();
 
-    /** Drops the request; it ends as refused. */
-    void cancel();
 }

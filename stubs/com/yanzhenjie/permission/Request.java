@@ -54,11 +54,6 @@ public class Request implements Rationale {
         ActivityCompat.requestPermissions(mActivity, mPermissions, mRequestCode);
     }
 
-    @Override
-    public void cancel() {
-        deliver(PackageManager.PERMISSION_DENIED);
-    }
-
     private void deliver(int result) {
         int[] results = new int[mPermissions.length];
         Arrays.fill(results, result);

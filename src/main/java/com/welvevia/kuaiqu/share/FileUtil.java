@@ -1,5 +1,3 @@
-// Stands in for the file helper of the small "Share2" system-share library (not on Maven Central):
-// a file's content URI from the app's FileProvider (authority <package>.fileprovider).
 package com.welvevia.kuaiqu.share;
 
 import android.content.Context;
@@ -9,6 +7,7 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 
+/** A file's content URI from the app's FileProvider (authority <package>.fileprovider). */
 public class FileUtil {
     public static Uri getFileUri(Context context, String type, File file) {
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);

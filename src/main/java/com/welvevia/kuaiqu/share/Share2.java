@@ -1,11 +1,10 @@
-// Stands in for the small "Share2" system-share library the code names com.welvevia.kuaiqu.share
-// (not on Maven Central): one file sent to the system share sheet with ACTION_SEND.
 package com.welvevia.kuaiqu.share;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+/** Sends one file to the system share sheet with ACTION_SEND. */
 public class Share2 {
     private final Builder mBuilder;
 
