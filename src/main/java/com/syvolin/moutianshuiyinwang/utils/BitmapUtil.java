@@ -47,14 +47,23 @@ public class BitmapUtil {
 
     /** The picture at path, sampled down so its longest side stays near PREVIEW_MAX_SIDE. */
     public static Bitmap revitionImageSize(String path) throws IOException {
+        Bitmap bitmap = decodeSampled(path, PREVIEW_MAX_SIDE);
+        if (bitmap == null) {
+            throw new IOException("Cannot decode " + path);
+        }
+        return bitmap;
+    }
+
+    /**
+     * The picture at path, sampled down by a power of two as far as its longest side stays at least
+     * maxSide; null when it cannot be decoded.
+     */
+    public static Bitmap decodeSampled(String path, int maxSide) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            throw new IOException("Cannot decode " + path);
-        }
         int sample = 1;
-        while (Math.max(options.outWidth, options.outHeight) / (sample * 2) >= PREVIEW_MAX_SIDE) {
+        while (Math.max(options.outWidth, options.outHeight) / (sample * 2) >= maxSide) {
             sample *= 2;
         }
         options.inJustDecodeBounds = false;

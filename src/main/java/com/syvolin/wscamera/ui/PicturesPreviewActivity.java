@@ -1,7 +1,6 @@
 package com.syvolin.wscamera.ui;
 
 import android.app.Activity;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+
+import com.syvolin.moutianshuiyinwang.utils.BitmapUtil;
 
 import java.util.ArrayList;
 
@@ -52,12 +53,7 @@ public class PicturesPreviewActivity extends Activity {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 ImageView image = new ImageView(PicturesPreviewActivity.this);
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(mPaths.get(position), options);
-                options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1600);
-                options.inJustDecodeBounds = false;
-                image.setImageBitmap(BitmapFactory.decodeFile(mPaths.get(position), options));
+                image.setImageBitmap(BitmapUtil.decodeSampled(mPaths.get(position), 1600));
                 if (image.getDrawable() == null) {
                     image.setImageResource(R.drawable.video_no);
                 }

@@ -1,7 +1,6 @@
 package com.syvolin.wscamera.utils;
 
 import android.content.Context;
-import android.media.MediaScannerConnection;
 
 import com.syvolin.moutianshuiyinwang.utils.ImageUtil;
 
@@ -9,7 +8,7 @@ import com.syvolin.moutianshuiyinwang.utils.ImageUtil;
 public class ImageUtils {
     /** Has the media store look at one file again (added, changed or gone). */
     public static void scanImageFile(Context context, String path) {
-        MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+        ImageUtil.fileScan(context, path);
     }
 
     public static void fileScan(Context context, String path) {

@@ -2,12 +2,13 @@ package com.syvolin.moutianshuiyinwang.ui.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import com.syvolin.moutianshuiyinwang.utils.BitmapUtil;
 
 /** Holds a list row's view and the child views looked up in it. */
 public class ViewHolder {
@@ -43,12 +44,7 @@ public class ViewHolder {
 
     /** Shows the picture file at path, scaled down for a grid cell; keeps the current image if it cannot be read. */
     public ViewHolder setImageByUrl(int viewId, String path) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 256);
-        options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        Bitmap bitmap = BitmapUtil.decodeSampled(path, 256);
         if (bitmap != null) {
             ((ImageView) getView(viewId)).setImageBitmap(bitmap);
         }
