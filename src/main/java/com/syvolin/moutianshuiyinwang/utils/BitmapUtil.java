@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -69,5 +71,21 @@ public class BitmapUtil {
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
         return BitmapFactory.decodeFile(path, options);
+    }
+
+    /** The bitmap scaled to newWidth x newHeight. */
+    public static Bitmap zoomImage(Bitmap bitmap, double newWidth, double newHeight) {
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) newWidth), Math.max(1, (int) newHeight), true);
+    }
+
+    /** Writes the bitmap to dir/name, as PNG when the name ends in .png and JPEG otherwise. */
+    public static boolean saveBitmap(Bitmap bitmap, String dir, String name) {
+        new File(dir).mkdirs();
+        Bitmap.CompressFormat format = name.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            return bitmap.compress(format, 100, out);
+        } catch (IOException e) {
+            return false;
+        }
     }
 }

@@ -8,7 +8,7 @@ import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.syvolin.wscamera.utils.BitmapUtil;
+import com.syvolin.moutianshuiyinwang.utils.BitmapUtil;
 
 /**
  * Base view that holds a background bitmap, the scale it is shown at and the point it is drawn

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.syvolin.wscamera.utils.BitmapUtil;
+import com.syvolin.moutianshuiyinwang.utils.BitmapUtil;
 import com.syvolin.wscamera.utils.KuaiquConfig;
 import com.syvolin.wscamera.view.drawtool.DrawTool;
 import com.syvolin.wscamera.view.drawtool.DrawToolFactory;

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.syvolin.moutianshuiyinwang.data.AllConstanceData;
-import com.syvolin.wscamera.utils.BitmapUtil;
+import com.syvolin.moutianshuiyinwang.utils.BitmapUtil;
 import com.syvolin.wscamera.utils.ImageUtils;
 import com.syvolin.wscamera.utils.L;
 import com.syvolin.wscamera.utils.MyTimeUtils;
