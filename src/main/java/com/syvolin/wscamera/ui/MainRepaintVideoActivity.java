@@ -38,7 +38,7 @@ import com.syvolin.moutianshuiyinwang.utils.ImageUtil;
 import com.syvolin.moutianshuiyinwang.utils.MyCatchException;
 import com.syvolin.utils.SecurityUtil;
 import com.syvolin.wscamera.R;
-import com.welvevia.kuaiqu.crop.util.FileUtils;
+import com.syvolin.wscamera.utils.FileUtils;
 import com.welvevia.kuaiqu.model.Rect;
 import com.welvevia.kuaiqu.utils.KuaiquConfig;
 import com.syvolin.wscamera.utils.L;

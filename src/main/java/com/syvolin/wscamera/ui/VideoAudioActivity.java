@@ -35,7 +35,7 @@ import com.syvolin.moutianshuiyinwang.utils.ImageUtil;
 import com.syvolin.moutianshuiyinwang.utils.MyConfig;
 import com.syvolin.utils.SecurityUtil;
 import com.syvolin.wscamera.utils.L;
-import com.welvevia.kuaiqu.crop.util.FileUtils;
+import com.syvolin.wscamera.utils.FileUtils;
 import com.welvevia.kuaiqu.view.MyVideoView;
 import com.welvevia.kuaiqu.view.RangeSeekBar;
 
