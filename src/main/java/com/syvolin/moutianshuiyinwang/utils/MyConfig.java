@@ -70,7 +70,11 @@ public class MyConfig {
         putInt(context, "watermark_background_color", color);
     }
 
+    /** Transparent (no shadow drawn) while the shadow is cancelled ("pref_show_shadow" false). */
     public static int getDefaultWatermarkShadowColor(Context context) {
+        if (!SharedPreferencesUtils.getParam(context, "pref_show_shadow", true)) {
+            return Color.TRANSPARENT;
+        }
         return preferences(context).getInt("watermark_shadow_color", Color.BLACK);
     }
 

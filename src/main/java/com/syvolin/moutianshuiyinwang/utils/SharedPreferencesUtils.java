@@ -39,4 +39,8 @@ public class SharedPreferencesUtils {
         }
         editor.commit();
     }
+
+    public static boolean getParam(Context context, String key, boolean defaultValue) {
+        return preferences(context).getBoolean(key, defaultValue);
+    }
 }

@@ -57,6 +57,7 @@ import com.syvolin.moutianshuiyinwang.utils.MyCatchException;
 import com.syvolin.moutianshuiyinwang.utils.MyConfig;
 import com.syvolin.utils.SecurityUtil;
 import com.syvolin.wscamera.utils.KuaiquConfig;
+import com.syvolin.wscamera.utils.UriUtil;
 import com.syvolin.wscamera.view.AppQuitDialog;
 
 import java.io.BufferedWriter;
@@ -308,7 +309,7 @@ public class ImgMainActivity extends MyCatchException implements android.view.Vi
 
         if (getIntent() != null) {
             if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
-                String pathCameraImage = getIntent().getData().getEncodedPath();
+                String pathCameraImage = UriUtil.getAbsolutePathFromUri(this, getIntent().getData());
 
                 if (pathCameraImage != null) {
                     mListImgFiles.add(pathCameraImage);

@@ -1,6 +1,7 @@
 package com.syvolin.wscamera.ui;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,8 +54,9 @@ public class PicturesPreviewActivity extends Activity {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 ImageView image = new ImageView(PicturesPreviewActivity.this);
-                image.setImageBitmap(BitmapUtil.decodeSampled(mPaths.get(position), 1600));
-                if (image.getDrawable() == null) {
+                Bitmap bitmap = BitmapUtil.decodeSampled(mPaths.get(position), 1600);
+                image.setImageBitmap(bitmap);
+                if (bitmap == null) {
                     image.setImageResource(R.drawable.video_no);
                 }
                 container.addView(image);

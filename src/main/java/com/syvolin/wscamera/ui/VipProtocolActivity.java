@@ -7,6 +7,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import com.syvolin.utils.MyConstance;
 import com.syvolin.wscamera.utils.L;
 
 import java.io.BufferedReader;
@@ -37,7 +38,7 @@ public class VipProtocolActivity extends Activity {
         settings.setSavePassword(false);
         settings.setSupportZoom(true);//开启缩放
         settings.setBuiltInZoomControls(true);//开启手势缩放
-        mInfo.loadUrl("http://app-host.example/app_secret/vip.html");
+        mInfo.loadUrl(MyConstance.SERVER + "/app_secret/vip.html");
     }
     public String getFromAssets(String fileName) {
         String result = "";

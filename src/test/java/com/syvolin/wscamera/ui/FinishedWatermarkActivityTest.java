@@ -13,8 +13,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.syvolin.moutianshuiyinwang.data.AllConstanceData;
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -126,6 +130,17 @@ public class FinishedWatermarkActivityTest {
 
         PicturesPreviewActivity preview = Robolectric.buildActivity(PicturesPreviewActivity.class, intent).setup().get();
         assertEquals("1/2", ((TextView) preview.findViewById(R.id.preview_num)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes files as the device does: a video is no picture
+    public void previewOfAVideoShowsTheVideoMark() {
+        tap(0);
+        activity.findViewById(R.id.img_yulan).performClick();
+        PicturesPreviewActivity preview = Robolectric.buildActivity(PicturesPreviewActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().visible().get();
+        ImageView page = (ImageView) ((ViewPager) preview.findViewById(R.id.preview_pager)).getChildAt(0);
+        assertEquals(preview.getDrawable(R.drawable.video_no).getConstantState(), page.getDrawable().getConstantState());
     }
 
     @Test

@@ -45,6 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -197,6 +198,31 @@ public class ImgMainActivityTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(photo.exists());
+    }
+
+    @Test
+    public void pictureSentAsContentOrEncodedFileUriOpensAsItsFile() throws Exception {
+        File photo = TestPictures.write("sent photo.jpg", Color.BLUE, 400, 300);
+        TestPictures.install(photo);
+        for (Uri uri : new Uri[]{Uri.parse("content://media/external/images/media/1"), Uri.fromFile(photo)}) {
+            ImgMainActivity activity = Robolectric.buildActivity(ImgMainActivity.class,
+                    new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/*")).setup().get();
+            assertEquals(Arrays.asList(photo.getAbsolutePath()), ReflectionHelpers.getField(activity, "mListImgFiles"));
+        }
+    }
+
+    @Test
+    public void cancellingTheShadowRedrawsTheTextMarkWithoutIt() throws Exception {
+        MyConfig.setDefaultWatermarkTex(app, "WATERMARK");
+        ImgMainActivity activity = start(TestPictures.write("photo.jpg", Color.BLUE, 400, 300));
+        ImgWaterMarkImageView mark = activity.findViewById(R.id.iv_watermark);
+        Bitmap shadowed = mark.getWaterMarkBitmap();
+
+        chooseWatermark(activity, 0);
+        PopupWindow popup = ReflectionHelpers.getField(activity, "popupWindow");
+        popup.getContentView().findViewById(R.id.setting_shadower_color).performClick();
+        popup.getContentView().findViewById(R.id.cancel_shadow_button).performClick();
+        assertFalse(shadowed.sameAs(mark.getWaterMarkBitmap()));
     }
 
     @Test
