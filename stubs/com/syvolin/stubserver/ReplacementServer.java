@@ -8,7 +8,9 @@ import com.syvolin.utils.SecurityUtil;
 import net.sourceforge.simcpux.MD5;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -17,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -50,6 +53,7 @@ public class ReplacementServer {
         mServer.createContext("/goods/get_class_detail_goods", e -> send(e, 200, Files.readAllBytes(new File(mDataDir, "goods.json").toPath())));
         mServer.createContext("/order/pre_order", this::preOrder);
         mServer.createContext("/order/cancel", this::cancelOrder);
+        mServer.createContext("/douyin/", this::douyin);
         mServer.start();
     }
 
@@ -114,6 +118,28 @@ public class ReplacementServer {
         Map<String, String> p = params(exchange);
         boolean cancelled = mOrders.remove(String.valueOf(p.get("order_id")), String.valueOf(p.get("web_token")));
         send(exchange, 200, bytes(cancelled ? "success" : "fail"));
+    }
+
+    /**
+     * The short-video site: a share link /douyin/s/CODE/ answers the id and play address of the
+     * video that douyin/shares.properties names for CODE; /douyin/video/ID.mp4 is that video.
+     */
+    private void douyin(HttpExchange exchange) throws IOException {
+        File dir = new File(mDataDir, "douyin");
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        Properties shares = new Properties();
+        try (InputStream in = new FileInputStream(new File(dir, "shares.properties"))) {
+            shares.load(in);
+        }
+        if (path.length == 4 && path[2].equals("s") && shares.containsKey(path[3])) {
+            String id = shares.getProperty(path[3]);
+            send(exchange, 200, bytes("{\"item_id\":\"" + id + "\",\"play_addr\":\"http://"
+                    + exchange.getRequestHeaders().getFirst("Host") + "/douyin/video/" + id + ".mp4\"}"));
+        } else if (path.length == 4 && path[2].equals("video") && shares.containsValue(path[3].replace(".mp4", ""))) {
+            send(exchange, 200, Files.readAllBytes(new File(dir, path[3]).toPath()));
+        } else {
+            send(exchange, 404, bytes("not found"));
+        }
     }
 
     /** A new session for the user: the reply with a fresh web token and the normal rules encrypted with it. */
