@@ -50,6 +50,7 @@ public class ReplacementServer {
         mServer.createContext("/goods/get_class_detail_goods", e -> send(e, 200, Files.readAllBytes(new File(mDataDir, "goods.json").toPath())));
         mServer.createContext("/order/pre_order", this::preOrder);
         mServer.createContext("/order/cancel", this::cancelOrder);
+        addImageSearch();
         mServer.start();
     }
 
@@ -139,6 +140,37 @@ public class ReplacementServer {
             }
         }
         return null;
+    }
+
+    // Image search (FindOriginalActivity): the pictures of images/images.tsv (one a line: file,
+    // width, height, title), served from images/. "word" hits a picture whose title holds each of
+    // its words; the hits come as {"data":[..]} in the fields of the app's BaiduImageInfo.
+    private void addImageSearch() {
+        mServer.createContext("/image/search", this::searchImages);
+        mServer.createContext("/images/", e -> {
+            File file = new File(mDataDir, e.getRequestURI().getPath());
+            boolean found = !e.getRequestURI().getPath().contains("..") && file.isFile();
+            send(e, found ? 200 : 404, found ? Files.readAllBytes(file.toPath()) : bytes("not found"));
+        });
+    }
+
+    private void searchImages(HttpExchange exchange) throws IOException {
+        String word = params(exchange).getOrDefault("word", "").trim().toLowerCase();
+        StringBuilder hits = new StringBuilder();
+        for (String line : Files.readAllLines(new File(mDataDir, "images/images.tsv").toPath(), StandardCharsets.UTF_8)) {
+            String[] f = line.split("\t");
+            boolean hit = f.length == 4 && !word.isEmpty();
+            for (String w : word.split("\\s+")) {
+                hit = hit && f[3].toLowerCase().contains(w);
+            }
+            if (hit) {
+                String url = getBaseUrl() + "/images/" + f[0];
+                hits.append(hits.length() == 0 ? "" : ",").append("{\"objURL\":" + quote(url) + ",\"thumbURL\":" + quote(url)
+                        + ",\"width\":" + f[1] + ",\"height\":" + f[2] + ",\"fromPageTitle\":" + quote(f[3])
+                        + ",\"objType\":" + quote(f[0].substring(f[0].lastIndexOf('.') + 1)) + "}");
+            }
+        }
+        send(exchange, 200, bytes("{\"data\":[" + hits + "]}"));
     }
 
     private static String quote(String text) {

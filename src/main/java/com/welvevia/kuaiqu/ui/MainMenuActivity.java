@@ -7,7 +7,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.welvevia.kuaiqu.data.GetImageFolderSingleInstance;
+import com.syvolin.moutianshuiyinwang.data.GetImageFolderSingleInstance;
+import com.syvolin.wscamera.ui.AboutMeActivity;
+import com.syvolin.wscamera.ui.CoverCropActivity;
 import com.welvevia.kuaiqu.utils.KuaiquConfig;
 
 /**

@@ -1,0 +1,95 @@
+package com.welvevia.kuaiqu.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.syvolin.moutianshuiyinwang.data.AllConstanceData;
+import com.syvolin.stubserver.TestServer;
+import com.syvolin.wscamera.model.BaiduImageInfo;
+import com.syvolin.wscamera.ui.MultiImagePreviewActivity;
+import com.syvolin.wscamera.ui.ShowBaiduImageActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class FindOriginalActivityTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
+
+    private FindOriginalActivity search(String word) {
+        FindOriginalActivity activity = Robolectric.buildActivity(FindOriginalActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.find_word)).setText(word);
+        activity.findViewById(R.id.find_button).performClick();
+        return activity;
+    }
+
+    /** Waits (bounded) until the condition holds, running the main thread's messages meanwhile. */
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static Intent awaitStarted(Activity activity) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    @Test
+    public void twoHitsAreShownAndATappedOneIsDownloaded() throws Exception {
+        Intent results = awaitStarted(search("花"));
+        assertEquals(ShowBaiduImageActivity.class.getName(), results.getComponent().getClassName());
+        ShowBaiduImageActivity show = Robolectric.buildActivity(ShowBaiduImageActivity.class, results).setup().get();
+        GridView grid = show.findViewById(com.syvolin.wscamera.ui.R.id.common_gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+        TextView size = grid.getAdapter().getView(1, null, grid).findViewById(com.syvolin.wscamera.ui.R.id.sieze_name);
+        assertEquals("240X320", size.getText().toString());
+
+        grid.performItemClick(null, 1, 1);
+        Intent preview = shadowOf(show).getNextStartedActivity();
+        ArrayList<String> urls = preview.getBundleExtra("All_Select").getStringArrayList("AllSelected");
+        assertEquals(((BaiduImageInfo) grid.getAdapter().getItem(1)).objURL, urls.get(0));
+        assertEquals(MultiImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+
+        File out = new File(AllConstanceData.getNamePath(AllConstanceData.OutWatermarkPicturePathName));
+        MultiImagePreviewActivity activity = Robolectric.buildActivity(MultiImagePreviewActivity.class, preview).setup().get();
+        activity.findViewById(com.syvolin.wscamera.ui.R.id.photo_bt_del).performClick();
+        await(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
+        File[] saved = out.listFiles();
+        assertEquals(1, saved.length);
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server-data/images/yellow_flower.png").toPath()),
+                Files.readAllBytes(saved[0].toPath()));
+    }
+
+    @Test
+    public void noWordsOrNoHitGiveAToast() throws Exception {
+        FindOriginalActivity activity = search(" ");
+        assertEquals("请输入要搜索的文字", ShadowToast.getTextOfLatestToast());
+        activity = search("汽车");
+        await(() -> "没有找到相关的图片".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("没有找到相关的图片", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
