@@ -107,7 +107,7 @@ public class FinishedWatermarkActivityTest {
         tap(0);
         tap(2);
         activity.findViewById(R.id.img_delete).performClick();
-        for (int i = 0; i < 100 && grid.getAdapter().getCount() != 1; i++) {
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
