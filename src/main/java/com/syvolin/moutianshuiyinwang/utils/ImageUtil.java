@@ -8,6 +8,8 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
 
+import com.syvolin.moutianshuiyinwang.ui.view.WaterMarkPosition;
+
 import java.io.File;
 
 /** Picture helpers of the watermark screens. */
@@ -65,4 +67,30 @@ public class ImageUtil {
         return result;
     }
     // ---- end of watermark members ----
+
+    // ---- camera members ----
+
+    /** A copy of the picture with the watermark drawn where position places it (no watermark: a plain copy). */
+    public static Bitmap createFinalBitmapByBitmap(Bitmap picture, Bitmap watermark, WaterMarkPosition position) {
+        Bitmap result = picture.copy(Bitmap.Config.ARGB_8888, true);
+        if (watermark != null) {
+            new Canvas(result).drawBitmap(watermark, position.matrix, new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG));
+        }
+        return result;
+    }
+
+    /** Writes the picture to dir/name and frees it. */
+    public static void saveImgsAndOut(Bitmap bitmap, String dir, String name) {
+        saveImgsAndOutNORecycle(bitmap, dir, name);
+        bitmap.recycle();
+    }
+
+    /** Writes the picture to dir/name; the bitmap stays usable. */
+    public static void saveImgsAndOutNORecycle(Bitmap bitmap, String dir, String name) {
+        BitmapUtil.saveBitmap(bitmap, dir, name);
+    }
+
+    public static void scanImageFile(Context context, String dir, String name) {
+        fileScan(context, new File(dir, name).getAbsolutePath());
+    }
 }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
 
+import com.syvolin.moutianshuiyinwang.camera.view.CameraView.FlashMode;
 import com.syvolin.moutianshuiyinwang.template.utils.FontManagerSingleInstance;
 
 /** The watermark settings and the app's counters, kept in the app's preferences. */
@@ -148,5 +149,32 @@ public class MyConfig {
 
     public static void setImgWatermarkHeight(int height) {
         mImgWatermarkHeight = height;
+    }
+
+    /** Quick shutter: one press of the camera's shutter takes and saves the picture. */
+    public static boolean getCameraSettingQuickShutter(Context context) {
+        return preferences(context).getBoolean("camera_quick_shutter", false);
+    }
+
+    public static void setCameraSettingQuickShutter(Context context, boolean quick) {
+        preferences(context).edit().putBoolean("camera_quick_shutter", quick).commit();
+    }
+
+    /** With the quick shutter, the picture is saved without the watermark as well. */
+    public static boolean getCameraSettingSaveOrigin(Context context) {
+        return preferences(context).getBoolean("camera_save_origin", false);
+    }
+
+    public static void setCameraSettingSaveOrigin(Context context, boolean save) {
+        preferences(context).edit().putBoolean("camera_save_origin", save).commit();
+    }
+
+    /** The camera's flash, as the ordinal of CameraView.FlashMode. */
+    public static int getDefaultFashMode(Context context) {
+        return preferences(context).getInt("flash_mode", FlashMode.OFF.ordinal());
+    }
+
+    public static void setDefaultFashMode(Context context, int mode) {
+        putInt(context, "flash_mode", mode);
     }
 }

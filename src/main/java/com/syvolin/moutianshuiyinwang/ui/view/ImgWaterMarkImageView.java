@@ -32,6 +32,7 @@ public class ImgWaterMarkImageView extends ImageView {
     private float mDegree = 0f;
     private int mFramePadding;
     private boolean mEditable;
+    private boolean mPictureFixesMark;
     private OnWaterMarkViewTouchListener mListener;
     private final Paint mFramePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -50,9 +51,10 @@ public class ImgWaterMarkImageView extends ImageView {
         mFramePaint.setPathEffect(new DashPathEffect(new float[]{8, 6}, 0));
     }
 
+    /** Shows a picture under the mark; with editable false the mark stays put until the picture is cleared. */
     public void setImageBitmap(Bitmap bitmap, boolean editable) {
         setImageBitmap(bitmap);
-        setEditable(editable);
+        mPictureFixesMark = !editable;
     }
 
     public void setWaterMarkBitamp(Bitmap bitmap) {
@@ -179,7 +181,8 @@ public class ImgWaterMarkImageView extends ImageView {
         if (mListener != null) {
             mListener.onWaterMarkViewTouchEvent(event);
         }
-        if (!mEditable) {
+        // a picture shown under the mark fixes it (a cleared picture leaves a drawable without width)
+        if (!mEditable || (mPictureFixesMark && getDrawable() != null && getDrawable().getIntrinsicWidth() > 0)) {
             return super.onTouchEvent(event);
         }
         switch (event.getActionMasked()) {
