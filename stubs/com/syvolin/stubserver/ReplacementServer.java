@@ -13,9 +13,13 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -50,6 +54,7 @@ public class ReplacementServer {
         mServer.createContext("/goods/get_class_detail_goods", e -> send(e, 200, Files.readAllBytes(new File(mDataDir, "goods.json").toPath())));
         mServer.createContext("/order/pre_order", this::preOrder);
         mServer.createContext("/order/cancel", this::cancelOrder);
+        addVideoAndDoukaContexts();
         mServer.start();
     }
 
@@ -139,6 +144,68 @@ public class ReplacementServer {
             }
         }
         return null;
+    }
+
+    // Video list and douka entries. The videos are videos/videos.json (an array of flat objects with
+    // the fields parserVideoList reads), answered a page at a time with their "/videos/" addresses
+    // made whole with the address the request came to; covers and clips are served from videos/.
+    // Douka entries are stored one JSON object a line in douka/<user name>.json, for the user whose
+    // web token the request carries.
+    private static final String[] DOUKA_FIELDS = {"zone", "nick_name", "source", "skill", "want_get", "phone",
+            "weixin_number", "call_name", "city", "head_img_url"};
+
+    private void addVideoAndDoukaContexts() {
+        mServer.createContext("/index.php/v14/goods_video_factory/get_videos_from_class_id/", e -> videoList(e, "1", params(e).get("limit")));
+        mServer.createContext("/index.php/v17/goods_video_factory/get_videos_page_from_class_id/", e -> {
+            Map<String, String> p = params(e);
+            videoList(e, p.get("page"), p.get("list_rows"));
+        });
+        mServer.createContext("/videos/", e -> {
+            File file = new File(mDataDir, e.getRequestURI().getPath());
+            boolean found = !e.getRequestURI().getPath().contains("..") && file.isFile();
+            send(e, found ? 200 : 404, found ? Files.readAllBytes(file.toPath()) : bytes("not found"));
+        });
+        mServer.createContext("/douka/get_all", e -> {
+            File file = doukaFile(params(e));
+            String entries = file == null ? null : file.isFile() ? String.join(",", Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) : "";
+            send(e, 200, bytes(entries == null ? "{\"status\":0}" : "{\"status\":1,\"data\":[" + entries + "]}"));
+        });
+        mServer.createContext("/douka/add", e -> {
+            Map<String, String> p = params(e);
+            File file = doukaFile(p);
+            if (file != null) {
+                StringBuilder entry = new StringBuilder();
+                for (String field : DOUKA_FIELDS) {
+                    String value = p.containsKey(field) ? p.get(field) : "";
+                    entry.append(entry.length() == 0 ? "{" : ",").append(quote(field)).append(':').append(quote(value.replaceAll("\\s", " ")));
+                }
+                synchronized (this) {
+                    file.getParentFile().mkdirs();
+                    Files.write(file.toPath(), bytes(entry + "}\n"), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                }
+            }
+            send(e, 200, bytes("{\"status\":" + (file == null ? 0 : 1) + "}"));
+        });
+    }
+
+    /** Page page (from 1) of rows videos; all of them when rows is not given. */
+    private void videoList(HttpExchange exchange, String page, String rows) throws IOException {
+        String text = new String(Files.readAllBytes(new File(mDataDir, "videos/videos.json").toPath()), StandardCharsets.UTF_8);
+        List<String> videos = new ArrayList<String>();
+        Matcher object = Pattern.compile("\\{[^{}]*\\}").matcher(text);
+        while (object.find()) {
+            videos.add(object.group().replace("\"/videos/", "\"http://" + exchange.getRequestHeaders().getFirst("Host") + "/videos/"));
+        }
+        int size = rows == null ? videos.size() : Integer.parseInt(rows);
+        int from = Math.min(videos.size(), (Integer.parseInt(page) - 1) * size);
+        send(exchange, 200, bytes("{\"return_code\":1,\"data\":[" + String.join(",", videos.subList(from, Math.min(videos.size(), from + size))) + "]}"));
+    }
+
+    /** The douka file of the user that the request's web token signed in, or null. */
+    private File doukaFile(Map<String, String> p) throws IOException {
+        String username = mSessions.get(String.valueOf(p.get("web_token")));
+        return username == null || !username.equals(p.get("username")) ? null
+                : new File(mDataDir, "douka/" + URLEncoder.encode(username, "UTF-8") + ".json");
     }
 
     private static String quote(String text) {

@@ -2,7 +2,7 @@ package com.dordenor.douka;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dordenor.douka.model.Douka;
-import com.dordenor.douka.utils.ImageLoader;
+import com.syvolin.wscamera.data.ImageLoader;
 
 /**
  * Shows one Douka, passed as a serializable extra under the key "user", in a read-only detail

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.GridLayoutManager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -13,8 +13,9 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.dordenor.douka.manager.DoushangFactoryManager;
-import com.dordenor.douka.model.Video;
+import com.syvolin.wscamera.manager.VideoFactoryManager;
+import com.syvolin.wscamera.model.Video;
+import com.syvolin.wscamera.ui.VideoPlayActivity;
 import com.syvolin.wscamera.utils.L;
 import com.dordenor.douka.view.SpaceItemDecoration;
 import com.dordenor.douka.view.VideoAdapter;
@@ -150,10 +151,10 @@ public class DoushangSourceMainActivity extends AppCompatActivity implements Vid
             public void run() {
                 int pageSize=10;
                 int website=1;
-                String result = DoushangFactoryManager.getVideosPageFromSource(current_page,pageSize,website);
+                String result = VideoFactoryManager.getVideosPageFromSource(current_page,pageSize,website);
                 L.l("===result:"+result);
                 if (result != null) {
-                    ArrayList<Video>list=DoushangFactoryManager.parserVideoList(result);
+                    ArrayList<Video>list=VideoFactoryManager.parserVideoList(result);
                     itemCount=list.size();
                     if(itemCount<pageSize){
                         CONTINUE_LOAD_MORE=false;
@@ -171,22 +172,6 @@ public class DoushangSourceMainActivity extends AppCompatActivity implements Vid
                         // the loader thread.
                         mHandler.sendEmptyMessage(GET_DATA_SUCCESS);
                     }
-                }
-            }
-        }).start();
-    }
-    /**
-     * Fetches a single fixed set and swaps in a new list object rather than filling the existing
-     * one.
-     */
-    private void startLoadData() {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                String result = DoushangFactoryManager.getVideosFromSource(1);
-                if (result != null) {
-                    videosList = DoushangFactoryManager.parserVideoList(result);
-                    mHandler.sendEmptyMessage(GET_DATA_SUCCESS);
                 }
             }
         }).start();

@@ -1,7 +1,7 @@
 package com.dordenor.douka.view;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import com.dordenor.douka.R;
 import com.dordenor.douka.model.Douka;
-import com.dordenor.douka.utils.ImageLoader;
+import com.syvolin.wscamera.data.ImageLoader;
+
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.dordenor.douka.view;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,9 +9,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dordenor.douka.R;
-import com.dordenor.douka.model.Video;
-import com.dordenor.douka.utils.ImageLoader;
+import com.syvolin.wscamera.model.Video;
+import com.syvolin.wscamera.data.ImageLoader;
 import com.syvolin.wscamera.utils.L;
+import com.syvolin.wscamera.view.ResizableImageView;
 
 import java.util.ArrayList;
 

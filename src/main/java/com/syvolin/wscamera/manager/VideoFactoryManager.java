@@ -1,7 +1,7 @@
 package com.syvolin.wscamera.manager;
 
 import com.syvolin.wscamera.model.Video;
-import com.syvolin.wscamera.utils.HttpHelper;
+import com.syvolin.https.MyHttpHelper;
 
 import java.util.ArrayList;
 
@@ -13,7 +13,8 @@ import org.json.JSONObject;
  * raw response text. Parsing into models is done separately by parserVideoList.
  */
 public class VideoFactoryManager {
-    public static final String ROOT_URL = "https://www.videofactory.example";
+    // The server setting (wscamera.server, as MyConstance.SERVER) when it is set, the video host otherwise.
+    public static final String ROOT_URL = System.getProperty("wscamera.server", "https://www.videofactory.example");
     public static final String VERSION = "v16";
     /**
      * Each endpoint carries its own version segment ("v14" or "v17"), not VERSION, so changing
@@ -25,7 +26,7 @@ public class VideoFactoryManager {
 
     public static String getGetVideoSource(int platform) {
         String paramet = "platform=" + platform;
-        String responseString = HttpHelper.sendPost(VideoFactoryManager.GET_VIDEO_SOURCE, paramet);
+        String responseString = MyHttpHelper.sendPost(VideoFactoryManager.GET_VIDEO_SOURCE, paramet);
         return responseString;
     }
 
@@ -35,7 +36,7 @@ public class VideoFactoryManager {
      */
     public static String getVideosFromSource(int platform, int limit) {
         String paramet = "platform=" + platform + "&limit=" + limit;
-        String responseString = HttpHelper.sendPost(VideoFactoryManager.GET_VIDEO_SOURCE, paramet);
+        String responseString = MyHttpHelper.sendPost(VideoFactoryManager.GET_VIDEO_SOURCE, paramet);
         return responseString;
     }
 
@@ -44,13 +45,13 @@ public class VideoFactoryManager {
      */
     public static String getVideosPageFromSource(int page, int list_rows, int platform) {
         String paramet = "page="+page+"&list_rows=" + list_rows + "&platform=" + platform;
-        String responseString = HttpHelper.sendPost(VideoFactoryManager.GET_VIDEO_PAGE_SOURCE, paramet);
+        String responseString = MyHttpHelper.sendPost(VideoFactoryManager.GET_VIDEO_PAGE_SOURCE, paramet);
         return responseString;
     }
 
     public static String getPicturesPageFromSource(int page, int list_rows, int class_id) {
         String paramet = "page="+page+"&list_rows=" + list_rows + "&class_id=" + class_id;
-        String responseString = HttpHelper.sendPost(VideoFactoryManager.GET_PICTURE_PAGE_SOURCE, paramet);
+        String responseString = MyHttpHelper.sendPost(VideoFactoryManager.GET_PICTURE_PAGE_SOURCE, paramet);
         return responseString;
     }
 

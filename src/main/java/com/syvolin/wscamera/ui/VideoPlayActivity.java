@@ -294,14 +294,13 @@ public class VideoPlayActivity extends AppCompatActivity implements MediaControl
         public void onReceive(Context context, Intent intent) {
             //获取广播中的数据
             //文件名字.
-            @SuppressWarnings("unused")
             String name = intent.getStringExtra("name");
             // 获取下载状态的标识.
             int tag = intent.getIntExtra("tag", -1);
             //下载的百分比.
             int currentvalue = intent.getIntExtra("current_value", 0);
             //下载完成后的文件路径.
-            String savePath = intent.getStringExtra("save_path");
+            String savePath = AllConstanceData.getNamePath(AllConstanceData.VideoPathName) + File.separator + name;
             if (tag == DownloadService.BEGIN_DOWNLOAD) {
                 // 刷新progress
                 String Hint = getResources().getString(R.string.begin_download);

@@ -1,8 +1,8 @@
-package com.dordenor.douka.view;
+package com.syvolin.wscamera.view;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.View;
 
