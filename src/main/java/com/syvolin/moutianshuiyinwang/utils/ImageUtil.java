@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.view.View;
 
 import java.io.File;
 
@@ -29,10 +30,20 @@ public class ImageUtil {
      */
     public static Bitmap createBitmapFromBitmap(int color, int bgColor, float[] shadow, String text, int alpha,
                                                 Typeface typeface, Bitmap designBitmap, int dpi) {
+        return createVideoBitmapFromBitmap(color, bgColor, shadow, text, alpha, typeface, designBitmap,
+                WATERMARK_TEXT_DP * dpi / 160f, true);
+    }
+
+    /**
+     * The same text watermark for the video screen, with the text size given in pixels of the
+     * preview. The last argument is true at every caller and changes nothing.
+     */
+    public static Bitmap createVideoBitmapFromBitmap(int color, int bgColor, float[] shadow, String text, int alpha,
+                                                     Typeface typeface, Bitmap designBitmap, float textSize, boolean video) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(color);
         paint.setTypeface(typeface);
-        paint.setTextSize(WATERMARK_TEXT_DP * dpi / 160f);
+        paint.setTextSize(textSize);
         paint.setShadowLayer(shadow[0], shadow[1], shadow[2], (int) shadow[3]);
         String[] lines = text.split("\n", -1);
         float textWidth = 0;
@@ -63,6 +74,11 @@ public class ImageUtil {
         paint.setAlpha(alpha);
         new Canvas(result).drawBitmap(bitmap, 0, 0, paint);
         return result;
+    }
+
+    /** Sets a drawable resource as the view's background. */
+    public static void setViewBackground(Context context, View view, int resId) {
+        view.setBackground(context.getDrawable(resId));
     }
     // ---- end of watermark members ----
 }
