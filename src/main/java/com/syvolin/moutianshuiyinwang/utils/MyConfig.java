@@ -149,4 +149,21 @@ public class MyConfig {
     public static void setImgWatermarkHeight(int height) {
         mImgWatermarkHeight = height;
     }
+
+    /** Start and end (in seconds) of the part of a video the video tools cut. */
+    public static int getCropVideoTimeMin(Context context) {
+        return preferences(context).getInt("crop_video_time_min", 0);
+    }
+
+    public static void setCropVideoTimeMin(Context context, int second) {
+        putInt(context, "crop_video_time_min", second);
+    }
+
+    public static int getCropVideoTimeMax(Context context) {
+        return preferences(context).getInt("crop_video_time_max", 0);
+    }
+
+    public static void setCropVideoTimeMax(Context context, int second) {
+        putInt(context, "crop_video_time_max", second);
+    }
 }

@@ -42,11 +42,11 @@ import com.syvolin.wscamera.utils.FileUtils;
 import com.welvevia.kuaiqu.model.Rect;
 import com.welvevia.kuaiqu.utils.KuaiquConfig;
 import com.syvolin.wscamera.utils.L;
-import com.welvevia.kuaiqu.view.AbstractDrawView;
-import com.welvevia.kuaiqu.view.CoverPaintDrawView;
-import com.welvevia.kuaiqu.view.MyVideoView;
-import com.welvevia.kuaiqu.view.drawtool.DrawTool;
-import com.welvevia.kuaiqu.view.drawtool.DrawToolFactory;
+import com.syvolin.wscamera.view.AbstractDrawView;
+import com.syvolin.wscamera.view.CoverPaintDrawView;
+import com.syvolin.moutianshuiyinwang.ui.view.MyVideoView;
+import com.syvolin.wscamera.view.drawtool.DrawTool;
+import com.syvolin.wscamera.view.drawtool.DrawToolFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -36,7 +36,7 @@ import com.syvolin.moutianshuiyinwang.utils.MyConfig;
 import com.syvolin.utils.SecurityUtil;
 import com.syvolin.wscamera.utils.L;
 import com.syvolin.wscamera.utils.FileUtils;
-import com.welvevia.kuaiqu.view.MyVideoView;
+import com.syvolin.moutianshuiyinwang.ui.view.MyVideoView;
 import com.welvevia.kuaiqu.view.RangeSeekBar;
 
 import java.io.File;
@@ -777,6 +777,7 @@ public class VideoAudioActivity extends Activity {
 
 	private void updateVideoTime(boolean crop) {
 		// Sets the range to 0 through the full duration, which makes adjustVideoTime return false.
+		mVideoRangeSeekBar.setCurrentVideoDuration(getCurrentVideoDurationSecond());
 		MyConfig.setCropVideoTimeMin(VideoAudioActivity.this,0);
 		MyConfig.setCropVideoTimeMax(VideoAudioActivity.this,getCurrentVideoDurationSecond());
 	}

@@ -159,6 +159,35 @@ public class CoverPaintDrawView extends AbstractDrawView {
         return saveResult;
     }
 
+    public ArrayList<DrawTool> getAllDrawToolsList() {
+        return allDrawToolsList;
+    }
+
+    /**
+     * Commits a box drawn with the current tool over the top-left part of the picture, where a
+     * video's logo usually sits, and shows it as a finished stroke.
+     */
+    public void addDefaultRepaintVideoDrawTool() {
+        try {
+            DrawTool box = (DrawTool) mDrawTool.clone();
+            box.paint = new MyPaint();
+            box.paint.set(mDrawTool.paint);
+            int width = currentBackgroundBitmap.getWidth();
+            int height = currentBackgroundBitmap.getHeight();
+            box.startX = width / 20f;
+            box.startY = height / 20f;
+            box.endX = width * 7 / 20f;
+            box.endY = height / 5f;
+            box.layerIndex = allDrawToolsList.size() + leftDrawToolsList.size();
+            allDrawToolsList.add(box);
+            box.drawTool(new Canvas(currentBackgroundBitmap));
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
+        }
+        mActionTag = 0;
+        invalidate();
+    }
+
     /**
      * Tag 1 routes the next onDraw through rebackDraw, which then only draws the background.
      */

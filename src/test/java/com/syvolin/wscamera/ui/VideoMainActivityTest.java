@@ -82,12 +82,7 @@ public class VideoMainActivityTest {
         popup.getContentView().findViewById(R.id.sure).performClick();
 
         activity.findViewById(R.id.button_save).performClick();
-        Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-            next = shadowOf(activity).getNextStartedActivity();
-        }
+        Intent next = TestVideos.nextScreenAfterSaving(activity);
         assertEquals(FinishedWatermarkActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, KuaiquConfig.getRepaintVideoSaveCount(app));
         File[] saved = out.listFiles();

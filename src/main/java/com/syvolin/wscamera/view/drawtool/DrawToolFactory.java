@@ -44,6 +44,11 @@ public class DrawToolFactory {
 	 * 带有填充色的矩形
 	 */
 	public static final int RECT_FILL_STYLE = 6;
+
+	/**
+	 * 去水印的矩形框
+	 */
+	public static final int REPAINT_VIDEO_STYLE = 7;
 	
 	/**
      * 建造工厂类的实例
@@ -88,6 +93,7 @@ public class DrawToolFactory {
 					KuaiquConfig.getDrawToolPensize(context), KuaiquConfig.getDrawToolAlpha(context));
 			break;
 		case RECT_STYLE :
+		case REPAINT_VIDEO_STYLE :
 			drawTool = new RectDrawTool();
 			drawTool.paint.setStyle(Paint.Style.STROKE);
 			setDrawToolPaint(drawTool, KuaiquConfig.getDrawToolColor(context),

@@ -1,0 +1,53 @@
+package com.syvolin.wscamera.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import com.syvolin.moutianshuiyinwang.data.AllConstanceData;
+import com.syvolin.wscamera.utils.FileUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideoAudioActivityTest {
+
+    @Test
+    public void audioOfTheChosenSecondsIsExtracted() throws Exception {
+        File videos = new File(AllConstanceData.getNamePath(AllConstanceData.VideoPathName));
+        videos.mkdirs(); // the launcher creates the app's folders
+        File video = TestVideos.make("song.mp4", 4, "null");
+        VideoAudioActivity activity = Robolectric.buildActivity(VideoAudioActivity.class).setup().get();
+        activity.findViewById(R.id.saveButton).performClick();
+        assertEquals("请先选择视频！", ShadowToast.getTextOfLatestToast());
+
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the picker opens by itself
+        TestVideos.pick(activity, video);
+        TestVideos.prepared(activity.findViewById(R.id.vv), video);
+        TestVideos.stopPlayedTimeLoop(activity);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        activity.findViewById(R.id.cut).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_time_layout).getVisibility());
+        View range = activity.findViewById(R.id.video_audio_setting_time_range);
+        float y = range.getHeight() / 3f;
+        TestVideos.drag(range, range.getWidth() * 0.3f, y, range.getWidth() * 0.3f, y); // about 30 %: second 1
+        TestVideos.drag(range, range.getWidth() * 0.8f, y, range.getWidth() * 0.8f, y); // about 80 %: second 3
+
+        activity.findViewById(R.id.saveButton).performClick();
+        assertEquals(FinishedWatermarkActivity.class.getName(),
+                TestVideos.nextScreenAfterSaving(activity).getComponent().getClassName());
+        File[] saved = videos.listFiles((dir, name) -> name.startsWith(FileUtils.PREFIX_VIDEO_Audio) && name.endsWith(".m4a"));
+        assertEquals(1, saved.length);
+        assertEquals(2, TestVideos.duration(saved[0]), 0.2);
+    }
+}
