@@ -19,11 +19,12 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
+import com.syvolin.moutianshuiyinwang.camera.utils.FileOperateUtil;
 import com.syvolin.moutianshuiyinwang.crop.Crop;
 import com.syvolin.moutianshuiyinwang.data.AllConstanceData;
 import com.syvolin.moutianshuiyinwang.data.GetImageFolderSingleInstance;
-import com.syvolin.wscamera.utils.FileOperateUtil;
 import com.syvolin.wscamera.utils.ImageUtils;
 import com.syvolin.wscamera.utils.L;
 import com.syvolin.wscamera.utils.MyTimeUtils;
@@ -216,7 +217,8 @@ public class CoverCropActivity extends AppCompatActivity{
      * 根据图片的路径转换成content类型的URI
     */  
    public Uri getImageUri(String path) {  
-       // The file is created first so that the MediaStore branch can find or insert a row for it.
+       // The file is created first; from N on the camera writes into it through the app's FileProvider
+       // (the media store takes no file-path rows from apps since Android 10).
        File f = new File(path);  
        if (!f.exists()) {  
            try {  
@@ -225,7 +227,7 @@ public class CoverCropActivity extends AppCompatActivity{
            }  
        }  
        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {  
-           return  CoverCropActivity.getImageContentUri(this, new File(path));  
+           return  FileProvider.getUriForFile(this, "com.syvolin.wscamera.ui.fileprovider", new File(path));  
        } else {  
            return Uri.fromFile(new File(path));  
        }  
@@ -271,7 +273,7 @@ public class CoverCropActivity extends AppCompatActivity{
 				if(data!= null && data.getData()!=null){
 					selectPictureUri = data.getData();
 					showImageView.setImageURI(data.getData());
-					mCurrentPhotoPath = UriUtil.getAbsolutePathFromUri(this, data);
+					mCurrentPhotoPath = UriUtil.getAbsolutePathFromUri(this, data.getData());
 					// A missing file also reports length 0, so both cases count as deleted. Both
 					// fields are cleared and the stale path is rescanned.
 					if(new File(mCurrentPhotoPath).length()<=0){//如果为空

@@ -20,8 +20,8 @@ import com.syvolin.moutianshuiyinwang.utils.MyCatchException;
 import com.syvolin.wscamera.utils.KuaiquConfig;
 import com.syvolin.wscamera.view.AppQuitDialog;
 import com.syvolin.wscamera.view.WaitingProgressDialog;
-import com.welvevia.kuaiqu.view.AbstractDrawView;
-import com.welvevia.kuaiqu.view.PaintMatMaskDrawView;
+import com.syvolin.wscamera.view.AbstractDrawView;
+import com.syvolin.wscamera.view.PaintMatMaskDrawView;
 
 import org.opencv.android.OpenCVLoader;
 
@@ -46,9 +46,7 @@ public class InpaintActivity extends MyCatchException {
 
 
     static{
-        if (OpenCVLoader.initDebug()) {
-            System.loadLibrary("repaint_bitmap");
-        }
+        OpenCVLoader.initDebug();
     }
     /**
      * This is created on the main thread with the default looper, so the save thread's messages

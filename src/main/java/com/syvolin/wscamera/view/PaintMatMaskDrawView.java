@@ -17,14 +17,18 @@ import java.io.File;
 import org.opencv.android.Utils;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.Point;
+import org.opencv.core.Scalar;
+import org.opencv.imgproc.Imgproc;
+import org.opencv.photo.Photo;
 
 /**
  * Inpainting eraser. The show mats are at display size, the save mats at the full bitmap size.
- * Each mask marks the pixels for the native inpaint to repair.
+ * Each mask marks the pixels for inpaint to repair.
  */
 public class PaintMatMaskDrawView extends AbstractDrawView {
     /**
-     * Conversion codes passed to the native cvtColor.
+     * Conversion codes passed to cvtColor.
      */
     public static int CV_GRAY2BGRA = 9;
     public static int CV_BGRA2GRAY = 10;
@@ -65,11 +69,11 @@ public class PaintMatMaskDrawView extends AbstractDrawView {
         Utils.bitmapToMat(bitmap, saveMat);
         // Type 0 is a single-channel 8-bit mask at full size.
         saveMaskPaintMat = Mat.zeros(saveMat.size(), 0);
-        cvtColor(saveMat.getNativeObjAddr(), saveMat.getNativeObjAddr(), CV_BGRA2BGR);
+        cvtColor(saveMat, saveMat, CV_BGRA2BGR);
         Utils.bitmapToMat(currentBackgroundBitmap, showMat);
-        cvtColor(showMat.getNativeObjAddr(), showMat.getNativeObjAddr(), CV_BGRA2BGR);
+        cvtColor(showMat, showMat, CV_BGRA2BGR);
         showMaskPaintMat = Mat.zeros(showMat.size(), 0);
-        cvtColor(showMaskPaintMat.getNativeObjAddr(), showMaskPaintMat.getNativeObjAddr(), CV_GRAY2BGRA);
+        cvtColor(showMaskPaintMat, showMaskPaintMat, CV_GRAY2BGRA);
         // The show mask ends as a zeroed four-channel mat, so it can be turned into a bitmap and
         // drawn over the background.
         showMaskPaintMat = Mat.zeros(showMat.size(), CvType.CV_8UC4);
@@ -105,7 +109,7 @@ public class PaintMatMaskDrawView extends AbstractDrawView {
     public boolean pressSaveMat(String path) {
         L.l("=======save====currentBitmap==:" + currentBackgroundBitmap);
         if (currentBackgroundBitmap != null) {
-            inpaint(saveMat.getNativeObjAddr(), saveMaskPaintMat.getNativeObjAddr(), saveMat.getNativeObjAddr());
+            inpaint(saveMat, saveMaskPaintMat, saveMat);
             Bitmap tmpDrawBitmap = Bitmap.createBitmap((int) saveMat.size().width, (int) saveMat.size().height, Bitmap.Config.ARGB_8888);
             Utils.matToBitmap(saveMat, tmpDrawBitmap);
             saveMaskPaintMat = Mat.zeros(saveMat.size(), 0);
@@ -122,10 +126,10 @@ public class PaintMatMaskDrawView extends AbstractDrawView {
 
     public boolean pressDealMat() {
         if (currentBackgroundBitmap != null) {
-            // Inpaint gets a one-channel mask and a three-channel image.
-            cvtColor(showMaskPaintMat.getNativeObjAddr(), showMaskPaintMat.getNativeObjAddr(), CV_BGRA2GRAY);
-            cvtColor(showMat.getNativeObjAddr(), showMat.getNativeObjAddr(), CV_BGRA2BGR);
-            inpaint(showMat.getNativeObjAddr(), showMaskPaintMat.getNativeObjAddr(), showMat.getNativeObjAddr());
+            // Inpaint gets a one-channel mask and a three-channel image (showMat is one since
+            // setBackgroundBitmap).
+            cvtColor(showMaskPaintMat, showMaskPaintMat, CV_BGRA2GRAY);
+            inpaint(showMat, showMaskPaintMat, showMat);
             Bitmap tmpDrawBitmap = Bitmap.createBitmap((int) showMat.size().width, (int) showMat.size().height, Bitmap.Config.ARGB_8888);
             Utils.matToBitmap(showMat, tmpDrawBitmap);
             currentBackgroundBitmap = tmpDrawBitmap;
@@ -149,7 +153,7 @@ public class PaintMatMaskDrawView extends AbstractDrawView {
                 // inpainted pixels.
                 if (dealFlag) {
                     dealFlag = false;
-                    cvtColor(showMaskPaintMat.getNativeObjAddr(), showMaskPaintMat.getNativeObjAddr(), CV_GRAY2BGRA);
+                    cvtColor(showMaskPaintMat, showMaskPaintMat, CV_GRAY2BGRA);
                     showMaskPaintMat = Mat.zeros(showMat.size(), CvType.CV_8UC4);
                 }
                 startX = dstEventX;
@@ -164,24 +168,34 @@ public class PaintMatMaskDrawView extends AbstractDrawView {
                 endX = dstEventX;
                 endY = dstEventY;
             }
-            line(showMaskPaintMat.getNativeObjAddr(), startX, startY, endX, endY, 100, 0, 0, 90, getPenSize(), 4, 0);
-            lineRGB(showMat.getNativeObjAddr(), startX, startY, endX, endY, 255, 0, 0, getPenSize(), 4, 0);
+            line(showMaskPaintMat, startX, startY, endX, endY, 100, 0, 0, 90, getPenSize(), 4, 0);
+            lineRGB(showMat, startX, startY, endX, endY, 255, 0, 0, getPenSize(), 4, 0);
             // Full-size mats take coordinates and pen size divided by mBitmapScale. Example: at
             // scale 0.25, pen 30 becomes 120 and (100, 50) becomes (400, 200).
-            lineR(saveMat.getNativeObjAddr(), startX * (1 / mBitmapScale), startY * (1 / mBitmapScale), endX * (1 / mBitmapScale), endY * (1 / mBitmapScale), 255, (int) (getPenSize() * (1 / mBitmapScale)), 4, 0);
-            lineR(saveMaskPaintMat.getNativeObjAddr(), startX * (1 / mBitmapScale), startY * (1 / mBitmapScale), endX * (1 / mBitmapScale), endY * (1 / mBitmapScale), 255, (int) (getPenSize() * (1 / mBitmapScale)), 4, 0);
+            lineR(saveMat, startX * (1 / mBitmapScale), startY * (1 / mBitmapScale), endX * (1 / mBitmapScale), endY * (1 / mBitmapScale), 255, (int) (getPenSize() * (1 / mBitmapScale)), 4, 0);
+            lineR(saveMaskPaintMat, startX * (1 / mBitmapScale), startY * (1 / mBitmapScale), endX * (1 / mBitmapScale), endY * (1 / mBitmapScale), 255, (int) (getPenSize() * (1 / mBitmapScale)), 4, 0);
             invalidate();
         }
         return true;
     }
 
-    public native void inpaint(long nativeObjAddr, long nativeObjAddr2, long nativeObjAddr3);
+    public void inpaint(Mat src, Mat mask, Mat dst) {
+        Photo.inpaint(src, mask, dst, 3, Photo.INPAINT_TELEA);
+    }
 
-    public native void line(long nativeObjAddr, float startX, float startY, float endX, float endY, int red, int blue, int green, int something, int brushSize, int pointNun, int something2);
+    public void line(Mat mat, float startX, float startY, float endX, float endY, int red, int blue, int green, int something, int brushSize, int pointNun, int something2) {
+        Imgproc.line(mat, new Point(startX, startY), new Point(endX, endY), new Scalar(red, blue, green, something), brushSize, pointNun, something2);
+    }
 
-    public native void cvtColor(long nativeObjAddr, long nativeObjAddr2, int grayToRgb);
+    public void cvtColor(Mat src, Mat dst, int grayToRgb) {
+        Imgproc.cvtColor(src, dst, grayToRgb);
+    }
 
-    public native void lineRGB(long nativeObjAddr, float x, float y, float x2, float y2, int redValue, int green, int blue, int penSize, int pointNum, int something);
+    public void lineRGB(Mat mat, float x, float y, float x2, float y2, int redValue, int green, int blue, int penSize, int pointNum, int something) {
+        Imgproc.line(mat, new Point(x, y), new Point(x2, y2), new Scalar(redValue, green, blue), penSize, pointNum, something);
+    }
 
-    public native void lineR(long nativeObjAddr, float x, float y, float x2, float y2, int redValue, int penSize, int pointNum, int something);
+    public void lineR(Mat mat, float x, float y, float x2, float y2, int redValue, int penSize, int pointNum, int something) {
+        Imgproc.line(mat, new Point(x, y), new Point(x2, y2), new Scalar(redValue), penSize, pointNum, something);
+    }
 }
