@@ -1,5 +1,6 @@
 package com.syvolin.wscamera.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,66 +43,79 @@ public class CoverActivity extends AppCompatActivity {
                 mCoverPaintDrawView.setBackgroundBitmap(BitmapFactory.decodeFile(path), AbstractDrawView.SHOW_TYPE.SCALE, AbstractDrawView.POSITION.CENTER_CENTER);
             }
         });
-        int[] ids = {R.id.back_cover, R.id.save_cover, R.id.draw_style, R.id.draw_color, R.id.draw_back, R.id.draw_clear};
-        for (int id : ids) {
-            findViewById(id).setOnClickListener(mListener);
-        }
-        SeekBar penSize = (SeekBar) findViewById(R.id.draw_pensize);
-        penSize.setProgress(KuaiquConfig.getDrawToolPensize(this));
-        penSize.setOnSeekBarChangeListener(mSeekListener);
-        SeekBar alpha = (SeekBar) findViewById(R.id.draw_alpha);
-        alpha.setProgress(KuaiquConfig.getDrawToolAlpha(this));
-        alpha.setOnSeekBarChangeListener(mSeekListener);
-    }
-
-    View.OnClickListener mListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            if (v.getId() == R.id.draw_style) {
-                new AlertDialog.Builder(CoverActivity.this).setItems(R.array.picture_draw_styles, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        KuaiquConfig.setDrawToolStyle(CoverActivity.this, which);
-                        mCoverPaintDrawView.setDrawTool(DrawToolFactory.createDrawTool(CoverActivity.this, which));
-                    }
-                }).show();
-            } else if (v.getId() == R.id.draw_color) {
-                new AlertDialog.Builder(CoverActivity.this).setItems(R.array.picture_color_names, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        mCoverPaintDrawView.setDrawToolColor(getResources().getIntArray(R.array.picture_colors)[which]);
-                    }
-                }).show();
-            } else if (v.getId() == R.id.draw_back) {
-                mCoverPaintDrawView.setRebackDraw(true);
-            } else if (v.getId() == R.id.draw_clear) {
-                mCoverPaintDrawView.clearDrawTool();
-            } else if (v.getId() == R.id.save_cover) {
-                save();
-            } else if (v.getId() == R.id.back_cover) {
+        findViewById(R.id.back_cover).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
                 finish();
             }
-        }
-    };
-
-    SeekBar.OnSeekBarChangeListener mSeekListener = new SeekBar.OnSeekBarChangeListener() {
-        @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            if (seekBar.getId() == R.id.draw_pensize) {
-                mCoverPaintDrawView.setDrawToolStrokeWidth(progress);
-            } else {
-                mCoverPaintDrawView.setDrawToolAlpha(progress);
+        });
+        findViewById(R.id.save_cover).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
             }
-        }
+        });
+        bindDrawTools(this, mCoverPaintDrawView);
+    }
 
-        @Override
-        public void onStartTrackingTouch(SeekBar seekBar) {
+    /**
+     * Wires the tools of layout picture_draw_tools to the view: style, colour, pen size and alpha
+     * (kept by KuaiquConfig), undo and clear.
+     */
+    public static void bindDrawTools(final Activity activity, final CoverPaintDrawView view) {
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (v.getId() == R.id.draw_style) {
+                    new AlertDialog.Builder(activity).setItems(R.array.picture_draw_styles, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            KuaiquConfig.setDrawToolStyle(activity, which);
+                            view.setDrawTool(DrawToolFactory.createDrawTool(activity, which));
+                        }
+                    }).show();
+                } else if (v.getId() == R.id.draw_color) {
+                    new AlertDialog.Builder(activity).setItems(R.array.picture_color_names, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            view.setDrawToolColor(activity.getResources().getIntArray(R.array.picture_colors)[which]);
+                        }
+                    }).show();
+                } else if (v.getId() == R.id.draw_back) {
+                    view.setRebackDraw(true);
+                } else if (v.getId() == R.id.draw_clear) {
+                    view.clearDrawTool();
+                }
+            }
+        };
+        for (int id : new int[]{R.id.draw_style, R.id.draw_color, R.id.draw_back, R.id.draw_clear}) {
+            activity.findViewById(id).setOnClickListener(listener);
         }
+        SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (seekBar.getId() == R.id.draw_pensize) {
+                    view.setDrawToolStrokeWidth(progress);
+                } else {
+                    view.setDrawToolAlpha(progress);
+                }
+            }
 
-        @Override
-        public void onStopTrackingTouch(SeekBar seekBar) {
-        }
-    };
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        };
+        SeekBar penSize = (SeekBar) activity.findViewById(R.id.draw_pensize);
+        penSize.setProgress(KuaiquConfig.getDrawToolPensize(activity));
+        penSize.setOnSeekBarChangeListener(seekListener);
+        SeekBar alpha = (SeekBar) activity.findViewById(R.id.draw_alpha);
+        alpha.setProgress(KuaiquConfig.getDrawToolAlpha(activity));
+        alpha.setOnSeekBarChangeListener(seekListener);
+    }
 
     private void save() {
         String dir = AllConstanceData.getNamePath(AllConstanceData.ImageTempPathName);

@@ -49,6 +49,7 @@ public class CoverActivityTest {
                 CoverActivity.class).putExtra("path", photo.getAbsolutePath())).setup().get();
         ShadowLooper.idleMainLooper();
         View view = activity.findViewById(R.id.cover_paint);
+        show(view);
         stroke(view, 0.5f);
         stroke(view, 0.45f);
         activity.findViewById(R.id.draw_back).performClick();
