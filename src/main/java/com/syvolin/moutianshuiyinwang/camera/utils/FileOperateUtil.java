@@ -5,6 +5,11 @@ import android.content.Context;
 import com.syvolin.moutianshuiyinwang.data.AllConstanceData;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,5 +46,18 @@ public class FileOperateUtil {
             }
         });
         return files;
+    }
+
+    /** Copies the file at from to the path to (replacing it); false when it cannot be read or written. */
+    public static boolean copyFile(String from, String to) {
+        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 }
