@@ -39,9 +39,9 @@ import com.syvolin.wscamera.ui.adapter.HorizontalVideoListViewAdapter;
 import com.syvolin.wscamera.ui.adapter.VideoAdapter;
 import com.syvolin.wscamera.utils.L;
 import com.syvolin.wscamera.utils.PermissionUtils;
-import com.syvolin.wscamera.view.CircleImageView;
 import com.syvolin.wscamera.view.CycleViewPager;
 import com.syvolin.wscamera.view.ViewFactory;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -125,9 +125,10 @@ public class MenuMainActivity extends BasePermissionActivity implements VideoAda
      * Three banner image addresses; initialize() builds one ADInfo per entry, so the carousel
      * always has exactly three pages.
      */
-    private String[] imageUrls = {"http://ads.example/uploads/ads1.jpg",
-                    "http://ads.example/uploads/ads2.jpg",
-                    "http://ads.example/uploads/ads3.jpg"};
+    private static final String ADS_HOST = System.getProperty("wscamera.server", "http://ads.example");
+    private String[] imageUrls = {ADS_HOST + "/uploads/ads1.jpg",
+                    ADS_HOST + "/uploads/ads2.jpg",
+                    ADS_HOST + "/uploads/ads3.jpg"};
 
 
     /**
