@@ -8,15 +8,22 @@ import com.syvolin.utils.SecurityUtil;
 import net.sourceforge.simcpux.MD5;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -50,6 +57,9 @@ public class ReplacementServer {
         mServer.createContext("/goods/get_class_detail_goods", e -> send(e, 200, Files.readAllBytes(new File(mDataDir, "goods.json").toPath())));
         mServer.createContext("/order/pre_order", this::preOrder);
         mServer.createContext("/order/cancel", this::cancelOrder);
+        mServer.createContext("/douyin/", this::douyin);
+        addImageSearch();
+        addVideoAndDoukaContexts();
         mServer.start();
     }
 
@@ -116,6 +126,28 @@ public class ReplacementServer {
         send(exchange, 200, bytes(cancelled ? "success" : "fail"));
     }
 
+    /**
+     * The short-video site: a share link /douyin/s/CODE/ answers the id and play address of the
+     * video that douyin/shares.properties names for CODE; /douyin/video/ID.mp4 is that video.
+     */
+    private void douyin(HttpExchange exchange) throws IOException {
+        File dir = new File(mDataDir, "douyin");
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        Properties shares = new Properties();
+        try (InputStream in = new FileInputStream(new File(dir, "shares.properties"))) {
+            shares.load(in);
+        }
+        if (path.length == 4 && path[2].equals("s") && shares.containsKey(path[3])) {
+            String id = shares.getProperty(path[3]);
+            send(exchange, 200, bytes("{\"item_id\":\"" + id + "\",\"play_addr\":\"http://"
+                    + exchange.getRequestHeaders().getFirst("Host") + "/douyin/video/" + id + ".mp4\"}"));
+        } else if (path.length == 4 && path[2].equals("video") && shares.containsValue(path[3].replace(".mp4", ""))) {
+            send(exchange, 200, Files.readAllBytes(new File(dir, path[3]).toPath()));
+        } else {
+            send(exchange, 404, bytes("not found"));
+        }
+    }
+
     /** A new session for the user: the reply with a fresh web token and the normal rules encrypted with it. */
     private String signIn(String username, String fields) {
         String token = UUID.randomUUID().toString().replace("-", "");
@@ -139,6 +171,99 @@ public class ReplacementServer {
             }
         }
         return null;
+    }
+
+    // Image search (FindOriginalActivity): the pictures of images/images.tsv (one a line: file,
+    // width, height, title), served from images/. "word" hits a picture whose title holds each of
+    // its words; the hits come as {"data":[..]} in the fields of the app's BaiduImageInfo.
+    private void addImageSearch() {
+        mServer.createContext("/image/search", this::searchImages);
+        mServer.createContext("/images/", e -> {
+            File file = new File(mDataDir, e.getRequestURI().getPath());
+            boolean found = !e.getRequestURI().getPath().contains("..") && file.isFile();
+            send(e, found ? 200 : 404, found ? Files.readAllBytes(file.toPath()) : bytes("not found"));
+        });
+    }
+
+    private void searchImages(HttpExchange exchange) throws IOException {
+        String word = params(exchange).getOrDefault("word", "").trim().toLowerCase();
+        StringBuilder hits = new StringBuilder();
+        for (String line : Files.readAllLines(new File(mDataDir, "images/images.tsv").toPath(), StandardCharsets.UTF_8)) {
+            String[] f = line.split("\t");
+            boolean hit = f.length == 4 && !word.isEmpty();
+            for (String w : word.split("\\s+")) {
+                hit = hit && f[3].toLowerCase().contains(w);
+            }
+            if (hit) {
+                String url = getBaseUrl() + "/images/" + f[0];
+                hits.append(hits.length() == 0 ? "" : ",").append("{\"objURL\":" + quote(url) + ",\"thumbURL\":" + quote(url)
+                        + ",\"width\":" + f[1] + ",\"height\":" + f[2] + ",\"fromPageTitle\":" + quote(f[3])
+                        + ",\"objType\":" + quote(f[0].substring(f[0].lastIndexOf('.') + 1)) + "}");
+            }
+        }
+        send(exchange, 200, bytes("{\"data\":[" + hits + "]}"));
+    }
+
+    // Video list and douka entries. The videos are videos/videos.json (an array of flat objects with
+    // the fields parserVideoList reads), answered a page at a time with their "/videos/" addresses
+    // made whole with the address the request came to; covers and clips are served from videos/.
+    // Douka entries are stored one JSON object a line in douka/<user name>.json, for the user whose
+    // web token the request carries.
+    private static final String[] DOUKA_FIELDS = {"zone", "nick_name", "source", "skill", "want_get", "phone",
+            "weixin_number", "call_name", "city", "head_img_url"};
+
+    private void addVideoAndDoukaContexts() {
+        mServer.createContext("/index.php/v14/goods_video_factory/get_videos_from_class_id/", e -> videoList(e, "1", params(e).get("limit")));
+        mServer.createContext("/index.php/v17/goods_video_factory/get_videos_page_from_class_id/", e -> {
+            Map<String, String> p = params(e);
+            videoList(e, p.get("page"), p.get("list_rows"));
+        });
+        mServer.createContext("/videos/", e -> {
+            File file = new File(mDataDir, e.getRequestURI().getPath());
+            boolean found = !e.getRequestURI().getPath().contains("..") && file.isFile();
+            send(e, found ? 200 : 404, found ? Files.readAllBytes(file.toPath()) : bytes("not found"));
+        });
+        mServer.createContext("/douka/get_all", e -> {
+            File file = doukaFile(params(e));
+            String entries = file == null ? null : file.isFile() ? String.join(",", Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) : "";
+            send(e, 200, bytes(entries == null ? "{\"status\":0}" : "{\"status\":1,\"data\":[" + entries + "]}"));
+        });
+        mServer.createContext("/douka/add", e -> {
+            Map<String, String> p = params(e);
+            File file = doukaFile(p);
+            if (file != null) {
+                StringBuilder entry = new StringBuilder();
+                for (String field : DOUKA_FIELDS) {
+                    String value = p.containsKey(field) ? p.get(field) : "";
+                    entry.append(entry.length() == 0 ? "{" : ",").append(quote(field)).append(':').append(quote(value.replaceAll("\\s", " ")));
+                }
+                synchronized (this) {
+                    file.getParentFile().mkdirs();
+                    Files.write(file.toPath(), bytes(entry + "}\n"), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                }
+            }
+            send(e, 200, bytes("{\"status\":" + (file == null ? 0 : 1) + "}"));
+        });
+    }
+
+    /** Page page (from 1) of rows videos; all of them when rows is not given. */
+    private void videoList(HttpExchange exchange, String page, String rows) throws IOException {
+        String text = new String(Files.readAllBytes(new File(mDataDir, "videos/videos.json").toPath()), StandardCharsets.UTF_8);
+        List<String> videos = new ArrayList<String>();
+        Matcher object = Pattern.compile("\\{[^{}]*\\}").matcher(text);
+        while (object.find()) {
+            videos.add(object.group().replace("\"/videos/", "\"http://" + exchange.getRequestHeaders().getFirst("Host") + "/videos/"));
+        }
+        int size = rows == null ? videos.size() : Integer.parseInt(rows);
+        int from = Math.min(videos.size(), (Integer.parseInt(page) - 1) * size);
+        send(exchange, 200, bytes("{\"return_code\":1,\"data\":[" + String.join(",", videos.subList(from, Math.min(videos.size(), from + size))) + "]}"));
+    }
+
+    /** The douka file of the user that the request's web token signed in, or null. */
+    private File doukaFile(Map<String, String> p) throws IOException {
+        String username = mSessions.get(String.valueOf(p.get("web_token")));
+        return username == null || !username.equals(p.get("username")) ? null
+                : new File(mDataDir, "douka/" + URLEncoder.encode(username, "UTF-8") + ".json");
     }
 
     private static String quote(String text) {
