@@ -181,4 +181,21 @@ public class MyConfig {
     public static void setDefaultFashMode(Context context, int mode) {
         putInt(context, "flash_mode", mode);
     }
+
+    /** Start and end (in seconds) of the part of a video the video tools cut. */
+    public static int getCropVideoTimeMin(Context context) {
+        return preferences(context).getInt("crop_video_time_min", 0);
+    }
+
+    public static void setCropVideoTimeMin(Context context, int second) {
+        putInt(context, "crop_video_time_min", second);
+    }
+
+    public static int getCropVideoTimeMax(Context context) {
+        return preferences(context).getInt("crop_video_time_max", 0);
+    }
+
+    public static void setCropVideoTimeMax(Context context, int second) {
+        putInt(context, "crop_video_time_max", second);
+    }
 }
