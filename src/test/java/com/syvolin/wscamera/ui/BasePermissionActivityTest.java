@@ -19,21 +19,11 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class BasePermissionActivityTest {
-    /** Counts refusals the way MenuMainActivity.onFailed does (MenuMainActivity itself is not in the build yet). */
-    public static class Launcher extends BasePermissionActivity {
-        @Override
-        public void onFailed(int requestCode) {
-            if (requestCode == 101) {
-                PermissionUtils.adjustWritePermissionFailCount(this, this, 101, false);
-            }
-        }
-    }
-
     private static final int[] DENIED = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
 
     @Test
     public void aCountedDenialIsSeenByTheNextCheck() {
-        Launcher activity = Robolectric.buildActivity(Launcher.class).setup().get();
+        MenuMainActivity activity = Robolectric.buildActivity(MenuMainActivity.class).setup().get();
         assertEquals(0, PermissionUtils.getWritePermissionFailCount(activity));
 
         assertFalse(activity.haveGetPermissionForWrite(101, true));
@@ -47,7 +37,7 @@ public class BasePermissionActivityTest {
 
     @Test
     public void prepareWSCameraFolderCreatesTheAppFolders() throws Exception {
-        Launcher activity = Robolectric.buildActivity(Launcher.class).setup().get();
+        MenuMainActivity activity = Robolectric.buildActivity(MenuMainActivity.class).setup().get();
         activity.prepareWSCameraFolder();
         for (String name : new String[]{AllConstanceData.OutWatermarkPicturePathName, AllConstanceData.ImageTempPathName,
                 AllConstanceData.VideoPathName, AllConstanceData.FontTypeFacePathName,
