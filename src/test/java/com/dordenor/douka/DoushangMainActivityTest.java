@@ -1,6 +1,6 @@
 package com.dordenor.douka;
 
-import static com.dordenor.douka.DoushangSourceMainActivityTest.waitFor;
+import static com.syvolin.stubserver.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,7 +1,12 @@
 package com.syvolin.stubserver;
 
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.shadows.ShadowLooper;
+
 import java.io.IOException;
 import java.net.URI;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the replacement server once per test run at the address the build gives the app
@@ -17,5 +22,14 @@ public class TestServer {
             ReplacementServer.start(URI.create(url).getPort());
         }
         System.setProperty("wscamera.server.started", "true");
+    }
+
+    /** Waits (bounded) until the app's work with the server's answer shows, running the main thread's messages meanwhile. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
     }
 }

@@ -2,6 +2,7 @@ package com.syvolin.wscamera.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.syvolin.stubserver.TestServer.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -43,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuMainActivityTest {
@@ -57,14 +59,6 @@ public class MenuMainActivityTest {
     @After
     public void signOut() {
         SYWUser.Instance().clear(RuntimeEnvironment.getApplication());
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static ActivityController<MenuMainActivity> start(String... granted) {
@@ -94,15 +88,11 @@ public class MenuMainActivityTest {
 
         // The banner: three pictures with a twin page at each end, starting on the first.
         CycleViewPager banner = (CycleViewPager) activity.getFragmentManager().findFragmentById(R.id.fragment_cycle_viewpager_content);
-        ViewPager pager = findPager(banner.getView());
+        ViewPager pager = (ViewPager) ((ViewGroup) banner.getView()).getChildAt(0);
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(2, pager.getCurrentItem());
-    }
-
-    private static ViewPager findPager(android.view.View view) {
-        return (ViewPager) ((android.view.ViewGroup) view).getChildAt(0);
     }
 
     @Test

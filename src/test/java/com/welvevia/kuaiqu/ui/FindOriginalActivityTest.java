@@ -3,6 +3,7 @@ package com.welvevia.kuaiqu.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static com.syvolin.stubserver.TestServer.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,18 +43,9 @@ public class FindOriginalActivityTest {
         return activity;
     }
 
-    /** Waits (bounded) until the condition holds, running the main thread's messages meanwhile. */
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     private static Intent awaitStarted(Activity activity) throws InterruptedException {
-        Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return started[0];
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
@@ -76,7 +67,7 @@ public class FindOriginalActivityTest {
         File out = new File(AllConstanceData.getNamePath(AllConstanceData.OutWatermarkPicturePathName));
         MultiImagePreviewActivity activity = Robolectric.buildActivity(MultiImagePreviewActivity.class, preview).setup().get();
         activity.findViewById(com.syvolin.wscamera.ui.R.id.photo_bt_del).performClick();
-        await(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
         File[] saved = out.listFiles();
         assertEquals(1, saved.length);
         assertArrayEquals(Files.readAllBytes(new File("stubs/server-data/images/yellow_flower.png").toPath()),
@@ -88,7 +79,7 @@ public class FindOriginalActivityTest {
         FindOriginalActivity activity = search(" ");
         assertEquals("请输入要搜索的文字", ShadowToast.getTextOfLatestToast());
         activity = search("汽车");
-        await(() -> "没有找到相关的图片".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "没有找到相关的图片".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("没有找到相关的图片", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
