@@ -1,5 +1,6 @@
 package com.syvolin.wscamera.ui;
 
+import static com.syvolin.stubserver.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +30,7 @@ public class BuyVipActivityTest {
     private BuyVipActivity openWithGoods() throws InterruptedException {
         BuyVipActivity activity = Robolectric.buildActivity(BuyVipActivity.class).setup().get();
         LinearLayout goods = activity.findViewById(R.id.goods_layout);
-        for (int i = 0; i < 200 && goods.getChildCount() == 0; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        waitFor(() -> goods.getChildCount() > 0);
         return activity;
     }
 

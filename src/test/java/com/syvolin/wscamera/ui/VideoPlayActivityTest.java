@@ -1,5 +1,6 @@
 package com.syvolin.wscamera.ui;
 
+import static com.syvolin.stubserver.TestServer.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -104,10 +105,7 @@ public class VideoPlayActivityTest {
         VideoPlayActivity activity = open();
         activity.findViewById(R.id.download_button).performClick();
         String done = activity.getString(R.string.success_download) + "保存在作品库！";
-        for (int i = 0; i < 200 && !done.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(done, ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.begin_download)));
         File[] files = videoDir.listFiles((dir, name) -> name.endsWith(".mp4"));
