@@ -47,7 +47,7 @@ public class ReplacementServer {
         mServer.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                serveFile(exchange);
+                serveFile(exchange, new File(mDataDir, "static"));
             }
         });
         mServer.createContext("/user/login", this::login);
@@ -178,11 +178,7 @@ public class ReplacementServer {
     // its words; the hits come as {"data":[..]} in the fields of the app's BaiduImageInfo.
     private void addImageSearch() {
         mServer.createContext("/image/search", this::searchImages);
-        mServer.createContext("/images/", e -> {
-            File file = new File(mDataDir, e.getRequestURI().getPath());
-            boolean found = !e.getRequestURI().getPath().contains("..") && file.isFile();
-            send(e, found ? 200 : 404, found ? Files.readAllBytes(file.toPath()) : bytes("not found"));
-        });
+        mServer.createContext("/images/", e -> serveFile(e, mDataDir));
     }
 
     private void searchImages(HttpExchange exchange) throws IOException {
@@ -218,11 +214,7 @@ public class ReplacementServer {
             Map<String, String> p = params(e);
             videoList(e, p.get("page"), p.get("list_rows"));
         });
-        mServer.createContext("/videos/", e -> {
-            File file = new File(mDataDir, e.getRequestURI().getPath());
-            boolean found = !e.getRequestURI().getPath().contains("..") && file.isFile();
-            send(e, found ? 200 : 404, found ? Files.readAllBytes(file.toPath()) : bytes("not found"));
-        });
+        mServer.createContext("/videos/", e -> serveFile(e, mDataDir));
         mServer.createContext("/douka/get_all", e -> {
             File file = doukaFile(params(e));
             String entries = file == null ? null : file.isFile() ? String.join(",", Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) : "";
@@ -291,9 +283,9 @@ public class ReplacementServer {
         mServer.stop(0);
     }
 
-    private void serveFile(HttpExchange exchange) throws IOException {
+    private void serveFile(HttpExchange exchange, File root) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        File file = new File(new File(mDataDir, "static"), path).getCanonicalFile();
+        File file = new File(root, path).getCanonicalFile();
         if (path.contains("..") || !file.isFile()) {
             send(exchange, 404, "not found".getBytes(StandardCharsets.UTF_8));
             return;
