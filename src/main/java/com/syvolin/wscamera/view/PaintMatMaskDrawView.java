@@ -126,9 +126,9 @@ public class PaintMatMaskDrawView extends AbstractDrawView {
 
     public boolean pressDealMat() {
         if (currentBackgroundBitmap != null) {
-            // Inpaint gets a one-channel mask and a three-channel image (showMat is one since
-            // setBackgroundBitmap).
+            // Inpaint gets a one-channel mask and a three-channel image.
             cvtColor(showMaskPaintMat, showMaskPaintMat, CV_BGRA2GRAY);
+            cvtColor(showMat, showMat, CV_BGRA2BGR);
             inpaint(showMat, showMaskPaintMat, showMat);
             Bitmap tmpDrawBitmap = Bitmap.createBitmap((int) showMat.size().width, (int) showMat.size().height, Bitmap.Config.ARGB_8888);
             Utils.matToBitmap(showMat, tmpDrawBitmap);
@@ -187,7 +187,13 @@ public class PaintMatMaskDrawView extends AbstractDrawView {
         Imgproc.line(mat, new Point(startX, startY), new Point(endX, endY), new Scalar(red, blue, green, something), brushSize, pointNun, something2);
     }
 
+    /** A mat that already has the conversion's channels is left as it is. */
     public void cvtColor(Mat src, Mat dst, int grayToRgb) {
+        int channels = grayToRgb == CV_BGRA2GRAY ? 1 : grayToRgb == CV_BGRA2BGR ? 3 : 4;
+        if (src.channels() == channels) {
+            src.copyTo(dst);
+            return;
+        }
         Imgproc.cvtColor(src, dst, grayToRgb);
     }
 

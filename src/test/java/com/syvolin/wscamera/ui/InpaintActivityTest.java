@@ -85,6 +85,10 @@ public class InpaintActivityTest {
         Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shown));
         assertTrue(distance(GROUND, shown.getPixel((int) x, (int) y)) < 30);
+        activity.findViewById(R.id.sure).performClick(); // again, with no new stroke
+        Bitmap again = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(again));
+        assertTrue(shown.sameAs(again));
 
         activity.findViewById(R.id.save_inpaint).performClick();
         for (int i = 0; i < 300 && !"保存成功！".equals(ShadowToast.getTextOfLatestToast()); i++) {

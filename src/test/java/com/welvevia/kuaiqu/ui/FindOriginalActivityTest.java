@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,6 +55,7 @@ public class FindOriginalActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void twoHitsAreShownAndATappedOneIsDownloaded() throws Exception {
         Intent results = awaitStarted(search("花"));
         assertEquals(ShowBaiduImageActivity.class.getName(), results.getComponent().getClassName());
@@ -66,6 +73,11 @@ public class FindOriginalActivityTest {
 
         File out = new File(AllConstanceData.getNamePath(AllConstanceData.OutWatermarkPicturePathName));
         MultiImagePreviewActivity activity = Robolectric.buildActivity(MultiImagePreviewActivity.class, preview).setup().get();
+        ViewGroup pager = activity.findViewById(com.syvolin.wscamera.ui.R.id.viewpager);
+        waitFor(() -> ((ImageView) pager.getChildAt(0)).getDrawable() != null);
+        Bitmap page = ((BitmapDrawable) ((ImageView) pager.getChildAt(0)).getDrawable()).getBitmap();
+        Bitmap served = BitmapFactory.decodeFile("stubs/server-data/images/yellow_flower.png");
+        assertEquals(served.getPixel(120, 160), page.getPixel(120, 160));
         activity.findViewById(com.syvolin.wscamera.ui.R.id.photo_bt_del).performClick();
         waitFor(() -> "保存成功！".equals(ShadowToast.getTextOfLatestToast()));
         File[] saved = out.listFiles();

@@ -11,10 +11,11 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.syvolin.moutianshuiyinwang.utils.BitmapUtil;
+import com.syvolin.wscamera.data.ImageLoader;
 
 import java.util.ArrayList;
 
-/** A ViewPager showing pictures by path, one page each. */
+/** A ViewPager showing pictures by file path or web address, one page each. */
 public class ShowPicturePager extends ViewPager {
     public ShowPicturePager(Context context) {
         super(context);
@@ -48,8 +49,13 @@ public class ShowPicturePager extends ViewPager {
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
             ImageView imageView = new ImageView(mContext);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            String path = mPaths.get(position);
             try {
-                imageView.setImageBitmap(BitmapUtil.revitionImageSize(mPaths.get(position)));
+                if (path.startsWith("http")) {
+                    ImageLoader.getInstance(ImageLoader.mThreadCount, ImageLoader.Type.LIFO).loadImage(path, imageView);
+                } else {
+                    imageView.setImageBitmap(BitmapUtil.revitionImageSize(path));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
