@@ -76,7 +76,7 @@ public class MyConfig {
         String result = path.toString().replace("file://", "");
 
         if (!result.startsWith("/mnt")) {
-            result += "/mnt";
+            result = "/mnt" + result;
         }
         return result;
     }

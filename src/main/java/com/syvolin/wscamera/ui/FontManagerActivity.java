@@ -252,6 +252,7 @@ public class FontManagerActivity extends MyCatchException {
     @Override
     protected void onDestroy() {
         unregisterReceiver(broadIntent);
+        unbindService(Connection);
         super.onDestroy();
     }
 }

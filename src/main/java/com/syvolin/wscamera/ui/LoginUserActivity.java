@@ -126,6 +126,9 @@ public class LoginUserActivity extends Activity implements WXEntryActivity.Weixi
     };
 
     private void createDialog() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         dialog = DialogPlus.newDialog(LoginUserActivity.this)
                 .setContentHolder(new ViewHolder(R.layout.logout_wait_layout))
                 .setGravity(Gravity.CENTER).create();

@@ -149,20 +149,17 @@ public class MultiImagePreviewActivity extends Activity {
             @Override
             public void run() {
                 saveHandler.sendEmptyMessage(Begin);
+                String url = bmpStr.get(count);
+                String savePath = AllConstanceData
+                        .getNamePath(AllConstanceData.OutWatermarkPicturePathName)
+                        + File.separator
+                        + getSaveFileName(url);
                 boolean result = DownloadImgUtils.downloadImgByUrl(
-                        bmpStr.get(count),
-                        new File(AllConstanceData
-                                .getNamePath(AllConstanceData.OutWatermarkPicturePathName)
-                                + File.separator
-                                + getSaveFileName(bmpStr.get(count))));
+                        url, new File(savePath));
                 if (result) {
                     saveHandler.sendEmptyMessage(Success);
                     ImageUtils.fileScan(
-                            MultiImagePreviewActivity.this,
-                            AllConstanceData
-                                    .getNamePath(AllConstanceData.OutWatermarkPicturePathName)
-                                    + File.separator
-                                    + getSaveFileName(bmpStr.get(count)));
+                            MultiImagePreviewActivity.this, savePath);
                     GetImageFolderSingleInstance.Instance(
                             MultiImagePreviewActivity.this).flashInit();
                 } else {

@@ -42,10 +42,9 @@ public class VipProtocolActivity extends Activity {
     }
     public String getFromAssets(String fileName) {
         String result = "";
-        try {
-            InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(fileName));
-            //读取inputReader，注意readLine读取的是一行，因此要一直读到null为止
-            BufferedReader buffReader = new BufferedReader(inputReader);
+        //读取inputReader，注意readLine读取的是一行，因此要一直读到null为止
+        try (BufferedReader buffReader = new BufferedReader(
+                new InputStreamReader(getResources().getAssets().open(fileName)))) {
             String line = "";
             //拼装字符串
             while ((line = buffReader.readLine()) != null) {

@@ -17,4 +17,10 @@ public class MainMougeAdTest {
         TextView points = activity.findViewById(com.welvevia.kuaiqu.ui.R.id.showSpot);
         assertEquals("积分余额：0", points.getText().toString());
     }
+
+    @Test
+    public void realPathPutsTheMountPrefixInFront() {
+        assertEquals("/mnt/sdcard/a.jpg", MyConfig.getRealPath("file:///sdcard/a.jpg"));
+        assertEquals("/mnt/sdcard/a.jpg", MyConfig.getRealPath("/mnt/sdcard/a.jpg"));
+    }
 }

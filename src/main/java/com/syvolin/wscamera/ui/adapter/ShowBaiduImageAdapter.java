@@ -23,7 +23,7 @@ public class ShowBaiduImageAdapter extends MyAbstractAdapter {
 	WebViewClient wb = new WebViewClient() {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if(view.getTag() == url) {
+			if(url.equals(view.getTag())) {
 				view.setVisibility(View.VISIBLE);
 				view.loadUrl(url);
 			}
@@ -41,7 +41,7 @@ public class ShowBaiduImageAdapter extends MyAbstractAdapter {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			L.l("====444====error====="+url);
-			if(url.endsWith(".html")&&view.getTag() == url) {
+			if(url.endsWith(".html")&&url.equals(view.getTag())) {
 				view.setVisibility(View.GONE);
 			}
 			super.onPageFinished(view, url);
