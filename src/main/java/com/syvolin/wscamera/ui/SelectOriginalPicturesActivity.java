@@ -82,7 +82,8 @@ public class SelectOriginalPicturesActivity extends CommonGridViewActivity imple
 
             Intent intent;
             // The extra key is spelled "actvity_tag" here. Callers must use exactly that spelling.
-            // A null or empty tag makes the confirm button do nothing.
+            // A null or empty tag makes the confirm button do nothing, and so does an empty
+            // selection under any tag other than "from_img".
             String tag = getIntent().getStringExtra("actvity_tag");
             // "from_img" is matched case-insensitively. The selection goes back to ImgMainActivity
             // in a bundle stored under "All" with the key "AllSelected", the same layout the
@@ -94,7 +95,7 @@ public class SelectOriginalPicturesActivity extends CommonGridViewActivity imple
                 bundle.putStringArrayList("AllSelected", mAdapter.getSelectArrayList());
                 intent.putExtra("All", bundle);
                 startActivity(intent);
-            } else if (tag != null && !tag.isEmpty()) {     //核实信息，跳转到上一层界面
+            } else if (tag != null && !tag.isEmpty() && !mAdapter.getSelectArrayList().isEmpty()) {     //核实信息，跳转到上一层界面
                 intent = new Intent();
                 intent.putExtra("image_path", (String) mAdapter.getSelectArrayList().get(0));
                 // The result code is 1, not RESULT_OK (-1), so the caller has to test for 1.
@@ -145,10 +146,10 @@ public class SelectOriginalPicturesActivity extends CommonGridViewActivity imple
         }
         ImageFloder imageFloder = new ImageFloder();
         imageFloder.setName(getResources().getString(R.string.all_pictures));
-        imageFloder.setCount(mGridViewDataList.size());
+        imageFloder.setCount(mGridViewDataList.size() - 1); // the "capture" entry is no picture
         // optional to set the first imagepath of this floder
-        if (mGridViewDataList.size() > 0) {
-            String path = ((File) mGridViewDataList.get(0)).getAbsolutePath();
+        if (mGridViewDataList.size() > 1) {
+            String path = ((File) mGridViewDataList.get(1)).getAbsolutePath();
             imageFloder.setFirstImagePath(path);
         }
         // The "all pictures" entry goes to index 0 so it is listed first. selected() recognises it

@@ -74,13 +74,13 @@ public class SelectWatermarkPictureActivity extends CommonGridViewActivity imple
                         .getListData().get(position)).getAbsolutePath());
                 intent.putExtra("All_Shuiyin", bundle);
                 // A result is set only for the tags "camera", "video" and "img", ignoring case.
-                // For any other tag the screen still finishes, and the caller gets RESULT_CANCELED
-                // with no data.
-                if (mTagString.equalsIgnoreCase("camera")) {
+                // For any other tag, or none, the screen still finishes, and the caller gets
+                // RESULT_CANCELED with no data.
+                if ("camera".equalsIgnoreCase(mTagString)) {
                     SelectWatermarkPictureActivity.this.setResult(RESULT_OK, intent);
-                } else if (mTagString.equalsIgnoreCase("video")) {
+                } else if ("video".equalsIgnoreCase(mTagString)) {
                     SelectWatermarkPictureActivity.this.setResult(RESULT_OK, intent);
-                } else if (mTagString.equalsIgnoreCase("img")) {
+                } else if ("img".equalsIgnoreCase(mTagString)) {
                     SelectWatermarkPictureActivity.this.setResult(RESULT_OK, intent);
                 }
                 SelectWatermarkPictureActivity.this.finish();

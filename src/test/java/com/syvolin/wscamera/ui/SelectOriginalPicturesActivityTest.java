@@ -1,6 +1,7 @@
 package com.syvolin.wscamera.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,9 @@ public class SelectOriginalPicturesActivityTest {
     public void inpaintGetsTheFirstPathBackWithResultCodeOne() throws Exception {
         File a = TestPictures.write("a.jpg", Color.BLUE, 40, 30);
         TestPictures.install(a);
+        SelectOriginalPicturesActivity none = pickerWith("inpaint_activity");
+        none.findViewById(R.id.picture_sure).performClick(); // nothing picked yet: the screen stays
+        assertFalse(none.isFinishing());
         SelectOriginalPicturesActivity picker = pickerWith("inpaint_activity", a);
         picker.findViewById(R.id.picture_sure).performClick();
         assertEquals(1, shadowOf(picker).getResultCode());
