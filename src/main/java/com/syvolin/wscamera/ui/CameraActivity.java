@@ -307,11 +307,15 @@ public class CameraActivity extends MyCatchException implements OnClickListener,
 		{
 			String thumbPath =MyConfig.getDefaultWatermarkPath(CameraActivity.this);
 			Bitmap bitamp = BitmapFactory.decodeFile(thumbPath);
-			double scale=(double)bitamp.getWidth()/ (double)bitamp.getHeight();
-			// This keeps the aspect ratio at the stored height. For example, a 400x200 source with
-			// a stored height of 100 gives scale 2.0, which produces a 200x100 thumbnail.
-			bitamp=ThumbnailUtils.extractThumbnail(bitamp, (int)((MyConfig.getImgWatermarkHeight())*scale), MyConfig.getImgWatermarkHeight());
-			mWatermarkBitmap = ImageUtil.getTransparentBitmap(bitamp,MyConfig.getDefaultWatermarkAlpha(CameraActivity.this));
+			// A file that is gone or unreadable keeps the watermark shown now, as in onActivityResult.
+			if (bitamp != null)
+			{
+				double scale=(double)bitamp.getWidth()/ (double)bitamp.getHeight();
+				// This keeps the aspect ratio at the stored height. For example, a 400x200 source with
+				// a stored height of 100 gives scale 2.0, which produces a 200x100 thumbnail.
+				bitamp=ThumbnailUtils.extractThumbnail(bitamp, (int)((MyConfig.getImgWatermarkHeight())*scale), MyConfig.getImgWatermarkHeight());
+				mWatermarkBitmap = ImageUtil.getTransparentBitmap(bitamp,MyConfig.getDefaultWatermarkAlpha(CameraActivity.this));
+			}
 		}
 		else if(MyConfig.getDefaultWatermarkWatermarkType(CameraActivity.this)==MyConfig.WATERMARK_TYPE_TEMPLATE)
 		{
@@ -476,6 +480,7 @@ public class CameraActivity extends MyCatchException implements OnClickListener,
 	
 			} else
 			{
+				orignalBitmap=null; // a capture that brings no frame must not save the last one again
 				if (!mContainer.takePicture(this)) 
 				{
 					Toast.makeText(this, R.string.str_capure_failed,Toast.LENGTH_SHORT).show();

@@ -215,6 +215,9 @@ public class CameraActivityTest {
         int alpha = MyConfig.getDefaultWatermarkAlpha(app);
         assertTrue(alpha > 100 && alpha < 155);
         assertEquals(alpha, Color.alpha(mark.getWaterMarkBitmap().getPixel(1, 1)), 3);
+        assertTrue(picture.delete()); // a mark whose file is gone stays as it is
+        touch(bar, 5, bar.getHeight() / 4f, 5, bar.getHeight() / 4f);
+        assertEquals(alpha, Color.alpha(mark.getWaterMarkBitmap().getPixel(1, 1)), 3);
 
         ShadowCamera camera = shadowOf(camera(activity));
         PointF center = mark.getCenterPoint();
