@@ -714,7 +714,7 @@ public class ImgMainActivity extends MyCatchException implements android.view.Vi
             startSelectWatermarkPictureActivity();
         }
 
-        return false;
+        return true; // the long press is used up: no click follows it
 
     }
 
@@ -945,6 +945,9 @@ public class ImgMainActivity extends MyCatchException implements android.view.Vi
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                                            int position, long id) {
+                if (position == mListImgFiles.size()) {
+                    return false; // the trailing "add" cell, no picture to take off
+                }
                 mListImgFiles.remove(position);
                 mHorizontalListViewAdapter.setImgPath(mListImgFiles);
                 mHorizontalListViewAdapter.notifyDataSetChanged();
@@ -970,7 +973,7 @@ public class ImgMainActivity extends MyCatchException implements android.view.Vi
         boolean isRename = false;
 
         if (new_file.exists()) {
-            isRename = file.renameTo(new_file);// 重命名
+            return path; // another file has that name; a rename would overwrite it
 
         } else {
             try {
@@ -1009,7 +1012,7 @@ public class ImgMainActivity extends MyCatchException implements android.view.Vi
             pdialog = new ProgressDialog(mContext);
             pdialog.setTitle(mContext.getString(R.string.str_processing));
             pdialog.setProgress(0);
-            pdialog.setMax(mListImgFiles.size());
+            pdialog.setMax(100); // onProgressUpdate gets a percentage
             pdialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         }
 
@@ -1126,13 +1129,15 @@ public class ImgMainActivity extends MyCatchException implements android.view.Vi
             );
         } else if (MyConfig.getDefaultWatermarkWatermarkType(this) == MyConfig.WATERMARK_TYPE_PICTURE) {
             Bitmap _bitmap = BitmapFactory.decodeFile(MyConfig.getDefaultWatermarkPath(this));
-            double _rateWidthDivHeight = (double) _bitmap.getWidth() / _bitmap.getHeight();
+            if (_bitmap != null) { // a file that is gone or unreadable keeps the watermark shown now
+                double _rateWidthDivHeight = (double) _bitmap.getWidth() / _bitmap.getHeight();
 
-            mRightShuiyinImg = ThumbnailUtils.extractThumbnail(_bitmap,
-                    (int) (MyConfig.getImgWatermarkHeight() * _rateWidthDivHeight),
-                    MyConfig.getImgWatermarkHeight()
-            );
-            mRightShuiyinImg = ImageUtil.getTransparentBitmap(mRightShuiyinImg, MyConfig.getDefaultWatermarkAlpha(this));// 在画中心根据alpha变更透明度
+                mRightShuiyinImg = ThumbnailUtils.extractThumbnail(_bitmap,
+                        (int) (MyConfig.getImgWatermarkHeight() * _rateWidthDivHeight),
+                        MyConfig.getImgWatermarkHeight()
+                );
+                mRightShuiyinImg = ImageUtil.getTransparentBitmap(mRightShuiyinImg, MyConfig.getDefaultWatermarkAlpha(this));// 在画中心根据alpha变更透明度
+            }
         } else if (MyConfig.getDefaultWatermarkWatermarkType(this) == MyConfig.WATERMARK_TYPE_TEMPLATE) {
             Bitmap _bitmap = BitmapFactory.decodeFile(MyConfig.getDefaultWatermarkPath(this));
             mRightShuiyinImg = ImageUtil.getTransparentBitmap(_bitmap,// 透明
@@ -1235,6 +1240,10 @@ public class ImgMainActivity extends MyCatchException implements android.view.Vi
                 L.l("======yes success===");
             } else if (ret == 1) {
                 L.l("======yes error===");
+            }
+            if (ret != 100) {
+                myFile.delete(); // the empty file made for the result
+                return false;
             }
 
         } catch (Exception e) {

@@ -156,6 +156,11 @@ public class ImgMainActivityTest {
         assertEquals(MyConfig.getImgWatermarkHeight(), shown.getHeight());
         assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) | 0xFF000000, 0x30303);
         assertEquals(MyConfig.WATERMARK_TYPE_PICTURE, MyConfig.getDefaultWatermarkWatermarkType(app));
+
+        SelectWatermarkPictureActivity untagged = Robolectric.buildActivity(SelectWatermarkPictureActivity.class).setup().get();
+        grid = untagged.findViewById(R.id.select_gridview);
+        grid.performItemClick(grid.getChildAt(position), position, position); // started with no tag: it just closes
+        assertTrue(untagged.isFinishing());
     }
 
     @Test
@@ -185,6 +190,15 @@ public class ImgMainActivityTest {
         ImgMainActivity activity = Robolectric.buildActivity(ImgMainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo))).setup().get();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        android.view.View button = activity.findViewById(R.id.img_xiangce);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+        // a long press opens the picker, and no click (the list popup) follows
+        assertEquals(SelectOriginalPicturesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(ReflectionHelpers.getField(activity, "popupWindow"));
 
         activity.findViewById(R.id.img_xiangce).performClick();
         PopupWindow popup = ReflectionHelpers.getField(activity, "popupWindow");
@@ -195,6 +209,8 @@ public class ImgMainActivityTest {
         assertEquals(SelectOriginalPicturesActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(photo.getAbsolutePath(), add.getBundleExtra("IMG").getStringArrayList("IMGLIST").get(0));
 
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1); // the "add" cell stays
+        assertEquals(2, list.getAdapter().getCount());
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(photo.exists());
@@ -239,5 +255,22 @@ public class ImgMainActivityTest {
         assertTrue(alpha > 100 && alpha < 155);
         Bitmap mark = ((ImgWaterMarkImageView) activity.findViewById(R.id.iv_watermark)).getWaterMarkBitmap();
         assertEquals(alpha, Color.alpha(mark.getPixel(1, 1)), 3);
+
+        MyConfig.setDefaultWatermarkWatermarkType(app, MyConfig.WATERMARK_TYPE_PICTURE); // a picture mark whose file is gone
+        MyConfig.setDefaultWatermarkPath(app, new File(out, "gone.png").getPath());
+        bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y / 2, 0));
+        bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y / 2, 0));
+        assertTrue(mark == ((ImgWaterMarkImageView) activity.findViewById(R.id.iv_watermark)).getWaterMarkBitmap());
+    }
+
+    @Test
+    public void photoWithSpacesKeepsTheOtherPhotoNamedWithout() throws Exception {
+        File other = TestPictures.write("ab.jpg", Color.GREEN, 40, 30);
+        ImgMainActivity activity = start(TestPictures.write("a b.jpg", Color.BLUE, 400, 300));
+        saveAndWait(activity);
+        assertTrue(distance(Color.GREEN, BitmapFactory.decodeFile(other.getPath()).getPixel(5, 5)) < 60);
+        for (File result : out.listFiles()) {
+            assertTrue(result.length() > 0); // no empty file for a picture ffmpeg could not make
+        }
     }
 }
