@@ -46,7 +46,8 @@ public class CoverCropActivity extends AppCompatActivity{
     private static final int REQUEST_CODE_CAPTURE_CAMEIA = 1458;
     private String mCurrentPhotoPath;
     /**
-     * Path in use before a crop started, kept so that a cancelled result can put it back.
+     * Path in use before a crop or a camera shot started, kept so that a cancelled result can put
+     * it back.
      */
     private String mOldPhotoPathString;
   
@@ -209,6 +210,7 @@ public class CoverCropActivity extends AppCompatActivity{
             getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT,getImageUri(file.getAbsolutePath()));
             // The path is recorded before the camera starts because the camera's result intent is
             // never read. The file is the only link to the shot.
+            mOldPhotoPathString = mCurrentPhotoPath;
             mCurrentPhotoPath = file.getPath();
             startActivityForResult(getImageByCamera, REQUEST_CODE_CAPTURE_CAMEIA);
         }
@@ -260,14 +262,18 @@ public class CoverCropActivity extends AppCompatActivity{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Cancelling any request restores the pre-crop path, but only when a crop saved one.
-		// Clearing the saved path stops a second cancel from restoring it again.
-		if(resultCode == RESULT_CANCELED){
-			if(mOldPhotoPathString != null){
+		// Cancelling a crop or a camera shot (or a crop's error) restores the path in use before
+		// it started, null if there was none. Clearing the saved path stops a second cancel from
+		// restoring it again.
+		if(resultCode == RESULT_CANCELED || resultCode == Crop.RESULT_ERROR){
+			if(requestCode == Crop.REQUEST_CROP || requestCode == REQUEST_CODE_CAPTURE_CAMEIA){
 				mCurrentPhotoPath = mOldPhotoPathString;
 				mOldPhotoPathString = null;
-				selectPictureUri = Uri.fromFile(new File(mCurrentPhotoPath));
+				if(mCurrentPhotoPath != null)
+					selectPictureUri = Uri.fromFile(new File(mCurrentPhotoPath));
 			}
+			if(resultCode == Crop.RESULT_ERROR)
+				handleCrop(resultCode, data);
 		}else if(resultCode == RESULT_OK){
 			if (requestCode == Crop.REQUEST_PICK) {
 				if(data!= null && data.getData()!=null){

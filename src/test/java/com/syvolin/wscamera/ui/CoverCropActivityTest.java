@@ -55,7 +55,8 @@ public class CoverCropActivityTest {
 
     @Test
     public void pickedPhotoIsCroppedAndTheCropSaved() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        TestPictures.install(); // the camera's file goes through FileProvider
         CoverCropActivity activity = Robolectric.buildActivity(CoverCropActivity.class).setup().get();
         activity.findViewById(R.id.crop).performClick();
         assertEquals("请先选择照片！", ShadowToast.getTextOfLatestToast());
@@ -79,6 +80,10 @@ public class CoverCropActivityTest {
             cropped.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+        for (int source : new int[]{R.id.pictrue, R.id.camera}) { // a pick and a shot, both cancelled, keep the crop
+            clickInPopup(activity, source);
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        }
         activity.findViewById(R.id.cover).performClick();
         assertEquals(output.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("path"));
 
@@ -98,6 +103,10 @@ public class CoverCropActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         TestPictures.install();
         CoverCropActivity activity = Robolectric.buildActivity(CoverCropActivity.class).setup().get();
+        clickInPopup(activity, R.id.camera);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        activity.findViewById(R.id.save_pictrue).performClick(); // the cancelled shot left nothing to save
+        assertEquals("没有要保存的照片", ShadowToast.getTextOfLatestToast());
         clickInPopup(activity, R.id.camera);
         Intent shot = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
