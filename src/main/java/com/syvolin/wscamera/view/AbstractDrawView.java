@@ -110,10 +110,11 @@ public class AbstractDrawView extends View {
     }
 
     /**
-     * SCALE fits the longer side: width for landscape or square bitmaps, height for portrait.
-     * Example: 4000x3000 in a 1080-wide view gives 0.27 and 1080x810. With no view size or bitmap
-     * it returns early, keeping the previous scale and bitmap. ORIGINAL reuses the same bitmap
-     * instance and leaves mBitmapScale unchanged.
+     * SCALE fits the whole bitmap in the view: by width when the bitmap is relatively wider than
+     * the view, by height otherwise. Example: 4000x3000 in a 1080x1920 view gives 0.27 and
+     * 1080x810. With no view size or bitmap it returns early, keeping the previous scale and
+     * bitmap. ORIGINAL shows a copy at full size, so strokes drawn on it leave the background
+     * clean, and leaves mBitmapScale unchanged.
      */
     protected void caculateBitmapScale(SHOW_TYPE type) {
         if (type == SHOW_TYPE.SCALE) {
@@ -125,14 +126,14 @@ public class AbstractDrawView extends View {
             int windowWith = mWidth;
             int windowHeight = mHeight;
 
-            if (bitmapWidth >= bitmapHeight) {
+            if ((long) bitmapWidth * windowHeight >= (long) bitmapHeight * windowWith) {
                 mBitmapScale = (float) windowWith / bitmapWidth;
             } else {
                 mBitmapScale = (float) windowHeight / bitmapHeight;
             }
             currentBackgroundBitmap = BitmapUtil.zoomImage(mBackgroundBitmap, bitmapWidth * mBitmapScale, bitmapHeight * mBitmapScale);
         } else {
-            currentBackgroundBitmap = mBackgroundBitmap;
+            currentBackgroundBitmap = mBackgroundBitmap == null ? null : mBackgroundBitmap.copy(Bitmap.Config.ARGB_8888, true);
         }
     }
 

@@ -104,11 +104,12 @@ public class CoverPaintDrawView extends AbstractDrawView {
     }
 
     /**
-     * Replays every committed stroke, in order, onto the display-sized bitmap and saves it. The
-     * bitmap is changed in place.
+     * Rebuilds the display-sized bitmap from the background, so that strokes already drawn into it
+     * are not drawn twice, replays every committed stroke, in order, onto it and saves it.
      */
     public boolean reDrawBitmap(String path, String fileName) {
         boolean saveResult = false;
+        caculateBitmapScale(currentType);
         if (currentBackgroundBitmap != null) {
             Canvas canvas = new Canvas(currentBackgroundBitmap);
             for (int i = 0; i < allDrawToolsList.size(); i++) {
@@ -122,15 +123,25 @@ public class CoverPaintDrawView extends AbstractDrawView {
 
     /**
      * Maps each stroke from display size to full size by 1/mBitmapScale. Example: at scale 0.27,
-     * width 10 becomes about 37 and x 540 becomes 2000. Widths and coordinates are changed on the
-     * stored strokes themselves.
+     * width 10 becomes about 37 and x 540 becomes 2000. Widths and coordinates are changed on
+     * copies of the strokes, drawn onto a copy of the background, so the stored strokes and the
+     * background stay as they are for later draws, undo and saves.
      */
     public boolean reDrawBigBitmap(String path, String fileName) {
         boolean saveResult = false;
         if (mBackgroundBitmap != null) {
-            Canvas canvas = new Canvas(mBackgroundBitmap);
+            Bitmap bigBitmap = mBackgroundBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            Canvas canvas = new Canvas(bigBitmap);
             for (int i = 0; i < allDrawToolsList.size(); i++) {
-                DrawTool drawTool = allDrawToolsList.get(i);
+                DrawTool drawTool;
+                try {
+                    drawTool = (DrawTool) allDrawToolsList.get(i).clone();
+                } catch (CloneNotSupportedException e) {
+                    e.printStackTrace();
+                    continue;
+                }
+                drawTool.paint = new MyPaint();
+                drawTool.paint.set(allDrawToolsList.get(i).paint);
                 if (drawTool instanceof PenDrawTool) {
                     // Pen strokes are stored as paths, so the whole path goes through a scale
                     // matrix instead of start and end points.
@@ -154,7 +165,7 @@ public class CoverPaintDrawView extends AbstractDrawView {
                 drawTool.drawTool(canvas);
             }
 
-            saveResult = BitmapUtil.saveBitmap(mBackgroundBitmap, path, fileName);
+            saveResult = BitmapUtil.saveBitmap(bigBitmap, path, fileName);
         }
         return saveResult;
     }
@@ -199,11 +210,10 @@ public class CoverPaintDrawView extends AbstractDrawView {
     }
 
     private void rebackDraw(Canvas canvas, int rebackTag) {
-        // In SCALE mode this rebuilds currentBackgroundBitmap from mBackgroundBitmap, dropping
-        // strokes already drawn into it; the remaining list is then replayed.
+        // This rebuilds currentBackgroundBitmap from mBackgroundBitmap, dropping strokes already
+        // drawn into it; the remaining list is then replayed and the result shown.
         caculateBitmapScale(currentType);
         if (currentBackgroundBitmap != null) {
-            canvas.drawBitmap(currentBackgroundBitmap, currentDrawPoint.x, currentDrawPoint.y, mPaint);
             DrawTool tmpDrawTool;
             if (rebackTag == 1) {
                 if (allDrawToolsList.size() > 0) {
@@ -244,6 +254,7 @@ public class CoverPaintDrawView extends AbstractDrawView {
                     }
                 }
             }
+            canvas.drawBitmap(currentBackgroundBitmap, currentDrawPoint.x, currentDrawPoint.y, mPaint);
             mActionTag = 0;
         } else {
             mActionTag = 0;

@@ -38,8 +38,10 @@ public class CoverActivityTest {
     }
 
     /** Draws the view as the screen would (Robolectric's window draws nothing). */
-    static void show(View view) {
-        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    static Bitmap show(View view) {
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        return shown;
     }
 
     @Test
@@ -53,7 +55,7 @@ public class CoverActivityTest {
         stroke(view, 0.5f);
         stroke(view, 0.45f);
         activity.findViewById(R.id.draw_back).performClick();
-        show(view);
+        assertEquals(Color.RED, show(view).getPixel(view.getWidth() / 2, view.getHeight() / 2) | 0xFF000000, 0x30303); // the stroke left
 
         activity.findViewById(R.id.save_cover).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -63,5 +65,18 @@ public class CoverActivityTest {
         assertEquals(Color.RED, saved.getPixel(400, 300) | 0xFF000000, 0x30303); // the default pen is red
         int undone = saved.getPixel(400, 300 - (int) (view.getHeight() * 0.05f * 800 / view.getWidth()));
         assertTrue(Color.blue(undone) > 200 && Color.red(undone) < 40);
+    }
+
+    @Test
+    public void squarePhotoIsShownWhole() throws Exception {
+        File photo = TestPictures.write("square.jpg", Color.BLUE, 600, 600);
+        Activity activity = Robolectric.buildActivity(CoverActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CoverActivity.class).putExtra("path", photo.getAbsolutePath())).setup().get();
+        ShadowLooper.idleMainLooper();
+        View view = activity.findViewById(R.id.cover_paint);
+        Bitmap shown = show(view);
+        assertTrue(view.getWidth() > view.getHeight()); // so the picture fills the height, with room at the sides
+        assertTrue(Color.blue(shown.getPixel(view.getWidth() / 2, 1)) > 200);
+        assertTrue(Color.blue(shown.getPixel(1, view.getHeight() / 2)) < 100);
     }
 }
