@@ -49,6 +49,9 @@ public class LoadBigBitmapUtil {
             // 当设置inJustDecodeBounds为false时，就可以获取对应的bitmap了，同时option里面的变量也给相应的赋了值。
             Bitmap bitmap = BitmapFactory.decodeFileDescriptor(
                     fs.getFD(), null, op);
+            if (bitmap == null) {
+                return null; // the file is no picture BitmapFactory can read
+            }
             // outWidth and outHeight now hold the sampled size. Continuing the example,
             // sqrt(480000 / 187500) = 1.6 scales 500x375 up to 800x600.
             double scale = getScaling(op.outWidth * op.outHeight, thisSize);
@@ -83,8 +86,8 @@ public class LoadBigBitmapUtil {
                 e.printStackTrace();
             }
             if (baos != null) {
-                // Taken in finally: null if the file could not be opened, otherwise whatever was
-                // written before any failure.
+                // Taken in finally: null if the file could not be opened or decoded, otherwise
+                // whatever was written before any failure.
                 myByte = baos.toByteArray();
             }
             System.gc();

@@ -13,9 +13,9 @@ public class MyTimeUtils {
      */
     public static String getNowDateString() {
         Date date = new Date();
-        // Fields are unpadded: 9:05:07 in the morning gives "957" plus the default locale's AM/PM
-        // marker.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-M-d_Hms_aa");
+        // Hour, minute and second are two digits each: 9:05:07 in the morning gives "090507" plus
+        // the default locale's AM/PM marker.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-M-d_HHmmss_aa");
         return dateFormat.format(date);
     }
 
