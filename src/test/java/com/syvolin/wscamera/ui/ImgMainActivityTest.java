@@ -3,6 +3,7 @@ package com.syvolin.wscamera.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -190,7 +192,7 @@ public class ImgMainActivityTest {
         ImgMainActivity activity = Robolectric.buildActivity(ImgMainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo))).setup().get();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        android.view.View button = activity.findViewById(R.id.img_xiangce);
+        View button = activity.findViewById(R.id.img_xiangce);
         long now = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -260,7 +262,7 @@ public class ImgMainActivityTest {
         MyConfig.setDefaultWatermarkPath(app, new File(out, "gone.png").getPath());
         bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y / 2, 0));
         bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y / 2, 0));
-        assertTrue(mark == ((ImgWaterMarkImageView) activity.findViewById(R.id.iv_watermark)).getWaterMarkBitmap());
+        assertSame(mark, ((ImgWaterMarkImageView) activity.findViewById(R.id.iv_watermark)).getWaterMarkBitmap());
     }
 
     @Test
