@@ -37,6 +37,8 @@ import java.io.IOException;
 public class VideoPlayActivity extends AppCompatActivity implements MediaController.MediaPlayerControl, MediaPlayer.OnBufferingUpdateListener, SurfaceHolder.Callback {
 
     private int bufferPercentage = 0;
+    // Set by a pause and cleared by a start, so buffering does not undo the pause.
+    private boolean pausedByUser = false;
     private Video video;
     private MediaController controller;
     private MediaPlayer mediaPlayer;
@@ -121,12 +123,13 @@ public class VideoPlayActivity extends AppCompatActivity implements MediaControl
         try {
             images_path_file.createNewFile();
 
-            FileOutputStream out = new FileOutputStream(images_path_file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(images_path_file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            return "";
         }
         return images_path;
     }
@@ -198,7 +201,7 @@ public class VideoPlayActivity extends AppCompatActivity implements MediaControl
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
         bufferPercentage = percent;
-        if (percent > 0) {
+        if (percent > 0 && !pausedByUser) {
             start();
         }
     }
@@ -210,12 +213,14 @@ public class VideoPlayActivity extends AppCompatActivity implements MediaControl
 
     @Override
     public void start() {
+        pausedByUser = false;
         if (mediaPlayer != null)
             mediaPlayer.start();
     }
 
     @Override
     public void pause() {
+        pausedByUser = true;
         if (mediaPlayer != null)
             mediaPlayer.pause();
     }
@@ -272,7 +277,9 @@ public class VideoPlayActivity extends AppCompatActivity implements MediaControl
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         mediaPlayer.setDisplay(holder);
-        mediaPlayer.prepareAsync();
+        // A paused player is still prepared and goes on from where it stopped.
+        if (!pausedByUser)
+            mediaPlayer.prepareAsync();
     }
 
     @Override

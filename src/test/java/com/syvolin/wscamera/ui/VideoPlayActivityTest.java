@@ -3,6 +3,7 @@ package com.syvolin.wscamera.ui;
 import static com.syvolin.stubserver.TestServer.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -82,6 +84,18 @@ public class VideoPlayActivityTest {
         }
         ShadowLooper.idleMainLooper();
         activity.onBufferingUpdate(null, 10);
+        assertTrue(activity.isPlaying());
+        // A pause holds while the stream buffers on, and again once the surface comes back.
+        activity.pause();
+        activity.onBufferingUpdate(null, 20);
+        assertFalse(activity.isPlaying());
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        ShadowLooper.idleMainLooper();
+        // Kept paused, not prepared again (which a device's player refuses with an exception).
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf((MediaPlayer) ReflectionHelpers.getField(activity, "mediaPlayer")).getState());
+        activity.start();
         assertTrue(activity.isPlaying());
         activity.findViewById(R.id.return_play_video).performClick();
         assertTrue(activity.isFinishing());
