@@ -121,7 +121,7 @@ public class VideoAudioActivity extends Activity {
 				removeMessages(MSG_UPDATE);
 				int ct = FFmpegCmd.nativeGetCurrTime();
 				int dur = mVideoView.getDuration();
-				int nProgress = (ct * 100) / dur;
+				int nProgress = dur > 0 ? (ct * 100) / dur : 0;
 
 				if (nProgress < 100 && mVideoView.getDuration() > 0) {
 					mWaitingDialog.setMessage("当前进度:" + nProgress + "%");
@@ -258,14 +258,16 @@ public class VideoAudioActivity extends Activity {
 	}
 
 	/**
-	 * With destPath null, this strips spaces from sourPath and renames the file, e.g. "a b.mp4" to
-	 * "ab.mp4". A path without spaces comes back unchanged. With destPath given, the file is
-	 * renamed to destPath, which restores the original name.
+	 * With destPath null, this strips spaces from sourPath's file name (not its folders) and renames
+	 * the file, e.g. "a b.mp4" to "ab.mp4". A path whose file name has no spaces comes back
+	 * unchanged. With destPath given, the file is renamed to destPath, which restores the original
+	 * name.
 	 */
 	private String dealVideoSpacePath(String sourPath, String destPath) {
 		if (sourPath != null
-				&& (sourPath.contains(" ") || sourPath.contains(" "))) {
-			destPath = sourPath.replaceAll(" ", "");
+				&& (new File(sourPath).getName().contains(" ") || new File(sourPath).getName().contains(" "))) {
+			destPath = new File(new File(sourPath).getParentFile(),
+					new File(sourPath).getName().replaceAll(" ", "")).getPath();
 		} else {
 			if (destPath == null) {
 				return sourPath;
@@ -276,13 +278,16 @@ public class VideoAudioActivity extends Activity {
 		File file2 = new File(destPath);
 		boolean ok = false;
 		// renameTo is tried whether or not the target exists; createNewFile only adds an empty
-		// target first.
+		// target first, which is removed again if the rename fails.
 		if (file2.exists()) {
 			ok = file.renameTo(file2);
 		} else {
 			try {
 				file2.createNewFile();
 				ok = file.renameTo(file2);
+				if (!ok) {
+					file2.delete();
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

@@ -1,7 +1,9 @@
 package com.syvolin.wscamera.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.syvolin.moutianshuiyinwang.data.AllConstanceData;
@@ -49,5 +51,19 @@ public class VideoAudioActivityTest {
         File[] saved = videos.listFiles((dir, name) -> name.startsWith(FileUtils.PREFIX_VIDEO_Audio) && name.endsWith(".m4a"));
         assertEquals(1, saved.length);
         assertEquals(2, TestVideos.duration(saved[0]), 0.2);
+    }
+
+    @Test
+    public void videoInAFolderWithASpaceIsExtractedBeforeItsLengthIsKnown() throws Exception {
+        File videos = new File(AllConstanceData.getNamePath(AllConstanceData.VideoPathName));
+        videos.mkdirs();
+        File video = TestVideos.make("my clips/my song.mp4", 2, "null");
+        VideoAudioActivity activity = Robolectric.buildActivity(VideoAudioActivity.class,
+                new Intent().putExtra(VideoAudioActivity.KEY_PATH, video.getPath())).setup().get();
+        activity.findViewById(R.id.saveButton).performClick(); // the player has not told the length yet
+        assertEquals(FinishedWatermarkActivity.class.getName(),
+                TestVideos.nextScreenAfterSaving(activity).getComponent().getClassName());
+        assertEquals(1, videos.listFiles((dir, name) -> name.endsWith(".m4a")).length);
+        assertTrue(video.exists());
     }
 }
