@@ -322,7 +322,7 @@ public class VideoMainActivity extends MyCatchException implements
 	 */
 	private void saveVideo() {
 		mWatermarkBitmap = mWaterMarkImageView.getWaterMarkBitmap();
-		if ((m_strSrcVideoPath != null && m_strSrcVideoPath.isEmpty())
+		if ((m_strSrcVideoPath == null || m_strSrcVideoPath.isEmpty())
 				|| mWatermarkBitmap == null) {
 			Toast.makeText(mSingleton, R.string.choose_file, Toast.LENGTH_SHORT)
 					.show();
@@ -497,14 +497,16 @@ public class VideoMainActivity extends MyCatchException implements
 					.decodeFile(MyConfig
 							.getDefaultWatermarkPath(VideoMainActivity.this));
 			// Keeps the picture's aspect ratio while thumbnailing it to the stored watermark
-			// height.
-			double originalProportion = bitmap.getWidth()
-					/ (double) bitmap.getHeight();
-			bitmap = ThumbnailUtils.extractThumbnail(bitmap,
-					(int) (MyConfig.getImgWatermarkHeight() * originalProportion),
-					MyConfig.getImgWatermarkHeight());
-			mWatermarkBitmap = ImageUtil.getTransparentBitmap(bitmap,
-					MyConfig.getDefaultWatermarkAlpha(VideoMainActivity.this));
+			// height. A picture that cannot be read leaves the shown watermark as it is.
+			if (null != bitmap) {
+				double originalProportion = bitmap.getWidth()
+						/ (double) bitmap.getHeight();
+				bitmap = ThumbnailUtils.extractThumbnail(bitmap,
+						(int) (MyConfig.getImgWatermarkHeight() * originalProportion),
+						MyConfig.getImgWatermarkHeight());
+				mWatermarkBitmap = ImageUtil.getTransparentBitmap(bitmap,
+						MyConfig.getDefaultWatermarkAlpha(VideoMainActivity.this));
+			}
 		}
 		// 如果是模板类型
 		else if (MyConfig.getDefaultWatermarkWatermarkType(VideoMainActivity.this) == MyConfig.WATERMARK_TYPE_TEMPLATE) {
@@ -545,10 +547,14 @@ public class VideoMainActivity extends MyCatchException implements
 			rename = videoFile.renameTo(saveFile);
 		} else {
 			try {
-				// The target is created empty before renameTo. If creation or renaming fails, the
-				// target path is still returned even though the file did not move.
+				// The target is created empty before renameTo, and removed again if renaming fails.
+				// If creation or renaming fails, the target path is still returned even though the
+				// file did not move.
 				saveFile.createNewFile();
 				rename = videoFile.renameTo(saveFile);
+				if (!rename) {
+					saveFile.delete();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -614,10 +620,9 @@ public class VideoMainActivity extends MyCatchException implements
 			} else if (msg.what == COMMAND_UPDATE_PROGRESS) {
 				// 进度产生方式 FFmpegCmd.nativeGetCurrTime()/m_fVideoDuration
 				int progress = (int) ((FFmpegCmd.nativeGetCurrTime() * 100) / m_fVideoDuration);
-				// Readings of 0 or below, or of 100 or more, return without posting the next
-				// update. A first reading of 0 therefore ends the polling, and the dialog keeps
-				// its waiting text.
-				if (mWaitingDialog == null || progress <= 0) {
+				// Readings below 0, or of 100 or more, return without posting the next update. A
+				// first reading of 0, before ffmpeg has started, shows 0 and keeps polling.
+				if (mWaitingDialog == null || progress < 0) {
 					return;
 				} else if (progress >= 100) {
 					return;
@@ -847,9 +852,12 @@ public class VideoMainActivity extends MyCatchException implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Cleared on every returned result, including watermark picks, so only the video-open
-		// paths below can set it again.
-		mbNeedRotateWhenSave = false;
+		// Cleared when a new video comes back, so only the video-open paths below can set it
+		// again; watermark picks and canceled activities keep the loaded video's rotation.
+		if (resultCode == RESULT_OK && (requestCode == RESULT_GALLERY_VIDEO
+				|| requestCode == RESULT_CAMERA_VIDEO || requestCode == RESULT_CAMERA_SHORT_VIDEO)) {
+			mbNeedRotateWhenSave = false;
+		}
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 0) {
 				// Results for request code 0 come from SelectWatermarkPictureActivity, which is
@@ -968,7 +976,7 @@ public class VideoMainActivity extends MyCatchException implements
 			}
 
 			// 按新视频的尺寸重新计算水印字号
-			doWatermarkImg();
+			mWatermarkBitmap = doWatermarkImg();
 			updateWatermarkPreview();
 			startPreviewClicked();
 		} catch (Exception ex) {
@@ -1064,7 +1072,7 @@ public class VideoMainActivity extends MyCatchException implements
 			}
 
 			// 按新视频的尺寸重新计算水印字号
-			doWatermarkImg();
+			mWatermarkBitmap = doWatermarkImg();
 			updateWatermarkPreview();
 			startPreviewClicked();
 		} catch (Exception ex) {
@@ -1138,7 +1146,7 @@ public class VideoMainActivity extends MyCatchException implements
 			}
 
 			// 按新视频的尺寸重新计算水印字号
-			doWatermarkImg();
+			mWatermarkBitmap = doWatermarkImg();
 			updateWatermarkPreview();
 			startPreviewClicked();
 		} catch (Exception ex) {

@@ -1,6 +1,7 @@
 package com.syvolin.wscamera.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -32,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -94,6 +98,44 @@ public class VideoMainActivityTest {
         Bitmap before = TestVideos.frame(video, 1), after = TestVideos.frame(saved[0], 1);
         assertTrue(TestVideos.distance(before.getPixel(x, y), after.getPixel(x, y)) > 150);
         assertTrue(TestVideos.distance(before.getPixel(310, 230), after.getPixel(310, 230)) < 40);
+    }
+
+    /** Loads the video the system picker hands back as uri. */
+    private void load(Uri uri) {
+        activity.findViewById(R.id.button_video).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    @Test
+    public void markFollowsEachLoadedVideo() throws Exception {
+        ImgWaterMarkImageView mark = activity.findViewById(R.id.imgview_water_mark);
+        int small = mark.getWaterMarkBitmap().getHeight();
+        // a larger video, stored turned a quarter: a larger mark, and the turn outlasts a canceled picture pick
+        File big = TestVideos.make("big.mp4", 1, "scale=640:480");
+        TestVideos.register(big, Uri.fromFile(big));
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(big)),
+                MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
+        load(Uri.fromFile(big));
+        assertTrue(mark.getWaterMarkBitmap().getHeight() > 2 * small);
+        activity.findViewById(R.id.button_img).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(ReflectionHelpers.<Boolean>getField(activity, "mbNeedRotateWhenSave"));
+
+        // a video whose file path cannot be found is not saved, and spends no trial
+        Uri elsewhere = Uri.parse("content://com.example.volume/video/7");
+        TestVideos.register(video, elsewhere);
+        load(elsewhere);
+        activity.findViewById(R.id.button_save).performClick();
+        assertEquals(app.getString(R.string.choose_file), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, KuaiquConfig.getRepaintVideoSaveCount(app));
+
+        // a picture mark whose file is gone stays shown when its alpha changes
+        MyConfig.setDefaultWatermarkWatermarkType(app, MyConfig.WATERMARK_TYPE_PICTURE);
+        MyConfig.setDefaultWatermarkPath(app, new File(out, "gone.png").getPath());
+        activity.scrollMakeBitmapAlpah(100);
+        assertNotNull(mark.getWaterMarkBitmap());
     }
 
     @Test
