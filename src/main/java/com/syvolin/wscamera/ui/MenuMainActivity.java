@@ -431,7 +431,7 @@ public class MenuMainActivity extends BasePermissionActivity implements VideoAda
                 startLoadData(VIDEO_CURRENT_PAGE, 0);
                 // Loading is asynchronous, so the spinner is stopped right away rather than when
                 // data arrives.
-                videoRecycleView.loadMoreComplete();
+                videoRecycleView.refreshComplete();
             }
 
             @Override
@@ -506,10 +506,11 @@ public class MenuMainActivity extends BasePermissionActivity implements VideoAda
 
         initUserTitleInfo();
 
-        // Every resume reloads with mode 0, which clears and refills the list, so pages loaded by
-        // load-more are replaced with the current page's batch.
+        // Every resume reloads the first page with mode 0, which clears and refills the list, so
+        // pages loaded by load-more are replaced with the first batch.
         if (PermissionUtils.haveGetPermissionForWrite(this, this, 101, false)) {
             prepareWSCameraFolder();
+            VIDEO_CURRENT_PAGE = 1;
             startLoadData(VIDEO_CURRENT_PAGE, 0);
 
         }
@@ -577,15 +578,15 @@ public class MenuMainActivity extends BasePermissionActivity implements VideoAda
     }
 
     /**
-     * listViewOrientation 0 replaces the list and 1 appends to it; the request itself always uses
-     * the fixed arguments 1 and 10, and currentPage is not passed on.
+     * listViewOrientation 0 replaces the list and 1 appends to it; the request asks for page
+     * currentPage of 10 videos.
      */
     private void startLoadData(final int currentPage, final int listViewOrientation) {
          new Thread(new Runnable() {
             @Override
             public void run() {
 
-                String json = VideoFactoryManager.getVideosFromSource(1, 10);
+                String json = VideoFactoryManager.getVideosPageFromSource(currentPage, 10, 1);
                 // A null response or a null parse result leaves the list and the load-more flag
                 // unchanged and sends no message.
                 if (json != null) {
@@ -601,17 +602,22 @@ public class MenuMainActivity extends BasePermissionActivity implements VideoAda
                             CONTINUE_LOAD_MORE = true;
                         }
                         if (newVideos != null) {
-                            //刷新的时候清空数据
-                            if(listViewOrientation == 0){
-                                videosList.clear();
-                            }
-                            // Taken after any clear, so a refresh gives 0 and an append of 10 onto
-                            // 10 gives 10.
-                            positionStart = videosList.size();
-                            videosList.addAll(newVideos);
-                            // List changes happen on this worker thread; only the view refresh is
-                            // handed to the main thread.
-                            mVideoPictureHandler.sendEmptyMessage(GET_VIDEOS_SUCCESS);
+                            // The list changes on the main thread, where the adapters read it and
+                            // where loads started together take their turns.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    //刷新的时候清空数据
+                                    if(listViewOrientation == 0){
+                                        videosList.clear();
+                                    }
+                                    // Taken after any clear, so a refresh gives 0 and an append of 10 onto
+                                    // 10 gives 10.
+                                    positionStart = videosList.size();
+                                    videosList.addAll(newVideos);
+                                    mVideoPictureHandler.sendEmptyMessage(GET_VIDEOS_SUCCESS);
+                                }
+                            });
 
                         }
                     }
