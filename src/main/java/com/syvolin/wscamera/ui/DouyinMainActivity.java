@@ -116,8 +116,7 @@ public class DouyinMainActivity extends MyCatchException implements AnalyzerTask
 	}
 	
 	/**
-	 * Returns the first clip item's text, or "" when there is no clip. An item with null text
-	 * becomes the string "null", which is not empty and is returned.
+	 * Returns the first clip item's text, or "" when there is no clip or the item holds no text.
 	 */
 	public static String getClipContent(Context context) {
 		ClipboardManager clipboardManager = (ClipboardManager)
@@ -127,9 +126,9 @@ public class DouyinMainActivity extends MyCatchException implements AnalyzerTask
 			    && clipboardManager.hasPrimaryClip() 
 			    && clipboardManager.getPrimaryClip().getItemCount() > 0) {
 			
-			String content = String.valueOf(clipboardManager.getPrimaryClip().getItemAt(0).getText());
+			CharSequence content = clipboardManager.getPrimaryClip().getItemAt(0).getText();
 			if (!TextUtils.isEmpty(content)) {
-				return content;
+				return content.toString();
 			}
 		}
 		return "";

@@ -404,12 +404,12 @@ public class MainRepaintVideoActivity extends MyCatchException {
         if (file.exists() || file.mkdirs()) {
             try {
                 destPath.createNewFile();
-                FileOutputStream fileOutputStream = new FileOutputStream(
-                        destPath);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100,
-                        fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(
+                        destPath)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100,
+                            fileOutputStream);
+                    fileOutputStream.flush();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -799,7 +799,7 @@ public class MainRepaintVideoActivity extends MyCatchException {
                         // back, the last non-empty path is the one that stays loaded.
                         for (MediaItem item : mMediaSelectedList) {
                             String toDirVideoPath = item.getPathOrigin(MainRepaintVideoActivity.this);
-                            if (mCurrentVideoPath == toDirVideoPath) {
+                            if (TextUtils.equals(mCurrentVideoPath, toDirVideoPath)) {
                                 mPlayPauseBtn.setImageResource(R.drawable.play_red);
                             } else {
                                 if (!TextUtils.isEmpty(toDirVideoPath)) {
