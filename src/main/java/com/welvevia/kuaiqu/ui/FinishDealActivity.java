@@ -183,7 +183,7 @@ public class FinishDealActivity extends CommonGridViewActivity implements Finish
             } else {
                 Toast.makeText(this, getResources().getString(R.string.have_none_pic), Toast.LENGTH_SHORT).show();
             }
-        } else if (view.getId() == R.id.img_all) {
+        } else if (view.getId() == R.id.img_all && mAdapter != null) {
             // Acts as a toggle. When every item is already selected, the selection is cleared.
             // Otherwise all items are selected.
             if (mSelectedList.size() == mGridViewDataList.size()) {
@@ -271,9 +271,13 @@ public class FinishDealActivity extends CommonGridViewActivity implements Finish
                 new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/video/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             // With no matching row, a new row is inserted for an existing file. The method returns
             // null only when the file does not exist.
             if (videoFile.exists()) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.syvolin.moutianshuiyinwang.data.AllConstanceData;
 
@@ -38,5 +39,14 @@ public class FinishDealActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         GridView grid = activity.findViewById(R.id.id_gridView);
         assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void selectAllWithoutStorageShowsAnEmptyGrid() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        FinishDealActivity activity = Robolectric.buildActivity(FinishDealActivity.class).setup().get();
+        activity.findViewById(R.id.img_all).performClick();
+        assertEquals(activity.getString(R.string.have_watermark_pic),
+                ((TextView) activity.findViewById(R.id.picture_title)).getText().toString());
     }
 }
