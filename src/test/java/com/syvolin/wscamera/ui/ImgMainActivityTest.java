@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 
 import com.syvolin.moutianshuiyinwang.adapter.SelectWatermarkPictureAdapter;
 import com.syvolin.moutianshuiyinwang.data.AllConstanceData;
@@ -109,6 +110,11 @@ public class ImgMainActivityTest {
 
         chooseWatermark(activity, 0);
         PopupWindow popup = ReflectionHelpers.getField(activity, "popupWindow");
+        SeekBar alpha = popup.getContentView().findViewById(R.id.alpha_seekbar);
+        SeekBar.OnSeekBarChangeListener touch = shadowOf(alpha).getOnSeekBarChangeListener();
+        touch.onStartTrackingTouch(alpha); // touched and let go without moving
+        touch.onStopTrackingTouch(alpha);
+        assertEquals(alpha.getProgress(), MyConfig.getDefaultWatermarkAlpha(app));
         popup.getContentView().findViewById(R.id.sure).performClick();
         assertEquals(app.getString(R.string.please_input_word), ShadowToast.getTextOfLatestToast());
         ((EditText) popup.getContentView().findViewById(R.id.edtInput)).setText("WATERMARK");

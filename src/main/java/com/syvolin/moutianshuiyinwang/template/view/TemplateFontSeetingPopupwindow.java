@@ -189,7 +189,7 @@ public class TemplateFontSeetingPopupwindow extends PopupWindow implements View.
 
 	// 用于监听Seekbar
 	SeekBar.OnSeekBarChangeListener osbcl = new SeekBar.OnSeekBarChangeListener() {
-		// Last progress reported to onProgressChanged; it starts at 0.
+		// Progress shown when a touch begins, then the last one reported to onProgressChanged.
 		int current = 0;
 
 		@Override
@@ -199,6 +199,7 @@ public class TemplateFontSeetingPopupwindow extends PopupWindow implements View.
 
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
+			current = seekBar.getProgress();
 		}
 
 		@Override

@@ -426,6 +426,7 @@ public class WatermarkSettingPopupWindow extends PopupWindow implements android.
         @Override
         public void onStartTrackingTouch(SeekBar seekBar)
         {
+            current = seekBar.getProgress();
         }
 
         @Override
