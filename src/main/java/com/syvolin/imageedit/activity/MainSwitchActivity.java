@@ -45,6 +45,10 @@ public class MainSwitchActivity extends AppCompatActivity {
                     return;
                 }
                 String path = FileUtils.saveBitmap(MainSwitchActivity.this, System.currentTimeMillis() + ".jpg", mLongBitmap);
+                if (path == null) {
+                    Toast.makeText(MainSwitchActivity.this, R.string.failed_to_save_file, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 ImageUtils.scanImageFile(MainSwitchActivity.this, path);
                 Toast.makeText(MainSwitchActivity.this, getString(R.string.img_already_saved, path), Toast.LENGTH_LONG).show();
             } else if (v.getId() == R.id.back_switch) {

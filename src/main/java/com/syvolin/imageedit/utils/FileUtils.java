@@ -93,11 +93,15 @@ public class FileUtils
     /**
      * 获取文件的磁盘路径
      *
-     * @return
+     * @return the saved file's path, or null when the folder or the file can't be made
      */
     public static String saveBitmap(Context context,String fileName, Bitmap bitmap)
     {
         File file=createFolders(context);
+        if (file == null)
+        {
+            return null;
+        }
         File f=new File(file.getAbsolutePath(),fileName);
         FileOutputStream fOut = null;
         try
@@ -107,6 +111,7 @@ public class FileUtils
         } catch (IOException e)
         {
             e.printStackTrace();
+            return null;
         }
         // Always JPEG at maximum quality 100, whatever extension fileName carries.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
