@@ -43,6 +43,12 @@ public class DoushangSourceMainActivity extends AppCompatActivity implements Vid
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             if (msg.what == GET_DATA_SUCCESS) {
+                if(msg.arg1==0){
+                    videosList.clear();
+                }
+                // Recorded before addAll so it points at the first new item.
+                positionStart=videosList.size();
+                videosList.addAll((ArrayList<Video>) msg.obj);
                 updateView();
             }
         };
@@ -57,7 +63,7 @@ public class DoushangSourceMainActivity extends AppCompatActivity implements Vid
         L.l("====update==size:" + videosList.size());
         if (videosList != null) {
             mVideoAdapter.setVideoData(videosList);
-            mVideoAdapter.notifyItemChanged(positionStart,itemCount);
+            mVideoAdapter.notifyDataSetChanged();
             contentRecycleView.loadMoreComplete();
         }
     }
@@ -162,15 +168,9 @@ public class DoushangSourceMainActivity extends AppCompatActivity implements Vid
                         CONTINUE_LOAD_MORE=true;
                     }
                     if(list!=null){
-                        if(typeFlag==0){
-                            videosList.clear();
-                        }
-                        // Recorded before addAll so it points at the first new item.
-                        positionStart=videosList.size();
-                        videosList.addAll(list);
-                        // View updates are left to the main-thread handler, because this runs on
-                        // the loader thread.
-                        mHandler.sendEmptyMessage(GET_DATA_SUCCESS);
+                        // The adapter's list and the view are changed by the main-thread handler,
+                        // because this runs on the loader thread.
+                        mHandler.obtainMessage(GET_DATA_SUCCESS, typeFlag, 0, list).sendToTarget();
                     }
                 }
             }

@@ -87,6 +87,8 @@ public class DoushangSourceMainActivityTest {
         list.scrollToPosition(0);
         ShadowLooper.idleMainLooper();
         drag(list, 60, 460);
+        Thread.sleep(1000); // the page comes in; the grid's rows change only on the main thread
+        assertEquals(15, list.getAdapter().getItemCount() - 1);
         waitForVideos(list, 10);
     }
 }
