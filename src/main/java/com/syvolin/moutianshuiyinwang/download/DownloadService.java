@@ -169,6 +169,7 @@ public class DownloadService extends Service {
     private Notification startDownloadProgressNotification(String showName, int newProgress) {
         RemoteViews rvDownload = new RemoteViews(
                 getPackageName(), R.layout.download_notification);
+        rvDownload.setTextViewText(R.id.download_notification_title, showName);
         // Negative progress shows an indeterminate bar with no text.
         if (newProgress < 0) {
             rvDownload.setTextViewText(R.id.download_notification_progress_text, "");
@@ -222,7 +223,7 @@ public class DownloadService extends Service {
 
     /**
      * Returns at once. The download and its errors stay on the pool thread, and IOExceptions are
-     * only printed.
+     * printed (down_file has already removed what a download cut short left).
      */
     public void downloadFile(final String file_url, final String savePath, final String showName) {
         executorService.submit(new Runnable() {
@@ -241,6 +242,7 @@ public class DownloadService extends Service {
     public void onDestroy() {
         Log.i("TAG", "Services onDestory");
         isStop = true;
+        executorService.shutdown();
         super.onDestroy();
     }
 
@@ -262,6 +264,7 @@ public class DownloadService extends Service {
         int fileSize = conn.getContentLength();// 根据响应获取文件大小
         // A missing or zero Content-Length is rejected, because progress divides by it.
         if (fileSize <= 0) {
+            is.close();
             throw new RuntimeException("download file error!");
         }
         if (is == null) {
@@ -274,22 +277,35 @@ public class DownloadService extends Service {
         int num = 0;
         sendMsg(num, showName, BEGIN_DOWNLOAD);
         seendBroast(showName, BEGIN_DOWNLOAD);
-        while ((len = is.read(buf)) != -1) {
-            fos.write(buf, 0, len);
+        try {
+            while ((len = is.read(buf)) != -1) {
+                fos.write(buf, 0, len);
 
-            num = num + len;
-            // Dividing in double keeps num * 100 from overflowing int past about 21 MB. For
-            // example, 5120 of 10240 bytes gives 50.
-            final int lastNum = (int) ((double) (num) / fileSize * 100);
-            long timeFinis = System.currentTimeMillis();
+                num = num + len;
+                // Dividing in double keeps num * 100 from overflowing int past about 21 MB. For
+                // example, 5120 of 10240 bytes gives 50.
+                final int lastNum = (int) ((double) (num) / fileSize * 100);
+                long timeFinis = System.currentTimeMillis();
 
-            // Report progress at most once per second
-            if (timeFinis > timeUpdate) {
-                timeUpdate = timeFinis + 1000;
-                sendMsg(lastNum, showName, DOWNLOAD_ING);
+                // Report progress at most once per second
+                if (timeFinis > timeUpdate) {
+                    timeUpdate = timeFinis + 1000;
+                    sendMsg(lastNum, showName, DOWNLOAD_ING);
+                }
+
+
             }
-
-
+        } catch (IOException e) {
+            // A download cut short leaves neither its partial file nor its ongoing notification.
+            fos.close();
+            saveFile.delete();
+            handler.post(new Runnable() {
+                public void run() {
+                    mNotificationManager.cancel((Integer) myDownloadingName.get(showName));
+                }
+            });
+            is.close();
+            throw e;
         }
 
         // arg1 carries the byte count here, but the finish notification ignores it.

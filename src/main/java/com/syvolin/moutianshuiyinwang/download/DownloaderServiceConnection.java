@@ -13,7 +13,7 @@ import android.os.SystemClock;
  */
 public class DownloaderServiceConnection implements ServiceConnection {
 
-    private DownloaderInterface myInterface;
+    private volatile DownloaderInterface myInterface;
     private static Context mContext;
     private static DownloaderServiceConnection Connection;
 
