@@ -210,6 +210,7 @@ public class SecondActivity extends Activity implements View.OnClickListener {
 			// Row 0 is the download entry. It is always grey and keeps the default typeface.
 			if (position == 0) {
 				holder.getConvertView().setBackgroundColor(Color.argb(204, 204, 204, 204));
+				font_name.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
 				
 			} else {
 				// Highlights the currently chosen font. Paths are compared without regard to case.

@@ -119,7 +119,7 @@ public class ShowPhotoActivity extends Activity implements View.OnClickListener{
 				}
 			}
       
-      else  if (resultCode == RESULT_OK) {
+      else  if (resultCode == RESULT_OK || requestCode == 6709) { // a crop error goes to handleCrop too
   		if (requestCode == REQUEST_CODE_MEDIA_PICK) {
   			L.l("=======Pick===back==="+data);
 			if (data != null) {
@@ -150,6 +150,7 @@ public class ShowPhotoActivity extends Activity implements View.OnClickListener{
 							String missingPath = mCurrentPhotoPath;
 							selectPictureUri = null;
 							mCurrentPhotoPath = null;
+							mMediaSelectedList.clear();
 							Toast.makeText(ShowPhotoActivity.this, "原文件可能已被删除！", Toast.LENGTH_SHORT).show();
 							ImageUtils.scanImageFile(ShowPhotoActivity.this, missingPath);
 

@@ -63,7 +63,7 @@ public class ShowBaiduImageAdapter extends MyAbstractAdapter {
 			// Hides the row when an .html page, rather than an image, finishes as the view's
 			// current URL.
 			if (url.endsWith(".html")) {
-				if (view.getTag() == url) {
+				if (url.equals(view.getTag())) {
 					view.setVisibility(View.GONE);
 				}
 			}
