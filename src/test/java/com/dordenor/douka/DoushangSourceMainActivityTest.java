@@ -41,8 +41,8 @@ public class DoushangSourceMainActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** A slow finger drag from fromY to toY, held still before it lets go (no fling). */
-    private static void drag(View view, float fromY, float toY) {
+    /** A slow finger drag from fromY to toY, held still before it lets go (no fling); then the main thread runs if idle. */
+    private static void drag(View view, float fromY, float toY, boolean idle) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
         for (int i = 1; i <= 10; i++) {
@@ -50,7 +50,9 @@ public class DoushangSourceMainActivityTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_MOVE, 100, toY, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, 100, toY, 0));
-        ShadowLooper.idleMainLooper();
+        if (idle) {
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     @Test
@@ -77,16 +79,16 @@ public class DoushangSourceMainActivityTest {
         DoushangSourceMainActivity activity = Robolectric.buildActivity(DoushangSourceMainActivity.class).setup().get();
         XRecyclerView list = activity.findViewById(R.id.video_list);
         waitForVideos(list, 10);
-        drag(list, 400, -3000);
+        drag(list, 400, -3000, true);
         waitForVideos(list, 15);
         assertEquals(null, ShadowToast.getTextOfLatestToast());
-        drag(list, 400, -3000);
+        drag(list, 400, -3000, true);
         assertEquals("已没有更多了", ShadowToast.getTextOfLatestToast());
         assertEquals(15, list.getAdapter().getItemCount() - 1);
 
         list.scrollToPosition(0);
         ShadowLooper.idleMainLooper();
-        drag(list, 60, 460);
+        drag(list, 60, 460, false);
         Thread.sleep(1000); // the page comes in; the grid's rows change only on the main thread
         assertEquals(15, list.getAdapter().getItemCount() - 1);
         waitForVideos(list, 10);
