@@ -277,10 +277,10 @@ public class VideoAudioActivity extends Activity {
 		File file = new File(sourPath);
 		File file2 = new File(destPath);
 		boolean ok = false;
-		// renameTo is tried whether or not the target exists; createNewFile only adds an empty
-		// target first, which is removed again if the rename fails.
+		// An existing target is another file and is not renamed over; createNewFile only adds an
+		// empty target first, which is removed again if the rename fails.
 		if (file2.exists()) {
-			ok = file.renameTo(file2);
+			return sourPath; // another file has that name; a rename would overwrite it
 		} else {
 			try {
 				file2.createNewFile();

@@ -544,7 +544,7 @@ public class VideoMainActivity extends MyCatchException implements
 		File videoFile = new File(srcVideoSpacePath);
 		File saveFile = new File(specificPath);
 		if (saveFile.exists()) {
-			rename = videoFile.renameTo(saveFile);
+			return srcVideoSpacePath; // another file has that name; a rename would overwrite it
 		} else {
 			try {
 				// The target is created empty before renameTo, and removed again if renaming fails.

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,8 @@ public class VideoAudioActivityTest {
         File videos = new File(AllConstanceData.getNamePath(AllConstanceData.VideoPathName));
         videos.mkdirs();
         File video = TestVideos.make("my clips/my song.mp4", 2, "null");
+        File other = new File(video.getParentFile(), "mysong.mp4"); // another file under the name without spaces
+        Files.write(other.toPath(), new byte[]{7});
         VideoAudioActivity activity = Robolectric.buildActivity(VideoAudioActivity.class,
                 new Intent().putExtra(VideoAudioActivity.KEY_PATH, video.getPath())).setup().get();
         activity.findViewById(R.id.saveButton).performClick(); // the player has not told the length yet
@@ -65,5 +68,6 @@ public class VideoAudioActivityTest {
                 TestVideos.nextScreenAfterSaving(activity).getComponent().getClassName());
         assertEquals(1, videos.listFiles((dir, name) -> name.endsWith(".m4a")).length);
         assertTrue(video.exists());
+        assertEquals(1, other.length());
     }
 }
