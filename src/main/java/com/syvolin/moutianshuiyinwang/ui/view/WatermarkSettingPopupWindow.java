@@ -382,6 +382,7 @@ public class WatermarkSettingPopupWindow extends PopupWindow implements android.
 	      if (index == 0)
 	      {
 	        viewholder.getConvertView().setBackgroundColor(Color.argb(255, 64, 56, 55));
+	        mName.setTypeface(android.graphics.Typeface.create(android.graphics.Typeface.DEFAULT, android.graphics.Typeface.NORMAL));
 	      }
 	      else
 	      {
