@@ -46,19 +46,11 @@ public class DoushangSourceMainActivity extends AppCompatActivity implements Vid
                 if(msg.arg1==0){
                     videosList.clear();
                 }
-                // Recorded before addAll so it points at the first new item.
-                positionStart=videosList.size();
                 videosList.addAll((ArrayList<Video>) msg.obj);
                 updateView();
             }
         };
     };
-    /**
-     * Index where the latest page starts in videosList; with 20 items held and 10 loaded, this is
-     * 20.
-     */
-    private int positionStart;
-
     private void updateView() {
         L.l("====update==size:" + videosList.size());
         if (videosList != null) {

@@ -309,8 +309,8 @@ public class MenuMainActivity extends BasePermissionActivity implements VideoAda
     private void updateView() {
         if (videosList != null) {
             mVideoAdapter.setVideoData(videosList);
-            // positionStart and itemCount are written by the loader thread just before the success
-            // message is sent.
+            // positionStart is written by the success message's handler and itemCount by the
+            // loader thread just before it sends that message.
             mVideoAdapter.notifyItemChanged(positionStart, itemCount);
             videoRecycleView.loadMoreComplete();
         }
@@ -602,22 +602,10 @@ public class MenuMainActivity extends BasePermissionActivity implements VideoAda
                             CONTINUE_LOAD_MORE = true;
                         }
                         if (newVideos != null) {
-                            // The list changes on the main thread, where the adapters read it and
-                            // where loads started together take their turns.
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    //刷新的时候清空数据
-                                    if(listViewOrientation == 0){
-                                        videosList.clear();
-                                    }
-                                    // Taken after any clear, so a refresh gives 0 and an append of 10 onto
-                                    // 10 gives 10.
-                                    positionStart = videosList.size();
-                                    videosList.addAll(newVideos);
-                                    mVideoPictureHandler.sendEmptyMessage(GET_VIDEOS_SUCCESS);
-                                }
-                            });
+                            // The list is changed by the main-thread handler, where the adapters
+                            // read it and where loads started together take their turns.
+                            mVideoPictureHandler.obtainMessage(GET_VIDEOS_SUCCESS,
+                                    listViewOrientation, 0, newVideos).sendToTarget();
 
                         }
                     }
@@ -633,6 +621,13 @@ public class MenuMainActivity extends BasePermissionActivity implements VideoAda
             // Only the horizontal list is refreshed on success; the grid adapter is not updated
             // here.
             if (msg.what == GET_VIDEOS_SUCCESS) {
+                //刷新的时候清空数据
+                if (msg.arg1 == 0) {
+                    videosList.clear();
+                }
+                // Taken after any clear, so a refresh gives 0 and an append of 10 onto 10 gives 10.
+                positionStart = videosList.size();
+                videosList.addAll((ArrayList<Video>) msg.obj);
                 if (videosList != null) {
                     updateHorizontalView();
 
