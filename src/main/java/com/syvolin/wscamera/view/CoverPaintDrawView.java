@@ -140,8 +140,6 @@ public class CoverPaintDrawView extends AbstractDrawView {
                     e.printStackTrace();
                     continue;
                 }
-                drawTool.paint = new MyPaint();
-                drawTool.paint.set(allDrawToolsList.get(i).paint);
                 if (drawTool instanceof PenDrawTool) {
                     // Pen strokes are stored as paths, so the whole path goes through a scale
                     // matrix instead of start and end points.
@@ -181,8 +179,6 @@ public class CoverPaintDrawView extends AbstractDrawView {
     public void addDefaultRepaintVideoDrawTool() {
         try {
             DrawTool box = (DrawTool) mDrawTool.clone();
-            box.paint = new MyPaint();
-            box.paint.set(mDrawTool.paint);
             int width = currentBackgroundBitmap.getWidth();
             int height = currentBackgroundBitmap.getHeight();
             box.startX = width / 20f;

@@ -74,12 +74,15 @@ public abstract class DrawTool implements Cloneable {
     }
 
     /**
-     * Object.clone copies fields shallowly, so the copy shares this tool's MyPaint (and a pen's
-     * Path) with the original.
+     * Object.clone copies fields shallowly; the copy then gets its own MyPaint with the same
+     * settings, so changing one paint leaves the other. A pen's Path stays shared.
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        DrawTool copy = (DrawTool) super.clone();
+        copy.paint = new MyPaint();
+        copy.paint.set(paint);
+        return copy;
     }
 
 }
