@@ -578,10 +578,10 @@ public class MenuMainActivity extends BasePermissionActivity implements VideoAda
     }
 
     /**
-     * listViewOrientation 0 replaces the list and 1 appends to it; the request asks for page
+     * loadMode 0 replaces the list and 1 appends to it; the request asks for page
      * currentPage of 10 videos.
      */
-    private void startLoadData(final int currentPage, final int listViewOrientation) {
+    private void startLoadData(final int currentPage, final int loadMode) {
          new Thread(new Runnable() {
             @Override
             public void run() {
@@ -605,7 +605,7 @@ public class MenuMainActivity extends BasePermissionActivity implements VideoAda
                             // The list is changed by the main-thread handler, where the adapters
                             // read it and where loads started together take their turns.
                             mVideoPictureHandler.obtainMessage(GET_VIDEOS_SUCCESS,
-                                    listViewOrientation, 0, newVideos).sendToTarget();
+                                    loadMode, 0, newVideos).sendToTarget();
 
                         }
                     }
