@@ -143,8 +143,8 @@ public class MenuMainActivity extends BasePermissionActivity implements VideoAda
     private int VIDEO_CURRENT_PAGE = 1;
 
     /**
-     * Set in startLoadData to the list size before new items are appended, e.g. 10 when a second
-     * batch of 10 follows the first.
+     * Set in mVideoPictureHandler to the list size before new items are appended, e.g. 10 when
+     * a second batch of 10 follows the first.
      */
     private int positionStart;
     private int itemCount;
