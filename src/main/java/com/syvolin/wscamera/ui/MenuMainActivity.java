@@ -484,7 +484,7 @@ public class MenuMainActivity extends BasePermissionActivity implements VideoAda
         }
 
         // Android 10 及以上直接加载
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             prepareWSCameraFolder();
             startLoadData(VIDEO_CURRENT_PAGE, 0);
         }

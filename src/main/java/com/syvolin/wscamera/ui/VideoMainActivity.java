@@ -1039,7 +1039,7 @@ public class VideoMainActivity extends MyCatchException implements
 				}
 				// From API 19 on, document URIs are resolved through getImageAbsolutePath. Older
 				// versions read the DATA column directly from the returned URI.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					m_strSrcVideoPath = getImageAbsolutePath(
 							VideoMainActivity.this, uri);
 				} else {
