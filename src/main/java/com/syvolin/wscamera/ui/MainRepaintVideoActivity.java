@@ -526,8 +526,8 @@ public class MainRepaintVideoActivity extends MyCatchException {
                         minute, second));
                 mVideoView.start();
                 mPlayPauseBtn.setImageResource(R.drawable.pause);
-                // Zero is PROGRESS_CHANGED; this starts the position update loop.
-                myHandler.sendEmptyMessage(0);
+                // This starts the position update loop.
+                myHandler.sendEmptyMessage(PROGRESS_CHANGED);
             }
 
         });
@@ -833,7 +833,7 @@ public class MainRepaintVideoActivity extends MyCatchException {
         coverPaintView.setBackgroundBitmap(bitmap, AbstractDrawView.SHOW_TYPE.SCALE,
                 AbstractDrawView.POSITION.CENTER_CENTER);
         coverPaintView.setDrawTool(DrawToolFactory.createDrawTool(
-                MainRepaintVideoActivity.this, 7));
+                MainRepaintVideoActivity.this, DrawToolFactory.REPAINT_VIDEO_STYLE));
         coverPaintView.setDrawToolAlpha(80);
         if (setDefaultOption) {
             coverPaintView.addDefaultRepaintVideoDrawTool();
@@ -884,7 +884,7 @@ public class MainRepaintVideoActivity extends MyCatchException {
                 coverPaintView.setBackgroundBitmap(bitmap, AbstractDrawView.SHOW_TYPE.SCALE,
                         AbstractDrawView.POSITION.CENTER_CENTER);
                 coverPaintView.setDrawTool(DrawToolFactory.createDrawTool(
-                        MainRepaintVideoActivity.this, 6));
+                        MainRepaintVideoActivity.this, DrawToolFactory.RECT_FILL_STYLE));
                 coverPaintView.setDrawToolAlpha(80);
             }
             firstTimeTag = false;
@@ -910,7 +910,7 @@ public class MainRepaintVideoActivity extends MyCatchException {
 
     protected void onDestroy() {
         // Stops the PROGRESS_CHANGED loop, which would otherwise keep re-posting itself.
-        myHandler.removeMessages(0);
+        myHandler.removeMessages(PROGRESS_CHANGED);
         super.onDestroy();
     }
 
