@@ -137,9 +137,9 @@ public class MainRepaintVideoActivity extends MyCatchException {
                 hideWaitingDialog();
                 Toast.makeText(MainRepaintVideoActivity.this, "恭喜!去水印处理成功!",
                         Toast.LENGTH_SHORT).show();
-                Intent intent2 = new Intent(MainRepaintVideoActivity.this,
+                Intent intent = new Intent(MainRepaintVideoActivity.this,
                         FinishedWatermarkActivity.class);
-                MainRepaintVideoActivity.this.startActivity(intent2);
+                MainRepaintVideoActivity.this.startActivity(intent);
             } else if (msg.what == MSG_ERROR) {
                 removeMessages(MSG_UPDATE);
                 Toast.makeText(MainRepaintVideoActivity.this, "已取消去水印任务操作!",
@@ -157,12 +157,12 @@ public class MainRepaintVideoActivity extends MyCatchException {
                 case PROGRESS_CHANGED:
                     // The seek bar max is the duration in ms, so the position in ms can be used as
                     // progress directly. For example, 3725000 ms shows 01:02:05.
-                    int i = mVideoView.getCurrentPosition();
-                    mSeekBar.setProgress(i);
+                    int position = mVideoView.getCurrentPosition();
+                    mSeekBar.setProgress(position);
 
-                    int minute = i / 1000 / 60;
+                    int minute = position / 1000 / 60;
                     int hour = minute / 60;
-                    int second = i / 1000 % 60;
+                    int second = position / 1000 % 60;
                     minute %= 60;
                     mPlayedTextView.setText(String.format("%02d:%02d:%02d", hour,
                             minute, second));
@@ -286,29 +286,29 @@ public class MainRepaintVideoActivity extends MyCatchException {
     }
 
     private void hwDealVideoRepaint(final String originFilePath,
-                                    final String filers, final boolean is264Decode) {
+                                    final String filters, final boolean is264Decode) {
         new Thread(new Runnable() {
             public void run() {
-                String filterName = FileUtils.generateFileName(
+                String fileName = FileUtils.generateFileName(
                         FileUtils.PREFIX_VIDEO, ".mp4");
                 final String destPath = AllConstanceData
                         .getNamePath(AllConstanceData.VideoPathName)
-                        + File.separator + filterName;
+                        + File.separator + fileName;
                 String originPath = MainRepaintVideoActivity.this
                         .dealVideoSpacePath(originFilePath, null);
-                String commond[];
+                String command[];
                 if (is264Decode) {
                     // h264_mediacodec is placed before -i so it selects the input decoder. The
                     // yuv420p format step is put in front of the caller's filters.
-                    commond = new String[]{"ffmpeg", "-vcodec",
+                    command = new String[]{"ffmpeg", "-vcodec",
                             "h264_mediacodec", "-y", "-i", originPath, "-vf",
-                            "format=pix_fmts=yuv420p," + filers, "-y", destPath};
+                            "format=pix_fmts=yuv420p," + filters, "-y", destPath};
 
                 } else {
                     // This path re-encodes video with libx264 and copies the audio stream
                     // unchanged.
-                    commond = new String[]{"ffmpeg", "-y", "-i", originPath,
-                            "-vf", filers, "-vcodec", "libx264", "-acodec",
+                    command = new String[]{"ffmpeg", "-y", "-i", originPath,
+                            "-vf", filters, "-vcodec", "libx264", "-acodec",
                             "copy", destPath};
                 }
                 // Both handlers were created on the main thread, so these two messages run there
@@ -321,9 +321,9 @@ public class MainRepaintVideoActivity extends MyCatchException {
                 // handled: 100 is taken as success and 1 as a stopped or failed run. Any other
                 // value posts neither MSG_FINISH nor MSG_ERROR, so the waiting dialog is left as
                 // it is.
-                int result = FFmpegCmd.run(commond);
+                int result = FFmpegCmd.run(command);
                 if (result == 100) {
-                    saveFinishVideoThumbnail(destPath, filterName);
+                    saveFinishVideoThumbnail(destPath, fileName);
                     ImageUtil.fileScan(MainRepaintVideoActivity.this, destPath);
                     // Moves the space-free copy back to the caller's original path once ffmpeg no
                     // longer needs it. This is done on both the success and the stopped branch.
@@ -342,20 +342,20 @@ public class MainRepaintVideoActivity extends MyCatchException {
     private void dealVideoRepaint(final String originFilePath, final String watermark) {
         new Thread(new Runnable() {
             public void run() {
-                String filterName = FileUtils.generateFileName(
+                String fileName = FileUtils.generateFileName(
                         FileUtils.PREFIX_VIDEO, ".mp4");
                 final String outputPath = AllConstanceData
                         .getNamePath(AllConstanceData.VideoPathName)
-                        + File.separator + filterName;
+                        + File.separator + fileName;
 
                 // The command is built as one string and then split on single spaces. The
                 // watermark argument must therefore be space-separated ffmpeg options with no
                 // doubled spaces, and neither path may contain a space. The input path is passed
                 // through dealVideoSpacePath for that reason.
-                String fmpegCommond = "ffmpeg -y -i %s " + watermark + " %s";
+                String ffmpegCommand = "ffmpeg -y -i %s " + watermark + " %s";
                 String originPath = MainRepaintVideoActivity.this
                         .dealVideoSpacePath(originFilePath, null);
-                String commandOnlyDecode = String.format(fmpegCommond,
+                String commandOnlyDecode = String.format(ffmpegCommand,
                         originPath, outputPath);
                 String command[] = commandOnlyDecode.split(" ");
                 int commandlength = command.length;
@@ -364,7 +364,7 @@ public class MainRepaintVideoActivity extends MyCatchException {
 
                 int result = FFmpegCmd.run(command);
                 if (result == 100) {
-                    saveFinishVideoThumbnail(outputPath, filterName);
+                    saveFinishVideoThumbnail(outputPath, fileName);
                     ImageUtil.fileScan(MainRepaintVideoActivity.this, outputPath);
                     MainRepaintVideoActivity.this.dealVideoSpacePath(
                             originPath, originFilePath);
@@ -398,14 +398,14 @@ public class MainRepaintVideoActivity extends MyCatchException {
         if (bitmap == null) {
             return "";
         }
-        File destPath = new File(path);
-        File file = new File(AllConstanceData
+        File destFile = new File(path);
+        File tempDir = new File(AllConstanceData
                 .getNamePath(AllConstanceData.ImageTempPathName));
-        if (file.exists() || file.mkdirs()) {
+        if (tempDir.exists() || tempDir.mkdirs()) {
             try {
-                destPath.createNewFile();
+                destFile.createNewFile();
                 try (FileOutputStream fileOutputStream = new FileOutputStream(
-                        destPath)) {
+                        destFile)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100,
                             fileOutputStream);
                     fileOutputStream.flush();
@@ -514,13 +514,13 @@ public class MainRepaintVideoActivity extends MyCatchException {
                 // Scaling is applied before the duration is read and playback starts, so the cover
                 // view is resized to the shown video.
                 setVideoScale(SCREEN_DEFAULT);
-                int i = mVideoView.getDuration();
-                Log.d("onCompletion", i + "");
-                mSeekBar.setMax(i);
-                i /= 1000;
-                int minute = i / 60;
+                int duration = mVideoView.getDuration();
+                Log.d("onCompletion", duration + "");
+                mSeekBar.setMax(duration);
+                duration /= 1000;
+                int minute = duration / 60;
                 int hour = minute / 60;
-                int second = i % 60;
+                int second = duration % 60;
                 minute %= 60;
                 mDurationTextView.setText(String.format("%02d:%02d:%02d", hour,
                         minute, second));
@@ -655,9 +655,9 @@ public class MainRepaintVideoActivity extends MyCatchException {
         View view = LayoutInflater.from(context).inflate(
                 R.layout.popup_decode_menu, null);
 
-        Button mSoftDecode = (Button) view.findViewById(R.id.soft_decode);
-        Button mHardDecode = (Button) view.findViewById(R.id.hard_decode);
-        mSoftDecode.setOnClickListener(new View.OnClickListener() {
+        Button softDecodeButton = (Button) view.findViewById(R.id.soft_decode);
+        Button hardDecodeButton = (Button) view.findViewById(R.id.hard_decode);
+        softDecodeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -671,7 +671,7 @@ public class MainRepaintVideoActivity extends MyCatchException {
             }
 
         });
-        mHardDecode.setOnClickListener(new View.OnClickListener() {
+        hardDecodeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -705,23 +705,23 @@ public class MainRepaintVideoActivity extends MyCatchException {
         View view = LayoutInflater.from(context).inflate(
                 R.layout.popup_repaint_video_menu, null);
 
-        Button mClear = (Button) view.findViewById(R.id.clear);
-        Button mBack = (Button) view.findViewById(R.id.back_draw);
-        Button mReCover = (Button) view.findViewById(R.id.recover);
+        Button clearButton = (Button) view.findViewById(R.id.clear);
+        Button backDrawButton = (Button) view.findViewById(R.id.back_draw);
+        Button recoverButton = (Button) view.findViewById(R.id.recover);
 
-        mClear.setOnClickListener(new OnClickListener() {
+        clearButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 coverPaintView.clearDrawTool();
             }
         });
-        mBack.setOnClickListener(new OnClickListener() {
+        backDrawButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 coverPaintView.setRebackDraw(true);
             }
         });
-        mReCover.setOnClickListener(new OnClickListener() {
+        recoverButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 coverPaintView.setRebackDraw(false);
@@ -957,12 +957,12 @@ public class MainRepaintVideoActivity extends MyCatchException {
         }
     }
 
-    private int Max(int int1, int int2) {
-        return int1 > int2 ? int1 : int2;
+    private int Max(int x, int y) {
+        return x > y ? x : y;
     }
 
-    private int Min(int int1, int int2) {
-        return int1 > int2 ? int2 : int1;
+    private int Min(int x, int y) {
+        return x > y ? y : x;
     }
 
     /**
