@@ -126,7 +126,7 @@ public class MainRepaintVideoActivity extends MyCatchException {
                 // Percent done is the native current time over the video view's duration, so both
                 // must be in the same unit. For example, 30000 of 60000 gives 50. Polling repeats
                 // once a second only while the percent is below 100 and the duration is positive.
-                int per = (int) (FFmpegCmd.nativeGetCurrTime() * 100 / (mVideoView.getDuration()));
+                int per = FFmpegCmd.nativeGetCurrTime() * 100 / mVideoView.getDuration();
                 if (per < 100 && mVideoView.getDuration() > 0) {
                     mWaitingDialog
                             .setMessage("当前进度:" + per + "%");

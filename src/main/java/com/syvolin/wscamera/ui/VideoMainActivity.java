@@ -1174,8 +1174,8 @@ public class VideoMainActivity extends MyCatchException implements
 			return;
 		}
 		ViewGroup.LayoutParams params = mWaterMarkImageView.getLayoutParams();
-		params.height = (int) (m_nSurfaceHeight);
-		params.width = (int) (m_nSurfaceWidth);
+		params.height = m_nSurfaceHeight;
+		params.width = m_nSurfaceWidth;
 		mWaterMarkImageView.setLayoutParams(params);
 		int x = m_nSurfaceWidth / 6;
 		int y = m_nSurfaceHeight / 6;
