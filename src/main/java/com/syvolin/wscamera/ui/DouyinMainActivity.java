@@ -288,8 +288,7 @@ public class DouyinMainActivity extends MyCatchException implements AnalyzerTask
 		// fileName must contain a dot, or substring throws. saveCurrentBitmap writes PNG bytes.
 		String videoThumbnailSavePath = AllConstanceData.getNamePath(AllConstanceData.ImageTempPathName)
 				+ File.separator + fileName.substring(0, fileName.lastIndexOf(".")) +".jpg";
-		Bitmap videoBitmap2 = getVideoBitmap(filePathOut);
-		saveCurrentBitmap(videoBitmap2, videoThumbnailSavePath);
+		saveCurrentBitmap(getVideoBitmap(filePathOut), videoThumbnailSavePath);
 	}
 	/**
 	 * Returns "" for a null bitmap or when the temp folder cannot be made. An IOException is only
@@ -299,8 +298,7 @@ public class DouyinMainActivity extends MyCatchException implements AnalyzerTask
 		if(bitmap == null)
 			return "";
 		
-		File f; 
-		f = new File(outPath);
+		File f = new File(outPath);
 		boolean dirExists = true;
 		File backupFolder = new File(AllConstanceData.getNamePath(AllConstanceData.ImageTempPathName));
 		if (!backupFolder.exists()) {

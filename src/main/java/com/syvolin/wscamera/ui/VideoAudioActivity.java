@@ -445,8 +445,7 @@ public class VideoAudioActivity extends Activity {
 			return "";
 		}
 
-		File file;
-		file = new File(saveJpgPath);
+		File file = new File(saveJpgPath);
 
 		File tempDir = new File(
 				AllConstanceData
@@ -473,7 +472,6 @@ public class VideoAudioActivity extends Activity {
 	 * @return
 	 */
 	private Bitmap getVideoBitmap(String filePath) {
-		Bitmap bitmap = null;
 		// An empty path returns null before MediaMetadataRetriever is created. getFrameAtTime with
 		// no argument lets the retriever pick the frame.
 		if (TextUtils.isEmpty(filePath)) {
@@ -482,9 +480,7 @@ public class VideoAudioActivity extends Activity {
 		Uri coverUri = Uri.fromFile(new File(filePath));
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(VideoAudioActivity.this, coverUri);
-		bitmap = retriever.getFrameAtTime();
-
-		return bitmap;
+		return retriever.getFrameAtTime();
 	}
 
 	private void initViews() {

@@ -904,8 +904,7 @@ public class VideoMainActivity extends MyCatchException implements
 						.getStringExtra("bitmapPath");
 				Toast.makeText(this, "Template, path:" + templateMakemasterPath,
 						Toast.LENGTH_SHORT).show();
-				String bitmapPath = templateMakemasterPath;
-				setTemplateBitmapForWatermark(bitmapPath);
+				setTemplateBitmapForWatermark(templateMakemasterPath);
 			} else if (requestCode == LOAD_DEFINE_TEMPLATE) {
 				String bitmapPath = data
 						.getStringExtra("bitmapPath");

@@ -139,8 +139,7 @@ public class VideoPlayActivity extends AppCompatActivity implements MediaControl
         Uri data = Uri.fromFile(new File(srcPath));
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         media.setDataSource(this, data);
-        Bitmap frameAtTime = media.getFrameAtTime();
-        return frameAtTime;
+        return media.getFrameAtTime();
     }
     private void initSurfaceView() {
         SurfaceView surfaceView = (SurfaceView) findViewById(R.id.controll_surfaceView);

@@ -35,8 +35,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         mContext = parent.getContext();
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.source_video_item, parent, false);
-        ViewHolder vh = new ViewHolder(v, mItemClickListener, mItemLongClickListener);
-        return vh;
+        return new ViewHolder(v, mItemClickListener, mItemLongClickListener);
     }
 
     public void setOnItemClickListener(MyItemClickListener listener) {
