@@ -111,8 +111,8 @@ public class VideoMainActivity extends MyCatchException implements
 	private boolean m_bIsSaveSucceed = false;
 	private static long firstTime;
 
-	private final int LOAD_FROM_GALLERY = 0;
-	private final int LOAD_FROM_CAMERA = 1;
+	private final int OPTION_TEXT_WATERMARK = 0;
+	private final int OPTION_PICTURE_WATERMARK = 1;
 	public int LOAD_TEMPLATE = 3;
 	public int LOAD_DEFINE_TEMPLATE = 4;
 	private final int VIDEO_FROM_GALLERY = 0;
@@ -194,8 +194,8 @@ public class VideoMainActivity extends MyCatchException implements
 						// Persists the alpha before rebuilding, because scrollMakeBitmapAlpah
 						// reads it back from MyConfig rather than from its argument.
 						MyConfig.setDefaultWatermarkAlpha(
-								VideoMainActivity.this, current);
-						scrollMakeBitmapAlpah(current);
+								VideoMainActivity.this, currentAlpha);
+						scrollMakeBitmapAlpah(currentAlpha);
 					}
 
 					@Override
@@ -362,9 +362,9 @@ public class VideoMainActivity extends MyCatchException implements
 			// Dividing by m_fVideoScale turns preview pixels into source pixels. Example: a 720
 			// wide source shown 360 wide has scale 0.5, so a 100 pixel wide preview watermark
 			// becomes 200.
-			int m_nInputImgW = (int) ((mWaterMarkImageView.mViewWidth / m_fVideoScale));
-			int m_nInputImgH = (int) (mWaterMarkImageView.mViewHeight / m_fVideoScale);
-			int m_nInputVideoW = m_nSrcVideoWidth;
+			int inputImgW = (int) ((mWaterMarkImageView.mViewWidth / m_fVideoScale));
+			int inputImgH = (int) (mWaterMarkImageView.mViewHeight / m_fVideoScale);
+			int inputVideoW = m_nSrcVideoWidth;
 			Bitmap bitmap = Bitmap.createBitmap(mWatermarkBitmap, 0, 0,
 					mWatermarkBitmap.getWidth(), mWatermarkBitmap.getHeight(),
 					matrix, true);
@@ -373,7 +373,7 @@ public class VideoMainActivity extends MyCatchException implements
 					.getNamePath(AllConstanceData.ImageTempPathName)
 					+ File.separator + "tmp_watermark.png", false);
 			m_nImgX = (int) (mWaterMarkImageView.mViewMinY / m_fVideoScale);
-			m_nImgY = m_nInputVideoW - (int) (mWaterMarkImageView.mViewMaxX
+			m_nImgY = inputVideoW - (int) (mWaterMarkImageView.mViewMaxX
 					/ m_fVideoScale);
 			// The command is later cut into argv on single spaces, so neither the input nor the
 			// output path may contain a space. This is why the source is renamed through
@@ -381,15 +381,15 @@ public class VideoMainActivity extends MyCatchException implements
 			m_strCmdForSave = String
 					.format("ffmpeg -threads %s -i %s -threads %s -vf movie=%s,scale=%d:%d[over1],[in][over1]overlay=%d:%d[out] %s",
 							8, tempVideoPath, 8, m_strWaterMarkImgPath,
-							m_nInputImgH, m_nInputImgW, m_nImgX, m_nImgY,
+							inputImgH, inputImgW, m_nImgX, m_nImgY,
 							m_strOutVideoFileName);
 
 		} else {
 
 			Matrix matrix = mWaterMarkImageView.getWaterMarkMatrix(1);
 
-			int m_nInputImgW = (int) (mWaterMarkImageView.mViewWidth / m_fVideoScale);
-			int m_nInputImgH = (int) (mWaterMarkImageView.mViewHeight / m_fVideoScale);
+			int inputImgW = (int) (mWaterMarkImageView.mViewWidth / m_fVideoScale);
+			int inputImgH = (int) (mWaterMarkImageView.mViewHeight / m_fVideoScale);
 			Bitmap bitmap = Bitmap.createBitmap(mWatermarkBitmap, 0, 0,
 					mWatermarkBitmap.getWidth(), mWatermarkBitmap.getHeight(),
 					matrix, true);
@@ -403,7 +403,7 @@ public class VideoMainActivity extends MyCatchException implements
 			m_strCmdForSave = String
 					.format("ffmpeg -threads %s -i %s -threads %s -vf movie=%s,scale=%d:%d[over1],[in][over1]overlay=%d:%d[out] %s",
 							8, tempVideoPath, 8, m_strWaterMarkImgPath,
-							m_nInputImgW, m_nInputImgH, m_nImgX, m_nImgY,
+							inputImgW, inputImgH, m_nImgX, m_nImgY,
 							m_strOutVideoFileName);
 		}
 		stopPreviewClicked();
@@ -774,11 +774,11 @@ public class VideoMainActivity extends MyCatchException implements
 	private void handleOptionItemSelected(int position) {
 		Intent intent;
 		switch (position) {
-		case LOAD_FROM_GALLERY:
+		case OPTION_TEXT_WATERMARK:
 			showPopuWindow();
 			break;
 
-		case LOAD_FROM_CAMERA:
+		case OPTION_PICTURE_WATERMARK:
 			intent = new Intent(this, SelectWatermarkPictureActivity.class);
 			intent.putExtra("activity_tag", "video");
 			startActivityForResult(intent, 0);
@@ -1180,10 +1180,10 @@ public class VideoMainActivity extends MyCatchException implements
 		int y = m_nSurfaceHeight / 6;
 		x = x + mWatermarkBitmap.getWidth() / 2;
 		y = y + mWatermarkBitmap.getHeight() / 2;
-		PointF mCenterPoint = new PointF();
-		mCenterPoint.x = x;
-		mCenterPoint.y = y;
-		mWaterMarkImageView.setCenterPoint(mCenterPoint);
+		PointF centerPoint = new PointF();
+		centerPoint.x = x;
+		centerPoint.y = y;
+		mWaterMarkImageView.setCenterPoint(centerPoint);
 		mWaterMarkImageView.setWaterMarkBitamp(mWatermarkBitmap);
 		mWaterMarkImageView.setVisibility(View.VISIBLE);
 		mWaterMarkImageView.setEditable(true);
@@ -1370,10 +1370,10 @@ public class VideoMainActivity extends MyCatchException implements
 											}
 										}
 									} else if (which == 2) {
-										Intent intent1 = new Intent(
+										Intent shortVideoIntent = new Intent(
 												mSingleton,
 												HomeFragmentActivity.class);
-										startActivityForResult(intent1,
+										startActivityForResult(shortVideoIntent,
 												RESULT_CAMERA_SHORT_VIDEO);
 									}
 								}
@@ -1653,9 +1653,9 @@ public class VideoMainActivity extends MyCatchException implements
 				boolean fromUser) {
 			// Only remembers the position. It is saved and applied when tracking stops, in
 			// onStopTrackingTouch.
-			current = progress;
+			currentAlpha = progress;
 		}
 	};
 
-	int current = 0;
+	int currentAlpha = 0;
 }
