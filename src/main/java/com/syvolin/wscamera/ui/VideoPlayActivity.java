@@ -45,7 +45,7 @@ public class VideoPlayActivity extends AppCompatActivity implements MediaControl
     private Button playButton;
     private Button finishButton;
     private Button downloadButton;
-    private DownloaderServiceConnection Connection;
+    private DownloaderServiceConnection connection;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class VideoPlayActivity extends AppCompatActivity implements MediaControl
                             String videoUrl = video.getVideoUrl();
                             if (videoUrl != null) {
                                 String fileName = FileUtils.generateFileName(FileUtils.PREFIX_VIDEO, ".mp4");
-                                Connection.beingDownload(videoUrl, AllConstanceData.getNamePath(AllConstanceData.VideoPathName), fileName);
+                                connection.beingDownload(videoUrl, AllConstanceData.getNamePath(AllConstanceData.VideoPathName), fileName);
                             }
                         }
                     }else if(LoginUserManager.isLogin()) //已登录但不是VIP
@@ -99,13 +99,13 @@ public class VideoPlayActivity extends AppCompatActivity implements MediaControl
         initSurfaceView();
 
         //初始化下载监听
-        Connection = DownloaderServiceConnection.instance(this);
+        connection = DownloaderServiceConnection.instance(this);
         //绑定下载服务,用来获取下载进度.
-        bindService(new Intent(getApplicationContext(), DownloadService.class), Connection, Context.BIND_AUTO_CREATE);
+        bindService(new Intent(getApplicationContext(), DownloadService.class), connection, Context.BIND_AUTO_CREATE);
         //注册广播接收.监听下载服务中的下载进度.同时调用相应提示框.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DownloadService.DOCIN_ACTION_DOWN);
-        registerReceiver(broadIntent, intentFilter);
+        registerReceiver(downloadReceiver, intentFilter);
     }
     public String saveCurrentBitmap(Bitmap bitmap, String images_path) {
         if (bitmap == null)
@@ -188,8 +188,8 @@ public class VideoPlayActivity extends AppCompatActivity implements MediaControl
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        unbindService(Connection);
-        unregisterReceiver(broadIntent);
+        unbindService(connection);
+        unregisterReceiver(downloadReceiver);
     }
 
     @Override
@@ -295,7 +295,7 @@ public class VideoPlayActivity extends AppCompatActivity implements MediaControl
 
     }
 
-    private BroadcastReceiver broadIntent = new BroadcastReceiver() {
+    private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             //获取广播中的数据
@@ -309,14 +309,14 @@ public class VideoPlayActivity extends AppCompatActivity implements MediaControl
             String savePath = AllConstanceData.getNamePath(AllConstanceData.VideoPathName) + File.separator + name;
             if (tag == DownloadService.BEGIN_DOWNLOAD) {
                 // 刷新progress
-                String Hint = getResources().getString(R.string.begin_download);
-                Toast.makeText(VideoPlayActivity.this, Hint, Toast.LENGTH_SHORT).show();
+                String hint = getResources().getString(R.string.begin_download);
+                Toast.makeText(VideoPlayActivity.this, hint, Toast.LENGTH_SHORT).show();
                 setMainProgress(currentvalue);
 
             } else if (tag == DownloadService.END_DOWNLOAD) {
-                String Hint = getResources().getString(R.string.success_download);
-                Hint += "保存在作品库！";
-                Toast.makeText(VideoPlayActivity.this, Hint, Toast.LENGTH_SHORT).show();
+                String hint = getResources().getString(R.string.success_download);
+                hint += "保存在作品库！";
+                Toast.makeText(VideoPlayActivity.this, hint, Toast.LENGTH_SHORT).show();
                 setMainProgress(currentvalue);
                 //保存后，把作品库中增加
                 ImageUtil.fileScan(VideoPlayActivity.this, savePath);
