@@ -274,19 +274,19 @@ public class VideoAudioActivity extends Activity {
 			}
 		}
 
-		File file = new File(sourPath);
-		File file2 = new File(destPath);
+		File srcFile = new File(sourPath);
+		File destFile = new File(destPath);
 		boolean ok = false;
 		// An existing target is another file and is not renamed over; createNewFile only adds an
 		// empty target first, which is removed again if the rename fails.
-		if (file2.exists()) {
+		if (destFile.exists()) {
 			return sourPath; // another file has that name; a rename would overwrite it
 		} else {
 			try {
-				file2.createNewFile();
-				ok = file.renameTo(file2);
+				destFile.createNewFile();
+				ok = srcFile.renameTo(destFile);
 				if (!ok) {
-					file2.delete();
+					destFile.delete();
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -294,7 +294,7 @@ public class VideoAudioActivity extends Activity {
 		}
 		// If the rename fails, the returned value is still destPath, not the original path.
 		if (ok) {
-			sourPath = file2.getAbsolutePath();
+			sourPath = destFile.getAbsolutePath();
 		} else {
 			sourPath = destPath;
 		}
@@ -546,9 +546,9 @@ public class VideoAudioActivity extends Activity {
 				float video_max = maxPos * getCurrentVideoDurationSecond()
 						/ 100;
 
-				String c = "时间裁剪:从第" + video_min + "秒到第" + video_max + "秒" ;
+				String rangeText = "时间裁剪:从第" + video_min + "秒到第" + video_max + "秒" ;
 
-				showVideoTimeTitle.setText(c);
+				showVideoTimeTitle.setText(rangeText);
 				// These stored seconds are what adjustVideoTime and hwDealVideoAudio read later.
 				MyConfig.setCropVideoTimeMin(VideoAudioActivity.this,(int) video_min);
 				MyConfig.setCropVideoTimeMax(VideoAudioActivity.this,(int) video_max);
