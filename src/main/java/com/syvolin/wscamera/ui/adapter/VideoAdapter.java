@@ -94,8 +94,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         final Thread loadThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                ImageLoader mImageLoader = ImageLoader.getInstance(ImageLoader.mThreadCount, ImageLoader.Type.LIFO);
-                mImageLoader.loadImage(url, view);
+                ImageLoader imageLoader = ImageLoader.getInstance(ImageLoader.mThreadCount, ImageLoader.Type.LIFO);
+                imageLoader.loadImage(url, view);
             }
         });
         loadThread.start();
