@@ -30,9 +30,9 @@ public class PaintMatMaskDrawView extends AbstractDrawView {
     /**
      * Conversion codes passed to cvtColor.
      */
-    public static int CV_GRAY2BGRA = 9;
-    public static int CV_BGRA2GRAY = 10;
-    public static int CV_BGRA2BGR = 1;
+    public static int CV_GRAY2BGRA = Imgproc.COLOR_GRAY2BGRA;
+    public static int CV_BGRA2GRAY = Imgproc.COLOR_BGRA2GRAY;
+    public static int CV_BGRA2BGR = Imgproc.COLOR_BGRA2BGR;
 
     private Mat showMat;
     private Mat showMaskPaintMat;
@@ -67,12 +67,12 @@ public class PaintMatMaskDrawView extends AbstractDrawView {
         showMat = new Mat();
         saveMat = new Mat();
         Utils.bitmapToMat(bitmap, saveMat);
-        // Type 0 is a single-channel 8-bit mask at full size.
-        saveMaskPaintMat = Mat.zeros(saveMat.size(), 0);
+        // A single-channel 8-bit mask at full size.
+        saveMaskPaintMat = Mat.zeros(saveMat.size(), CvType.CV_8UC1);
         cvtColor(saveMat, saveMat, CV_BGRA2BGR);
         Utils.bitmapToMat(currentBackgroundBitmap, showMat);
         cvtColor(showMat, showMat, CV_BGRA2BGR);
-        showMaskPaintMat = Mat.zeros(showMat.size(), 0);
+        showMaskPaintMat = Mat.zeros(showMat.size(), CvType.CV_8UC1);
         cvtColor(showMaskPaintMat, showMaskPaintMat, CV_GRAY2BGRA);
         // The show mask ends as a zeroed four-channel mat, so it can be turned into a bitmap and
         // drawn over the background.
@@ -112,7 +112,7 @@ public class PaintMatMaskDrawView extends AbstractDrawView {
             inpaint(saveMat, saveMaskPaintMat, saveMat);
             Bitmap tmpDrawBitmap = Bitmap.createBitmap((int) saveMat.size().width, (int) saveMat.size().height, Bitmap.Config.ARGB_8888);
             Utils.matToBitmap(saveMat, tmpDrawBitmap);
-            saveMaskPaintMat = Mat.zeros(saveMat.size(), 0);
+            saveMaskPaintMat = Mat.zeros(saveMat.size(), CvType.CV_8UC1);
             String filename = AllConstanceData.APP_TAG + MyTimeUtils.getNowDateString() + ".png";
             boolean result = BitmapUtil.saveBitmap(tmpDrawBitmap, path, filename);
             if (result) {
@@ -168,12 +168,12 @@ public class PaintMatMaskDrawView extends AbstractDrawView {
                 endX = dstEventX;
                 endY = dstEventY;
             }
-            line(showMaskPaintMat, startX, startY, endX, endY, 100, 0, 0, 90, getPenSize(), 4, 0);
-            lineRGB(showMat, startX, startY, endX, endY, 255, 0, 0, getPenSize(), 4, 0);
+            line(showMaskPaintMat, startX, startY, endX, endY, 100, 0, 0, 90, getPenSize(), Imgproc.LINE_4, 0);
+            lineRGB(showMat, startX, startY, endX, endY, 255, 0, 0, getPenSize(), Imgproc.LINE_4, 0);
             // Full-size mats take coordinates and pen size divided by mBitmapScale. Example: at
             // scale 0.25, pen 30 becomes 120 and (100, 50) becomes (400, 200).
-            lineR(saveMat, startX * (1 / mBitmapScale), startY * (1 / mBitmapScale), endX * (1 / mBitmapScale), endY * (1 / mBitmapScale), 255, (int) (getPenSize() * (1 / mBitmapScale)), 4, 0);
-            lineR(saveMaskPaintMat, startX * (1 / mBitmapScale), startY * (1 / mBitmapScale), endX * (1 / mBitmapScale), endY * (1 / mBitmapScale), 255, (int) (getPenSize() * (1 / mBitmapScale)), 4, 0);
+            lineR(saveMat, startX * (1 / mBitmapScale), startY * (1 / mBitmapScale), endX * (1 / mBitmapScale), endY * (1 / mBitmapScale), 255, (int) (getPenSize() * (1 / mBitmapScale)), Imgproc.LINE_4, 0);
+            lineR(saveMaskPaintMat, startX * (1 / mBitmapScale), startY * (1 / mBitmapScale), endX * (1 / mBitmapScale), endY * (1 / mBitmapScale), 255, (int) (getPenSize() * (1 / mBitmapScale)), Imgproc.LINE_4, 0);
             invalidate();
         }
         return true;
