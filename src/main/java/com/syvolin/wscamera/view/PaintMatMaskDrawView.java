@@ -183,25 +183,25 @@ public class PaintMatMaskDrawView extends AbstractDrawView {
         Photo.inpaint(src, mask, dst, 3, Photo.INPAINT_TELEA);
     }
 
-    public void line(Mat mat, float startX, float startY, float endX, float endY, int red, int blue, int green, int something, int brushSize, int pointNun, int something2) {
-        Imgproc.line(mat, new Point(startX, startY), new Point(endX, endY), new Scalar(red, blue, green, something), brushSize, pointNun, something2);
+    public void line(Mat mat, float startX, float startY, float endX, float endY, int red, int green, int blue, int alpha, int brushSize, int lineType, int shift) {
+        Imgproc.line(mat, new Point(startX, startY), new Point(endX, endY), new Scalar(red, green, blue, alpha), brushSize, lineType, shift);
     }
 
     /** A mat that already has the conversion's channels is left as it is. */
-    public void cvtColor(Mat src, Mat dst, int grayToRgb) {
-        int channels = grayToRgb == CV_BGRA2GRAY ? 1 : grayToRgb == CV_BGRA2BGR ? 3 : 4;
+    public void cvtColor(Mat src, Mat dst, int code) {
+        int channels = code == CV_BGRA2GRAY ? 1 : code == CV_BGRA2BGR ? 3 : 4;
         if (src.channels() == channels) {
             src.copyTo(dst);
             return;
         }
-        Imgproc.cvtColor(src, dst, grayToRgb);
+        Imgproc.cvtColor(src, dst, code);
     }
 
-    public void lineRGB(Mat mat, float x, float y, float x2, float y2, int redValue, int green, int blue, int penSize, int pointNum, int something) {
-        Imgproc.line(mat, new Point(x, y), new Point(x2, y2), new Scalar(redValue, green, blue), penSize, pointNum, something);
+    public void lineRGB(Mat mat, float x, float y, float x2, float y2, int redValue, int green, int blue, int penSize, int lineType, int shift) {
+        Imgproc.line(mat, new Point(x, y), new Point(x2, y2), new Scalar(redValue, green, blue), penSize, lineType, shift);
     }
 
-    public void lineR(Mat mat, float x, float y, float x2, float y2, int redValue, int penSize, int pointNum, int something) {
-        Imgproc.line(mat, new Point(x, y), new Point(x2, y2), new Scalar(redValue), penSize, pointNum, something);
+    public void lineR(Mat mat, float x, float y, float x2, float y2, int redValue, int penSize, int lineType, int shift) {
+        Imgproc.line(mat, new Point(x, y), new Point(x2, y2), new Scalar(redValue), penSize, lineType, shift);
     }
 }
