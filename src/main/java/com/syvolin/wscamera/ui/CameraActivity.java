@@ -672,7 +672,7 @@ public class CameraActivity extends MyCatchException implements OnClickListener,
 
 		// A background drawable, here fully transparent, together with focusability lets the popup
 		// close on an outside touch or the back key on older Android versions.
-		ColorDrawable dw = new ColorDrawable(0x0000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		settingPopupWindow.setBackgroundDrawable(dw);
 
 		settingPopupWindow.setFocusable(true);

@@ -195,7 +195,7 @@ public class CoverCropActivity extends AppCompatActivity{
      */
     protected void getImageFromCamera() {
     	
-        Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         {
         	String picName = "Temp_camera"+String.valueOf(System.currentTimeMillis())+".png";
         	File file = new File(mTempDir,picName);

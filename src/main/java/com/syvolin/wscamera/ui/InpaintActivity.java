@@ -35,8 +35,7 @@ public class InpaintActivity extends MyCatchException {
     private Dialog waitingProgresDialog;
 
     /**
-     * These values are sent as msg.what from the save thread and must match the 0, 1 and 2 cases
-     * in hh.
+     * These values are sent as msg.what from the save thread to hh.
      */
     private int Begin = 0;
     private int Success = 1;
@@ -54,10 +53,10 @@ public class InpaintActivity extends MyCatchException {
      */
     private Handler hh = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            if (msg.what == 0) {
+            if (msg.what == Begin) {
                 waitingProgresDialog = WaitingProgressDialog.createWaitingProgressDialog(InpaintActivity.this, "正在保存，请稍等!");
                 waitingProgresDialog.show();
-            } else if (msg.what == 1) {
+            } else if (msg.what == Success) {
                 // Messages from one thread arrive in order, so Begin has already created this
                 // dialog.
                 waitingProgresDialog.dismiss();
@@ -65,7 +64,7 @@ public class InpaintActivity extends MyCatchException {
                 // 刷新文件夹
                 GetImageFolderSingleInstance.Instance(InpaintActivity.this).flashInit();
 
-            } else if (msg.what == 2) {
+            } else if (msg.what == Error) {
                 waitingProgresDialog.dismiss();
                 Toast.makeText(InpaintActivity.this, "保存失败！", Toast.LENGTH_SHORT).show();
             }

@@ -179,19 +179,19 @@ public class MultiImagePreviewActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             int eventTag = msg.what;
-            if (eventTag == 0) {
+            if (eventTag == Begin) {
                 waitingProgresDialog = WaitingProgressDialog
                         .createWaitingProgressDialog(MultiImagePreviewActivity.this, "正在保存，请稍等!");
                 waitingProgresDialog.show();
-            } else if (eventTag == 1) {
+            } else if (eventTag == Success) {
                 // 关闭
                 waitingProgresDialog.dismiss();
                 Toast.makeText(MultiImagePreviewActivity.this, "保存成功！",
-                        0).show();
-            } else if (eventTag == 2) {
+                        Toast.LENGTH_SHORT).show();
+            } else if (eventTag == Error) {
                 waitingProgresDialog.dismiss();
                 Toast.makeText(MultiImagePreviewActivity.this, "保存失败！",
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             }
             super.handleMessage(msg);
         }

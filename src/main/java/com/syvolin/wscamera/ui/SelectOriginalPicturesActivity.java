@@ -309,8 +309,8 @@ public class SelectOriginalPicturesActivity extends CommonGridViewActivity imple
                     break;
                 }
             } else {
-                // -1 is RESULT_OK. A cancelled capture leaves the selection unchanged.
-                if (resultCode == -1) {
+                // A cancelled capture leaves the selection unchanged.
+                if (resultCode == RESULT_OK) {
                     // The shared folder data is refreshed before the new photo's path is added and
                     // handed on.
                     GetImageFolderSingleInstance.Instance(

@@ -56,9 +56,9 @@ public class CycleViewPager extends Fragment {
         FrameLayout root = new FrameLayout(getActivity());
         mViewPager = new ViewPager(getActivity());
         mViewPager.setId(View.generateViewId());
-        root.addView(mViewPager, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(mViewPager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mIndicatorLayout = new LinearLayout(getActivity());
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.RIGHT);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT);
         root.addView(mIndicatorLayout, lp);
         return root;
     }
