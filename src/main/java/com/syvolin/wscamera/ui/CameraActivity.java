@@ -310,7 +310,7 @@ public class CameraActivity extends MyCatchException implements OnClickListener,
 			// A file that is gone or unreadable keeps the watermark shown now, as in onActivityResult.
 			if (bitamp != null)
 			{
-				double scale=(double)bitamp.getWidth()/ (double)bitamp.getHeight();
+				double scale=(double)bitamp.getWidth()/ bitamp.getHeight();
 				// This keeps the aspect ratio at the stored height. For example, a 400x200 source with
 				// a stored height of 100 gives scale 2.0, which produces a 200x100 thumbnail.
 				bitamp=ThumbnailUtils.extractThumbnail(bitamp, (int)((MyConfig.getImgWatermarkHeight())*scale), MyConfig.getImgWatermarkHeight());
@@ -778,7 +778,7 @@ public class CameraActivity extends MyCatchException implements OnClickListener,
 				// the path and type are still switched to picture.
 				if (bitamp != null)
 				{
-					double scale=(double)bitamp.getWidth()/ (double)bitamp.getHeight();
+					double scale=(double)bitamp.getWidth()/ bitamp.getHeight();
 					// This uses the same aspect-preserving resize as for a stored picture
 					// watermark. The height comes from the value saved in onDestroy.
 					bitamp=ThumbnailUtils.extractThumbnail(bitamp, (int)((MyConfig.getImgWatermarkHeight())*scale), MyConfig.getImgWatermarkHeight());

@@ -1220,8 +1220,8 @@ public class ImgMainActivity extends MyCatchException implements android.view.Vi
         final int imgHeight = mSrcImage.getHeight();
 
         // 水印左上角在原图中的坐标
-        int _overLayX = (int) m_pfImgMarkCenter.get(index).x - (int) wmWidth / 2;
-        int _overLayY = (int) m_pfImgMarkCenter.get(index).y - (int) wmHeight / 2;
+        int _overLayX = (int) m_pfImgMarkCenter.get(index).x - wmWidth / 2;
+        int _overLayY = (int) m_pfImgMarkCenter.get(index).y - wmHeight / 2;
 
         L.l("==============cmd string begin:");
 
@@ -1231,7 +1231,6 @@ public class ImgMainActivity extends MyCatchException implements android.view.Vi
 
         L.l("==============cmd string save:" + temp);//添加执行命令
         String[] cmdlin = temp.split(" ");
-        Integer len = Integer.valueOf(cmdlin.length);
         int ret = 0;
         try {
             ret = FFmpegCmd.run(cmdlin);

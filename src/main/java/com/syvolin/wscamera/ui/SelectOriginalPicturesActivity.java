@@ -149,7 +149,7 @@ public class SelectOriginalPicturesActivity extends CommonGridViewActivity imple
         imageFloder.setCount(mGridViewDataList.size() - 1); // the "capture" entry is no picture
         // optional to set the first imagepath of this floder
         if (mGridViewDataList.size() > 1) {
-            String path = ((File) mGridViewDataList.get(1)).getAbsolutePath();
+            String path = mGridViewDataList.get(1).getAbsolutePath();
             imageFloder.setFirstImagePath(path);
         }
         // The "all pictures" entry goes to index 0 so it is listed first. selected() recognises it
@@ -245,10 +245,9 @@ public class SelectOriginalPicturesActivity extends CommonGridViewActivity imple
     public Uri getImageUri(String strImgPath) {
         Uri lt_uri;
         File lt_fileImg = new File(strImgPath);
-        File tempFile = lt_fileImg;
-        if (!tempFile.exists()) {
+        if (!lt_fileImg.exists()) {
             try {
-                tempFile.createNewFile();
+                lt_fileImg.createNewFile();
             } catch (Exception e) {
             }
 

@@ -70,8 +70,8 @@ public class SelectWatermarkPictureActivity extends CommonGridViewActivity imple
                 Bundle bundle = new Bundle();
                 // The position indexes the current adapter's list, not mGridViewDataList, because
                 // selected() may have swapped in a single folder's files.
-                bundle.putString("Shuiyin_Path", ((File) ((SelectWatermarkPictureAdapter) mAdapter)
-                        .getListData().get(position)).getAbsolutePath());
+                bundle.putString("Shuiyin_Path", ((SelectWatermarkPictureAdapter) mAdapter)
+                        .getListData().get(position).getAbsolutePath());
                 intent.putExtra("All_Shuiyin", bundle);
                 // A result is set only for the tags "camera", "video" and "img", ignoring case.
                 // For any other tag, or none, the screen still finishes, and the caller gets
@@ -96,7 +96,7 @@ public class SelectWatermarkPictureActivity extends CommonGridViewActivity imple
         allImageFloder.setCount(mGridViewDataList.size());
         // optional to set the first imagepath of this floder
         if (mGridViewDataList.size() > 0) {
-            String path = ((File) mGridViewDataList.get(0)).getAbsolutePath();
+            String path = mGridViewDataList.get(0).getAbsolutePath();
             allImageFloder.setFirstImagePath(path);
         }
         // The "all pictures" entry is listed first, and selected() recognises it by its localized

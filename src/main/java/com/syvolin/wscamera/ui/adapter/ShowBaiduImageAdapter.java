@@ -50,14 +50,14 @@ public class ShowBaiduImageAdapter extends MyAbstractAdapter {
 
     @Override
 	public void convert(ViewHolder holder, Object item, int position) {
-		MyWebView webView = (MyWebView) holder.getView(R.id.image_webview);
+		MyWebView webView = holder.getView(R.id.image_webview);
 		BaiduImageInfo imageInfo=(BaiduImageInfo)item;
 		webView.loadUrl(imageInfo.thumbURL);
 		webView.setWebViewClient(wb);
 		webView.getSettings().setSavePassword(false);
 		webView.getSettings().setUseWideViewPort(true);//将图片调整到适合webview的大小
 		webView.getSettings().setLoadWithOverviewMode(true); // 缩放至屏幕的大小
-		TextView tv= (TextView) holder.getView(R.id.sieze_name);
+		TextView tv= holder.getView(R.id.sieze_name);
 		tv.setText(imageInfo.width+"X"+imageInfo.height);
 	}
 }
