@@ -35,7 +35,7 @@ public class InpaintActivity extends MyCatchException {
     private Dialog waitingProgresDialog;
 
     /**
-     * These values are sent as msg.what from the save thread to hh.
+     * These values are sent as msg.what from the save thread to saveHandler.
      */
     private int Begin = 0;
     private int Success = 1;
@@ -51,7 +51,7 @@ public class InpaintActivity extends MyCatchException {
      * This is created on the main thread with the default looper, so the save thread's messages
      * are handled where dialogs and toasts may be touched.
      */
-    private Handler hh = new Handler() {
+    private Handler saveHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             if (msg.what == Begin) {
                 waitingProgresDialog = WaitingProgressDialog.createWaitingProgressDialog(InpaintActivity.this, "正在保存，请稍等!");
@@ -107,18 +107,18 @@ public class InpaintActivity extends MyCatchException {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                hh.sendEmptyMessage(Begin);
+                saveHandler.sendEmptyMessage(Begin);
                 if (mPaintMatMaskDrawView.pressSaveMat(dirpath)){
-                    hh.sendEmptyMessage(Success);
+                    saveHandler.sendEmptyMessage(Success);
                 } else {
-                    hh.sendEmptyMessage(Error);
+                    saveHandler.sendEmptyMessage(Error);
                 }
             }
         }).start();
     }
 
     private SeekBar mPensizeSeekBar;
-    SeekBar.OnSeekBarChangeListener osbcl = new SeekBar.OnSeekBarChangeListener() {
+    SeekBar.OnSeekBarChangeListener penSizeListener = new SeekBar.OnSeekBarChangeListener() {
         // Tracks the last reported progress. The pen size is applied while dragging and again when
         // the touch ends.
         int current = 0;
@@ -162,7 +162,7 @@ public class InpaintActivity extends MyCatchException {
         mPensizeSeekBar = (SeekBar) this.findViewById(R.id.pensize_seekbar);
         // The listener is set before setProgress so that setting a changed value also syncs
         // current and the view's pen size.
-        mPensizeSeekBar.setOnSeekBarChangeListener(osbcl);
+        mPensizeSeekBar.setOnSeekBarChangeListener(penSizeListener);
         mPensizeButton = (LinearLayout)this.findViewById(R.id.penSize);
 
         mPensizeSeekBar.setProgress(mPaintMatMaskDrawView.getPenSize());
