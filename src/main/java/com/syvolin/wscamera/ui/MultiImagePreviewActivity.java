@@ -36,7 +36,7 @@ public class MultiImagePreviewActivity extends Activity {
 
     private ShowPicturePager.ViewPagerAdapter adapter;
 
-    private int count;
+    private int currentPosition;
 
     private Dialog waitingProgresDialog;
 
@@ -48,7 +48,7 @@ public class MultiImagePreviewActivity extends Activity {
                     if (countSize == 0) {
                         finishActivity();
                     } else {
-                        String numOfImage = (count + 1) + "/" + countSize;
+                        String numOfImage = (currentPosition + 1) + "/" + countSize;
                         tvImageNum.setText(numOfImage);
                     }
                     break;
@@ -83,7 +83,7 @@ public class MultiImagePreviewActivity extends Activity {
         btnConfirm = (Button) findViewById(R.id.btn_to_confirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finishActivity();
             }
         });
@@ -91,7 +91,7 @@ public class MultiImagePreviewActivity extends Activity {
         mDeleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bmpStr.remove(count);
+                bmpStr.remove(currentPosition);
                 pager.removeAllViews();
                 adapter.notifyDataSetChanged();
                 mHandler.sendEmptyMessage(1);
@@ -121,7 +121,7 @@ public class MultiImagePreviewActivity extends Activity {
         adapter = pager.new ViewPagerAdapter(this, bmpStr);
         pager.setAdapter(adapter);
         pager.setCurrentItem(0);
-        count = 0;
+        currentPosition = 0;
         mHandler.sendEmptyMessage(1);
     }
 
@@ -139,7 +139,7 @@ public class MultiImagePreviewActivity extends Activity {
 
         @Override
         public void onPageSelected(int position) {
-            count = position;
+            currentPosition = position;
             mHandler.sendEmptyMessage(1);
         }
     };
@@ -149,7 +149,7 @@ public class MultiImagePreviewActivity extends Activity {
             @Override
             public void run() {
                 saveHandler.sendEmptyMessage(Begin);
-                String url = bmpStr.get(count);
+                String url = bmpStr.get(currentPosition);
                 String savePath = AllConstanceData
                         .getNamePath(AllConstanceData.OutWatermarkPicturePathName)
                         + File.separator
