@@ -48,11 +48,11 @@ public class AblumActivity extends SelectOriginalPicturesActivity {
     }
 
     @Override
-    public void onAdapterItemClick(int position) {
-        // The value is treated as the number of selected items, not a grid index. Zero resets the
+    public void onAdapterItemClick(int selectedCount) {
+        // The value is the number of selected items, not a grid index. Zero resets the
         // label and disables preview.
-        if(position > 0){
-            btnComfirm.setText(getResources().getString(R.string.share_name)+"("+position+")");
+        if(selectedCount > 0){
+            btnComfirm.setText(getResources().getString(R.string.share_name)+"("+selectedCount+")");
             btnReviewImages.setEnabled(true);
         }else{
             btnComfirm.setText(getResources().getString(R.string.share_name));
@@ -86,15 +86,15 @@ public class AblumActivity extends SelectOriginalPicturesActivity {
 
     private void sharePicsFromListString(List<String> list) {
         int numList = list.size();
-        ArrayList<Uri> ary = new ArrayList<Uri>();
+        ArrayList<Uri> uris = new ArrayList<Uri>();
         // An empty list still opens the chooser with no streams attached.
         for(int i = 0; i < numList; i++) {
             Uri uri = getImageUri(list.get(i));
-            ary.add(uri);
+            uris.add(uri);
         }
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
-        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, ary);
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         intent.setType("image/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, "分享图片"));
@@ -110,11 +110,11 @@ public class AblumActivity extends SelectOriginalPicturesActivity {
             sharePicsFromListString(mAdapter.getSelectArrayList());
         }
         if(v.getId() == R.id.btn_review_images){ //預覽
-            Intent parentIntent = new Intent(AblumActivity.this,PicturesPreviewActivity.class);
+            Intent previewIntent = new Intent(AblumActivity.this,PicturesPreviewActivity.class);
             Bundle b = new Bundle();
             b.putStringArrayList("SELECT_LIST", mAdapter.getSelectArrayList());
-            parentIntent.putExtra("VALUE", b);
-            startActivity(parentIntent);
+            previewIntent.putExtra("VALUE", b);
+            startActivity(previewIntent);
         }
         // 彈出框跟選擇框，顯示全部圖片
         if (v.getId() == R.id.all_pics_layout) {

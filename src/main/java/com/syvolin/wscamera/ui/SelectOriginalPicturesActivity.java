@@ -188,13 +188,13 @@ public class SelectOriginalPicturesActivity extends CommonGridViewActivity imple
 
 
     /**
-     * paramInt is the number of selected items. At zero the count is dropped from the label and
+     * selectedCount is the number of selected items. At zero the count is dropped from the label and
      * preview is disabled.
      */
     @Override
-    public void onAdapterItemClick(int paramInt) {
-        if (paramInt > 0) {
-            btnComfirm.setText(getResources().getString(R.string.done_name) + "(" + paramInt + ")");
+    public void onAdapterItemClick(int selectedCount) {
+        if (selectedCount > 0) {
+            btnComfirm.setText(getResources().getString(R.string.done_name) + "(" + selectedCount + ")");
             btnReviewImages.setEnabled(true);
         } else {
             btnComfirm.setText(getResources().getString(R.string.done_name));
@@ -317,13 +317,13 @@ public class SelectOriginalPicturesActivity extends CommonGridViewActivity imple
 
                     //拍摄结束后进入图片识别界面处理
                     mAdapter.getSelectArrayList().add(m_strCameraImgPathName);
-                    Intent intent1 = new Intent(
+                    Intent imgIntent = new Intent(
                             SelectOriginalPicturesActivity.this, ImgMainActivity.class);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putStringArrayList("AllSelected", mAdapter.getSelectArrayList());
-                    intent1.putExtra("All", bundle1);
-                    startActivity(intent1);
+                    imgIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    Bundle selectedBundle = new Bundle();
+                    selectedBundle.putStringArrayList("AllSelected", mAdapter.getSelectArrayList());
+                    imgIntent.putExtra("All", selectedBundle);
+                    startActivity(imgIntent);
                 }
             }
         } while (false);

@@ -57,7 +57,7 @@ public class SelectWatermarkPictureActivity extends CommonGridViewActivity imple
         }
         mBackShuiyinButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // 点击关闭按钮
                 SelectWatermarkPictureActivity.this.finish();
             }
