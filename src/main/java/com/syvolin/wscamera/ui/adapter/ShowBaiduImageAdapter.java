@@ -20,7 +20,7 @@ public class ShowBaiduImageAdapter extends MyAbstractAdapter {
 	public ShowBaiduImageAdapter(Context context, List<?> mDatas, int itemLayoutId) {
 		super(context, mDatas, itemLayoutId);
 	}
-	WebViewClient wb = new WebViewClient() {
+	WebViewClient webViewClient = new WebViewClient() {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if(url.equals(view.getTag())) {
@@ -53,7 +53,7 @@ public class ShowBaiduImageAdapter extends MyAbstractAdapter {
 		MyWebView webView = holder.getView(R.id.image_webview);
 		BaiduImageInfo imageInfo=(BaiduImageInfo)item;
 		webView.loadUrl(imageInfo.thumbURL);
-		webView.setWebViewClient(wb);
+		webView.setWebViewClient(webViewClient);
 		webView.getSettings().setSavePassword(false);
 		webView.getSettings().setUseWideViewPort(true);//将图片调整到适合webview的大小
 		webView.getSettings().setLoadWithOverviewMode(true); // 缩放至屏幕的大小
