@@ -517,9 +517,9 @@ public class CameraActivity extends MyCatchException implements OnClickListener,
 				AlertDialog.Builder builder= new AlertDialog.Builder(CameraActivity.this); 
 				builder.setItems(R.array.options,new DialogInterface.OnClickListener()
 				{
-					public void onClick(DialogInterface arg0, int arg1)
+					public void onClick(DialogInterface dialog, int which)
 					{
-						handleOptionItemSelected(arg1);
+						handleOptionItemSelected(which);
 					}
 				});
 				builder.show();
@@ -542,8 +542,8 @@ public class CameraActivity extends MyCatchException implements OnClickListener,
 			case R.id.btn_other_setting:
 				{
 					List<String> listString=new ArrayList<String>();
-					// sizeList is kept in a field because lvLis maps the tapped row position
-					// straight back into it. listString must therefore be built in exactly the
+					// sizeList is kept in a field because sizeItemClickListener maps the tapped row
+					// position straight back into it. listString must therefore be built in exactly the
 					// same order as sizeList.
 					sizeList = mContainer.getPictureSizeList();
 					for (int i = 0; i < sizeList.size(); i++)
@@ -556,13 +556,13 @@ public class CameraActivity extends MyCatchException implements OnClickListener,
 						// label, and sizes matching none get no label.
 						float scale=(float)size.width/size.height;
 						BigDecimal rat = new BigDecimal(1.7777778f);
-						float rat1016= rat.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+						float rat1609= rat.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 						BigDecimal rat2 = new BigDecimal(1.3333334f);
 						float rat0403=rat2.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 						float roundedScale= new BigDecimal(scale).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 						L.l("===="+"scale:" + scale+"====" + (16.0 / 9)+"===="+1.7777778f);
 						String s=""+size.width+"x"+size.height;
-						if (roundedScale ==  rat1016)
+						if (roundedScale ==  rat1609)
 						{
 							s="(16:9)"+size.width+"x"+size.height;
 						}else if(roundedScale == rat0403)
@@ -635,7 +635,7 @@ public class CameraActivity extends MyCatchException implements OnClickListener,
 		}
 	}
 
-	private OnItemClickListener lvLis =new OnItemClickListener() {
+	private OnItemClickListener sizeItemClickListener =new OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// position indexes sizeList directly, which relies on the adapter rows having been
@@ -668,7 +668,7 @@ public class CameraActivity extends MyCatchException implements OnClickListener,
 		settingPopupWindow.setContentView(contentView);
 		ListView listV = (ListView) contentView.findViewById(R.id.picture_size_settings);
 		listV.setAdapter(new ArrayAdapter<String>(CameraActivity.this, android.R.layout.simple_list_item_1,listString));
-		listV.setOnItemClickListener(lvLis);
+		listV.setOnItemClickListener(sizeItemClickListener);
 
 		// A background drawable, here fully transparent, together with focusability lets the popup
 		// close on an outside touch or the back key on older Android versions.
