@@ -536,25 +536,25 @@ public class ImgMainActivity extends MyCatchException implements android.view.Vi
     }
 
     public Bitmap getFirstLoadingImg(String path) throws IOException {
-        String sdPassword = MD5Config.generatePassword(path);
+        String cacheKey = MD5Config.generatePassword(path);
         if (imageCache == null) {
             imageCache = new HashMap<String, SoftReference<Bitmap>>();
             SoftReference<Bitmap> bitmap = new SoftReference<Bitmap>(BitmapUtil.revitionImageSize(path));
-            imageCache.put(sdPassword, bitmap);
+            imageCache.put(cacheKey, bitmap);
             return bitmap.get();
         } else {
-            if (!imageCache.containsKey(sdPassword)) {
+            if (!imageCache.containsKey(cacheKey)) {
                 Bitmap _temp = BitmapUtil.revitionImageSize(path);
                 SoftReference<Bitmap> bitmap = new SoftReference<Bitmap>(_temp);
-                imageCache.put(sdPassword, bitmap);
+                imageCache.put(cacheKey, bitmap);
                 return _temp;
             } else {
-                Bitmap pBitmap = imageCache.get(sdPassword).get();
+                Bitmap pBitmap = imageCache.get(cacheKey).get();
                 if (pBitmap == null) {
 
                     Bitmap _temp = BitmapUtil.revitionImageSize(path);
                     SoftReference<Bitmap> bitmap = new SoftReference<Bitmap>(_temp);
-                    imageCache.put(sdPassword, bitmap);
+                    imageCache.put(cacheKey, bitmap);
 
                     return _temp;
                 } else {
@@ -956,9 +956,9 @@ public class ImgMainActivity extends MyCatchException implements android.view.Vi
                 return false;
             }
         });
-        PopupWindow _choiceDiscountWindow = new PopupWindow(_popupWindowPicturesView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        _choiceDiscountWindow.setBackgroundDrawable(getResources().getDrawable(bg_resource));
-        return _choiceDiscountWindow;
+        PopupWindow _picturesWindow = new PopupWindow(_popupWindowPicturesView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        _picturesWindow.setBackgroundDrawable(getResources().getDrawable(bg_resource));
+        return _picturesWindow;
     }
 
     private String dealVideoSpacePath(String path, String new_path) {
@@ -1176,24 +1176,24 @@ public class ImgMainActivity extends MyCatchException implements android.view.Vi
     //用ffmpeg操作
     private boolean saveCurrentBitmap(int index, String path) {
         L.l("====================come=====save_current");
-        String myStr;
+        String outPath;
         String watermarkPath;
 
         //根据传入图片生成随机名字，保证格式与原来一致
         Bitmap _wm = mWaterMarkImageView.getWaterMarkBitmap();
         _wm.setHasAlpha(true);
         if (path.endsWith("png")) {
-            myStr = AllConstanceData.getNamePath(AllConstanceData.OutWatermarkPicturePathName) + File.separator + FileOperateUtil.createFileNmae(".png");
+            outPath = AllConstanceData.getNamePath(AllConstanceData.OutWatermarkPicturePathName) + File.separator + FileOperateUtil.createFileNmae(".png");
 
         } else if (path.endsWith("gif")) {
-            myStr = AllConstanceData.getNamePath(AllConstanceData.OutWatermarkPicturePathName) + File.separator + FileOperateUtil.createFileNmae(".gif");
+            outPath = AllConstanceData.getNamePath(AllConstanceData.OutWatermarkPicturePathName) + File.separator + FileOperateUtil.createFileNmae(".gif");
 
         } else {
-            myStr = AllConstanceData.getNamePath(AllConstanceData.OutWatermarkPicturePathName) + File.separator + FileOperateUtil.createFileNmae(".jpg");
+            outPath = AllConstanceData.getNamePath(AllConstanceData.OutWatermarkPicturePathName) + File.separator + FileOperateUtil.createFileNmae(".jpg");
 
         }
-        File myFile = new File(myStr);//新生成结果文件
-        L.l("=======myStr out:" + myStr);
+        File myFile = new File(outPath);//新生成结果文件
+        L.l("=======outPath out:" + outPath);
         if (!myFile.exists()) {
             try {
                 myFile.createNewFile();
@@ -1225,12 +1225,12 @@ public class ImgMainActivity extends MyCatchException implements android.view.Vi
 
         L.l("==============cmd string begin:");
 
-        String temp = String.format("ffmpeg -y -threads %s -i %s -vf movie=%s,scale=%d:%d[over1];[in][over1]overlay=%d:%d[out] %s",
+        String cmd = String.format("ffmpeg -y -threads %s -i %s -vf movie=%s,scale=%d:%d[over1];[in][over1]overlay=%d:%d[out] %s",
                 2 + "", path, watermarkPath, wmWidth, wmHeight,
-                _overLayX, _overLayY, myStr);//设置输出路径
+                _overLayX, _overLayY, outPath);//设置输出路径
 
-        L.l("==============cmd string save:" + temp);//添加执行命令
-        String[] cmdlin = temp.split(" ");
+        L.l("==============cmd string save:" + cmd);//添加执行命令
+        String[] cmdlin = cmd.split(" ");
         int ret = 0;
         try {
             ret = FFmpegCmd.run(cmdlin);
@@ -1255,7 +1255,7 @@ public class ImgMainActivity extends MyCatchException implements android.view.Vi
             return false;
         }
 
-        ImageUtil.fileScan(this, myStr);
+        ImageUtil.fileScan(this, outPath);
         return true;
     }
 
