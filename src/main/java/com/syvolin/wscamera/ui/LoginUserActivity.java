@@ -87,17 +87,17 @@ public class LoginUserActivity extends Activity implements WXEntryActivity.Weixi
                 dialog.dismiss();
                 finishLoginUserActivity("wx_login");
                 Toast.makeText(LoginUserActivity.this,
-                        WeixinUser.Instance().getNickname() + "授权成功登录!", 0)
+                        WeixinUser.Instance().getNickname() + "授权成功登录!", Toast.LENGTH_SHORT)
                         .show();
             } else if (msg.what == AUTH_FAIL) {
                 dialog.dismiss();
-                Toast.makeText(LoginUserActivity.this, "授权登录失败!", 0).show();
+                Toast.makeText(LoginUserActivity.this, "授权登录失败!", Toast.LENGTH_SHORT).show();
             } else if (msg.what == VALIDATE_TOKEN_SUCCESS) {
                 finishLoginUserActivity("wx_login");
             } else if (msg.what == VALIDATE_TOKEN_FAIL) {
                 Toast.makeText(LoginUserActivity.this,
                         WeixinUser.Instance().getNickname() + "验证刷新认证登录失败,重新授权...",
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             } else if (msg.what == BEGIN_WEIXIN) {
                 createDialog();
                 ((TextView) dialog.findViewById(R.id.info))
@@ -116,11 +116,11 @@ public class LoginUserActivity extends Activity implements WXEntryActivity.Weixi
             } else if (msg.what == SYSTEM_USER_SUCCESS) {
                 dialog.dismiss();
                 Toast.makeText(LoginUserActivity.this,
-                        SYWUser.Instance().getUsername() + " 系统用户成功登录中!", 0).show();
+                        SYWUser.Instance().getUsername() + " 系统用户成功登录中!", Toast.LENGTH_SHORT).show();
                 finishLoginUserActivity("syw_login");
             } else if (msg.what == SYSTEM_USER_FAIL) {
                 dialog.dismiss();
-                Toast.makeText(LoginUserActivity.this, "系统用户登录失败!", 0).show();
+                Toast.makeText(LoginUserActivity.this, "系统用户登录失败!", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -228,11 +228,11 @@ public class LoginUserActivity extends Activity implements WXEntryActivity.Weixi
                                 .setPassword(SecurityUtil.encrypt(password, MD5PassWord));
                         new WXLoginThread(SYWUser.Instance(), SYWLOGIN).start();
                     } else {
-                        Toast.makeText(LoginUserActivity.this, "请先输入用户名和密码", 0)
+                        Toast.makeText(LoginUserActivity.this, "请先输入用户名和密码", Toast.LENGTH_SHORT)
                                 .show();
                     }
                 } else {
-                    Toast.makeText(LoginUserActivity.this, "先勾选同意下面的协议！", 0)
+                    Toast.makeText(LoginUserActivity.this, "先勾选同意下面的协议！", Toast.LENGTH_SHORT)
                             .show();
                 }
             }
@@ -264,7 +264,7 @@ public class LoginUserActivity extends Activity implements WXEntryActivity.Weixi
                                 Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(LoginUserActivity.this, "先勾选同意下面的协议！", 0)
+                    Toast.makeText(LoginUserActivity.this, "先勾选同意下面的协议！", Toast.LENGTH_SHORT)
                             .show();
                 }
             }
