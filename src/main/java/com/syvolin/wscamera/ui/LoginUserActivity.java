@@ -222,10 +222,10 @@ public class LoginUserActivity extends Activity implements WXEntryActivity.Weixi
                     String password = passwordEditText.getText().toString();
                     L.l("=============username:" + username);
                     if (!("".equalsIgnoreCase(username)) && !("".equalsIgnoreCase(password))) {
-                        String MD5PassWord = MD5
+                        String usernameDigest = MD5
                                 .getMessageDigest(username.getBytes());
                         SYWUser.Instance().setUserName(username)
-                                .setPassword(SecurityUtil.encrypt(password, MD5PassWord));
+                                .setPassword(SecurityUtil.encrypt(password, usernameDigest));
                         new WXLoginThread(SYWUser.Instance(), SYWLOGIN).start();
                     } else {
                         Toast.makeText(LoginUserActivity.this, "请先输入用户名和密码", Toast.LENGTH_SHORT)
@@ -248,13 +248,13 @@ public class LoginUserActivity extends Activity implements WXEntryActivity.Weixi
                         SendAuth.Req auth = new SendAuth.Req();
                         auth.scope = "snsapi_userinfo";
                         auth.state = "carjob_wx_login";
-                        boolean Tag = api.sendReq(auth);
-                        L.l("============Tag:" + Tag);
-                        if (Tag) {
-                            L.l("=======1=====Tag:" + Tag);
+                        boolean sent = api.sendReq(auth);
+                        L.l("============Tag:" + sent);
+                        if (sent) {
+                            L.l("=======1=====Tag:" + sent);
                             sendHandlerMessage(BEGIN_WEIXIN);
                         } else {
-                            L.l("======2======Tag:" + Tag);
+                            L.l("======2======Tag:" + sent);
                         }
                     } else {
                         Toast.makeText(LoginUserActivity.this,
