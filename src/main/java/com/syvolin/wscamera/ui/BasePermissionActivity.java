@@ -88,13 +88,13 @@ public class BasePermissionActivity extends Activity implements PermissionListen
     protected void prepareWSCameraFolder() {
 
         String imagePathName = AllConstanceData.getNamePath(AllConstanceData.OutWatermarkPicturePathName);
-        createDirectoryUsingMediaStoreAPI(AllConstanceData.getNamePath(AllConstanceData.RootPathName));
-        createDirectoryUsingMediaStoreAPI(imagePathName);
-        createDirectoryUsingMediaStoreAPI(AllConstanceData.getNamePath(AllConstanceData.ImageTempPathName));
-        createDirectoryUsingMediaStoreAPI(AllConstanceData.getNamePath(AllConstanceData.VideoPathName));
-        createDirectoryUsingMediaStoreAPI(AllConstanceData.getNamePath(AllConstanceData.FontTypeFacePathName));
-        createDirectoryUsingMediaStoreAPI(AllConstanceData.getNamePath(AllConstanceData.FontOfficialTypeFacePathName));
-        createDirectoryUsingMediaStoreAPI(AllConstanceData.getNamePath(AllConstanceData.TemplatePathName));
+        createDirectory(AllConstanceData.getNamePath(AllConstanceData.RootPathName));
+        createDirectory(imagePathName);
+        createDirectory(AllConstanceData.getNamePath(AllConstanceData.ImageTempPathName));
+        createDirectory(AllConstanceData.getNamePath(AllConstanceData.VideoPathName));
+        createDirectory(AllConstanceData.getNamePath(AllConstanceData.FontTypeFacePathName));
+        createDirectory(AllConstanceData.getNamePath(AllConstanceData.FontOfficialTypeFacePathName));
+        createDirectory(AllConstanceData.getNamePath(AllConstanceData.TemplatePathName));
         copyAssetFileToSdcard();
         GetImageFolderSingleInstance.Instance(getApplicationContext());
         GetFontTTFSingleInstance.instance().init();
@@ -105,14 +105,14 @@ public class BasePermissionActivity extends Activity implements PermissionListen
      * result and any exception are only logged; below Q the result is ignored. A failure never
      * stops the caller.
      */
-    private void createDirectoryUsingMediaStoreAPI(String path) {
+    private void createDirectory(String path) {
         File file = new File(path);
         if(!file.exists()){
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 L.l("==============version:" + Build.VERSION.SDK_INT);
                 try{
-                    boolean tag = file.mkdirs();
-                    L.l("===tag:" + tag);
+                    boolean created = file.mkdirs();
+                    L.l("===tag:" + created);
                 }catch (Exception e){
                     L.l("===e:" + e.toString());
                 }
@@ -141,32 +141,32 @@ public class BasePermissionActivity extends Activity implements PermissionListen
      * later in onSucceed or onFailed with reqCode.
      */
     public boolean haveGetPermissionForCamera(int reqCode,boolean ask) {
-        String[] slpstr = {Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO};
-        boolean tag = true;
-        if(!AndPermission.checkPermission(BasePermissionActivity.this,slpstr))
+        String[] cameraPermissions = {Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO};
+        boolean granted = true;
+        if(!AndPermission.checkPermission(BasePermissionActivity.this,cameraPermissions))
         {
             if(ask){
-                requestMyPermissions(slpstr,reqCode);
+                requestMyPermissions(cameraPermissions,reqCode);
             }
-            tag = false;
+            granted = false;
         }
-        return tag;
+        return granted;
     }
 
     /**
      * Same contract as the camera check, for the read and write storage pair.
      */
     public boolean haveGetPermissionForWrite(int reqCode,boolean ask) {
-        String[] slpstr = {Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE};
-        boolean tag = true;
-        if(!AndPermission.checkPermission(BasePermissionActivity.this,slpstr))
+        String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE};
+        boolean granted = true;
+        if(!AndPermission.checkPermission(BasePermissionActivity.this,storagePermissions))
         {
             if(ask){
-                requestMyPermissions(slpstr,reqCode);
+                requestMyPermissions(storagePermissions,reqCode);
             }
-            tag = false;
+            granted = false;
         }
-        return tag;
+        return granted;
     }
 
     public void requestMyPermissions(String[] requestPermissions,int reqCode) {
