@@ -91,8 +91,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
     // 获取目录中的 .ttf 字体文件
 
-    public List<File> getArrayListFromDirPath(String strImagePath) {
-        File file = new File(strImagePath);
+    public List<File> getArrayListFromDirPath(String dirPath) {
+        File file = new File(dirPath);
         if (!file.exists()) {
             return new ArrayList<File>();
         } else {
