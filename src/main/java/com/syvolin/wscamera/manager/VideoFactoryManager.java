@@ -26,8 +26,7 @@ public class VideoFactoryManager {
 
     public static String getGetVideoSource(int platform) {
         String paramet = "platform=" + platform;
-        String responseString = MyHttpHelper.sendPost(VideoFactoryManager.GET_VIDEO_SOURCE, paramet);
-        return responseString;
+        return MyHttpHelper.sendPost(VideoFactoryManager.GET_VIDEO_SOURCE, paramet);
     }
 
     /**
@@ -36,8 +35,7 @@ public class VideoFactoryManager {
      */
     public static String getVideosFromSource(int platform, int limit) {
         String paramet = "platform=" + platform + "&limit=" + limit;
-        String responseString = MyHttpHelper.sendPost(VideoFactoryManager.GET_VIDEO_SOURCE, paramet);
-        return responseString;
+        return MyHttpHelper.sendPost(VideoFactoryManager.GET_VIDEO_SOURCE, paramet);
     }
 
     /**
@@ -45,14 +43,12 @@ public class VideoFactoryManager {
      */
     public static String getVideosPageFromSource(int page, int list_rows, int platform) {
         String paramet = "page="+page+"&list_rows=" + list_rows + "&platform=" + platform;
-        String responseString = MyHttpHelper.sendPost(VideoFactoryManager.GET_VIDEO_PAGE_SOURCE, paramet);
-        return responseString;
+        return MyHttpHelper.sendPost(VideoFactoryManager.GET_VIDEO_PAGE_SOURCE, paramet);
     }
 
     public static String getPicturesPageFromSource(int page, int list_rows, int class_id) {
         String paramet = "page="+page+"&list_rows=" + list_rows + "&class_id=" + class_id;
-        String responseString = MyHttpHelper.sendPost(VideoFactoryManager.GET_PICTURE_PAGE_SOURCE, paramet);
-        return responseString;
+        return MyHttpHelper.sendPost(VideoFactoryManager.GET_PICTURE_PAGE_SOURCE, paramet);
     }
 
     /**

@@ -77,7 +77,7 @@ public class FinishedWatermarkActivity extends CommonGridViewActivity implements
         if (!dir.exists())
             return new ArrayList<>();
         else {
-            List<File> arrayFiles=Arrays.asList(dir.listFiles(new FilenameFilter() {
+            return Arrays.asList(dir.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String filename) {
                     if (filename.endsWith(".jpg")
@@ -96,8 +96,6 @@ public class FinishedWatermarkActivity extends CommonGridViewActivity implements
                         return false;
                 }
             }));
-
-            return arrayFiles;
         }
     }
 

@@ -105,8 +105,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             if (listFiles == null) {
                 return new ArrayList<File>();
             }
-            List<File> asList = Arrays.asList(listFiles);
-            return asList;
+            return Arrays.asList(listFiles);
         }
     }
 

@@ -98,8 +98,7 @@ public class LoadBigBitmapUtil {
     // 按面积计算缩放比例
     private static double getScaling(int src, int des) {
         // Square root of the area ratio keeps the aspect ratio; src must be positive.
-        double scale = Math.sqrt((double) des / (double) src);
-        return scale;
+        return Math.sqrt((double) des / (double) src);
     }
 
     /**
