@@ -701,7 +701,7 @@ public class FinishedWatermarkActivity extends CommonGridViewActivity implements
                 mGridViewDataList.remove(files.get(i));
                 // Percent of files handled before this one. For 4 files it publishes 0, 25, 50 and
                 // 75.
-                publishProgress((int) (((i * 100) / files.size())));
+                publishProgress((i * 100) / files.size());
             }
 
             // Sent from the worker thread. handleMessage runs on the thread that created mHandler,
