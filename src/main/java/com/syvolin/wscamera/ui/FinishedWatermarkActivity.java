@@ -449,8 +449,8 @@ public class FinishedWatermarkActivity extends CommonGridViewActivity implements
      * from its row id. If not found and the file exists, inserts a row and returns the new URI,
      * which can be null. Returns null when the file does not exist.
      */
-    public static Uri getAudioContentUri(Context context, File imageFile) {
-        String filePath = imageFile.getAbsolutePath();
+    public static Uri getAudioContentUri(Context context, File audioFile) {
+        String filePath = audioFile.getAbsolutePath();
         Cursor cursor = context.getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {
                         MediaStore.Audio.Media._ID }, MediaStore.Audio.Media.DATA + "=? ",
@@ -462,7 +462,7 @@ public class FinishedWatermarkActivity extends CommonGridViewActivity implements
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
             // 如果文件不在媒体库中，就先把它插入。
-            if (imageFile.exists()) {
+            if (audioFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Audio.Media.DATA, filePath);
                 return context.getContentResolver().insert(
@@ -492,8 +492,8 @@ public class FinishedWatermarkActivity extends CommonGridViewActivity implements
     /**
      * Same lookup and insert as getAudioContentUri, but against the video media store.
      */
-    public static Uri getVideoContentUri(Context context, File imageFile) {
-        String filePath = imageFile.getAbsolutePath();
+    public static Uri getVideoContentUri(Context context, File videoFile) {
+        String filePath = videoFile.getAbsolutePath();
         Cursor cursor = context.getContentResolver().query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] {
                         MediaStore.Video.Media._ID }, MediaStore.Video.Media.DATA + "=? ",
@@ -505,7 +505,7 @@ public class FinishedWatermarkActivity extends CommonGridViewActivity implements
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
             // 如果文件不在媒体库中，就先把它插入。
-            if (imageFile.exists()) {
+            if (videoFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.Media.DATA, filePath);
                 return context.getContentResolver().insert(
