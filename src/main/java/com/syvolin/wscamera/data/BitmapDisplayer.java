@@ -17,5 +17,5 @@ public interface BitmapDisplayer {
 	 */
 	void display(Bitmap bitmap, ImageView imageView);
 
-	void display(int ResId, ImageView r);
+	void display(int resId, ImageView imageView);
 }

@@ -200,7 +200,7 @@ public class FontManagerActivity extends MyCatchException {
             download_button.setOnLongClickListener(new View.OnLongClickListener() {
 
                 @Override
-                public boolean onLongClick(View arg0) {
+                public boolean onLongClick(View v) {
                     Toast.makeText(mContext, item.getFontAbsolutePath(), Toast.LENGTH_SHORT).show();
                     return true;
                 }
