@@ -31,9 +31,9 @@ public class VipProtocolActivity extends Activity {
                 finish();
             }
         });
-        readHtmlFormAssets();
+        loadProtocolPage();
     }
-    private void readHtmlFormAssets() {
+    private void loadProtocolPage() {
         WebSettings settings = mInfo.getSettings();
         settings.setSavePassword(false);
         settings.setSupportZoom(true);//开启缩放
