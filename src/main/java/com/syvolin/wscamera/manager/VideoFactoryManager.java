@@ -58,25 +58,25 @@ public class VideoFactoryManager {
     public static ArrayList<Video> parserVideoList(String str) {
         ArrayList<Video> videosList = new ArrayList<Video>();
         try {
-            JSONObject graphicInfo = new JSONObject(str);
-            if (graphicInfo.getInt("return_code") == 1) {
-                JSONArray array = graphicInfo.getJSONArray("data");
+            JSONObject reply = new JSONObject(str);
+            if (reply.getInt("return_code") == 1) {
+                JSONArray array = reply.getJSONArray("data");
                 for (int i = 0; i < array.length(); i++) {
                     Video video = new Video();
                     // The element is read as a string and parsed again, so both object elements
                     // and elements holding JSON text are accepted.
-                    JSONObject videoArray = new JSONObject(array.getString(i));
+                    JSONObject videoJson = new JSONObject(array.getString(i));
                     // Every key is required, because getString throws on a missing one and that
                     // ends the whole loop.
-                    String id = videoArray.getString("id");
-                    String title = videoArray.getString("title");
-                    String author = videoArray.getString("author");
-                    String classPath = videoArray.getString("class_path");
-                    String classId = videoArray.getString("class_id");
-                    String originalUrl = videoArray.getString("original_url");
-                    String coverUrl = videoArray.getString("cover_url");
-                    String description = videoArray.getString("description");
-                    String videoUrl = videoArray.getString("video_url");
+                    String id = videoJson.getString("id");
+                    String title = videoJson.getString("title");
+                    String author = videoJson.getString("author");
+                    String classPath = videoJson.getString("class_path");
+                    String classId = videoJson.getString("class_id");
+                    String originalUrl = videoJson.getString("original_url");
+                    String coverUrl = videoJson.getString("cover_url");
+                    String description = videoJson.getString("description");
+                    String videoUrl = videoJson.getString("video_url");
 
                     video.setID(id);
                     video.setTitle(title);
