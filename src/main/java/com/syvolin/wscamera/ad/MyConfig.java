@@ -39,18 +39,18 @@ public class MyConfig {
         }
     }
 
-    public static Bitmap createBitmap(Bitmap a, Bitmap b) {
-        if (a == null) {
+    public static Bitmap createBitmap(Bitmap source, Bitmap watermark) {
+        if (source == null) {
             return null;
         }
-        int w1 = a.getWidth();
-        int h1 = a.getHeight();
-        int h2 = b.getHeight();
+        int w1 = source.getWidth();
+        int h1 = source.getHeight();
+        int h2 = watermark.getHeight();
 
         Bitmap bitmap = Bitmap.createBitmap(w1, h1 + h2, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawBitmap(a, 0, 0, null);
-        canvas.drawBitmap(b, 0, h1, null);
+        canvas.drawBitmap(source, 0, 0, null);
+        canvas.drawBitmap(watermark, 0, h1, null);
         canvas.save();
         canvas.restore();
         return bitmap;
