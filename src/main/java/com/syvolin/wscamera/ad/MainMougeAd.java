@@ -81,7 +81,7 @@ public class MainMougeAd extends MyCatchException implements View.OnClickListene
         void onSpotViewLoadFail();
     }
 
-    /** Stand-in for the ad network's spot ad, which is not part of the app: no ad is loaded, so loading fails. */
+    /** The ad network's spot ad is not part of the app: no ad is loaded, so loading fails. */
     private void setSpotAd() {
         listener.onSpotViewLoadFail();
     }
