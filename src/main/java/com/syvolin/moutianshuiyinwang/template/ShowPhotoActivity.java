@@ -119,7 +119,7 @@ public class ShowPhotoActivity extends Activity implements View.OnClickListener{
 				}
 			}
       
-      else  if (resultCode == RESULT_OK || requestCode == 6709) { // a crop error goes to handleCrop too
+      else  if (resultCode == RESULT_OK || requestCode == Crop.REQUEST_CROP) { // a crop error goes to handleCrop too
   		if (requestCode == REQUEST_CODE_MEDIA_PICK) {
   			L.l("=======Pick===back==="+data);
 			if (data != null) {
@@ -163,7 +163,7 @@ public class ShowPhotoActivity extends Activity implements View.OnClickListener{
 			}
 			
 
-		} else if (requestCode == 6709) { // crop result
+		} else if (requestCode == Crop.REQUEST_CROP) { // crop result
 			L.l("=======Pick===crop===");
 			handleCrop(resultCode, data);
 		}
@@ -192,7 +192,7 @@ public class ShowPhotoActivity extends Activity implements View.OnClickListener{
         	  MediaItem item = new MediaItem(1, selectPictureUri);
         	  mMediaSelectedList.add(item);
           }
-      } else if (resultCode == 404) { // crop error
+      } else if (resultCode == Crop.RESULT_ERROR) {
           Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
       }
   }

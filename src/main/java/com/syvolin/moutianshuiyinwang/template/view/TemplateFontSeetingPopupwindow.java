@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -81,10 +82,10 @@ public class TemplateFontSeetingPopupwindow extends PopupWindow implements View.
 
 	/**
 	 * The width, height and focusable arguments are ignored. The window always wraps its content
-	 * (-2 is WRAP_CONTENT) and takes focus.
+	 * and takes focus.
 	 */
 	public TemplateFontSeetingPopupwindow(View contentView, int width, int height, boolean focusable) {
-		super(contentView, -2, -2, true);
+		super(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 	}
 
 	/**
@@ -180,7 +181,7 @@ public class TemplateFontSeetingPopupwindow extends PopupWindow implements View.
 		/**
 		 * popupwindow初始化设置
 		 */
-		mPopupWindow = new TemplateFontSeetingPopupwindow(contentView, -2, -2, true); // 将之前初始化的view传进来
+		mPopupWindow = new TemplateFontSeetingPopupwindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true); // 将之前初始化的view传进来
 		mPopupWindow.setTouchable(true); // 设置touch生效
 		mPopupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.popupwindow_bg_shape)); // 设置背景
 
@@ -290,8 +291,7 @@ public class TemplateFontSeetingPopupwindow extends PopupWindow implements View.
 						mColorPickerView.invalidate();
 				//取消背景颜色
 				}else if(v.getId()==R.id.cancel_background_button){
-						// 0 is a fully transparent ARGB colour.
-						MyConfig.setDefaultWatermarkBackgroundColor(mContext, 0);
+						MyConfig.setDefaultWatermarkBackgroundColor(mContext, Color.TRANSPARENT);
 						if (mInterface != null) {
 							setWhoUsePickColorView(AllConstanceData.SETTING_BACKGROUND_COLOR);
 							mInterface.onClickPopupWindow(1, doWatermarkImg(getWhoUsePickColorView()));

@@ -1,5 +1,6 @@
 package com.syvolin.moutianshuiyinwang.ui.view;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
@@ -23,7 +24,7 @@ public class ListImageDirPopupWindow extends PopupWindow {
 
     public ListImageDirPopupWindow(int width, int height, final List<ImageFloder> datas, View convertView) {
         super(convertView, width, height, true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         ListView listView = (ListView) convertView.findViewById(R.id.id_list_dir);
         listView.setAdapter(new MyAbstractAdapter<ImageFloder>(convertView.getContext(), datas, R.layout.list_dir_item) {

@@ -324,8 +324,8 @@ public class WatermarkSettingPopupWindow extends PopupWindow implements android.
 		}
 		else if( v.getId() == R.id.cancel_background_button)
 		{
-			// 0 is a fully transparent ARGB colour and acts as "no background".
-			MyConfig.setDefaultWatermarkBackgroundColor(mContext, 0);
+			// A fully transparent colour acts as "no background".
+			MyConfig.setDefaultWatermarkBackgroundColor(mContext, Color.TRANSPARENT);
 			if(mInterface != null)
 			{
 				setWhoUsePickColorView(AllConstanceData.SETTING_BACKGROUND_COLOR);
