@@ -21,9 +21,9 @@ public class SelectOriginalPicturesAdapter extends CommonAdapter<File> {
 
     @Override
     public void convert(ViewHolder holder, final File item, int position) {
-        final ImageView select = (ImageView) holder.getView(R.id.id_item_select);
-        View camera = (View) holder.getView(R.id.id_item_camera);
-        ImageView image = (ImageView) holder.getView(R.id.id_item_image);
+        final ImageView select = holder.getView(R.id.id_item_select);
+        View camera = holder.getView(R.id.id_item_camera);
+        ImageView image = holder.getView(R.id.id_item_image);
         if ("capture".equals(item.getPath())) {
             camera.setVisibility(View.VISIBLE);
             select.setVisibility(View.GONE);

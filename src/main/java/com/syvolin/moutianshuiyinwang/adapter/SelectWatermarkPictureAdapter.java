@@ -17,8 +17,8 @@ public class SelectWatermarkPictureAdapter extends CommonAdapter<File> {
 
     @Override
     public void convert(ViewHolder holder, File item, int position) {
-        ((View) holder.getView(R.id.id_item_select)).setVisibility(View.GONE);
-        ((View) holder.getView(R.id.id_item_camera)).setVisibility(View.GONE);
+        holder.getView(R.id.id_item_select).setVisibility(View.GONE);
+        holder.getView(R.id.id_item_camera).setVisibility(View.GONE);
         holder.setImageByUrl(R.id.id_item_image, item.getAbsolutePath());
     }
 }

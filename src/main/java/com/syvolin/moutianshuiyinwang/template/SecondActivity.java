@@ -203,8 +203,8 @@ public class SecondActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void convert(ViewHolder holder, FontInfo item, final int position) {
 			
-			TemplateTextView font_name = (TemplateTextView) holder.getView(R.id.font_name);
-			Button btn = (Button) holder.getView(R.id.download_ttf);
+			TemplateTextView font_name = holder.getView(R.id.font_name);
+			Button btn = holder.getView(R.id.download_ttf);
 			// The per-row download button is never shown on this screen.
 			btn.setVisibility(View.INVISIBLE);
 			// Row 0 is the download entry. It is always grey and keeps the default typeface.

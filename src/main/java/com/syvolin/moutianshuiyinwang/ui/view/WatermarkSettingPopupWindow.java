@@ -150,7 +150,7 @@ public class WatermarkSettingPopupWindow extends PopupWindow implements android.
         mSettingWordColorButton = (Button) contentView.findViewById(R.id.setting_word_color);
         mSettingBackgroundColorButton = (TextView) contentView.findViewById(R.id.setting_background_color);
         mShadowRelativeLayout.setVisibility(View.VISIBLE);
-        mMyTitleLayout.setWeightSum((float) 1.0);
+        mMyTitleLayout.setWeightSum(1.0f);
         mSettingShadowerColorButton = (Button) contentView.findViewById(R.id.setting_shadower_color);
         mFontTypefaceListView = (ListView) contentView.findViewById(R.id.word_typeface_listview);
         FontInfo item_download_font = GetFontTTFSingleInstance.instance().new FontInfo();
@@ -378,7 +378,7 @@ public class WatermarkSettingPopupWindow extends PopupWindow implements android.
 
 	    public void convert(ViewHolder viewholder, FontInfo item,final int index)
 	    {
-	      TemplateTextView mName = (TemplateTextView)viewholder.getView(R.id.font_name);
+	      TemplateTextView mName = viewholder.getView(R.id.font_name);
 	      if (index == 0)
 	      {
 	        viewholder.getConvertView().setBackgroundColor(Color.argb(255, 64, 56, 55));
