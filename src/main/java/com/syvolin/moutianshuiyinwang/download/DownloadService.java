@@ -160,8 +160,7 @@ public class DownloadService extends Service {
     }
 
     public static Uri getUri(String path) {
-        Uri uri = Uri.fromFile(new File(path));
-        return uri;
+        return Uri.fromFile(new File(path));
 
     }
 

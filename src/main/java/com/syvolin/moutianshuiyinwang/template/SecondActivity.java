@@ -172,11 +172,9 @@ public class SecondActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private boolean checkTTFexistInLocal(String fontPath){
-		File temp = new File(fontPath);
+		File file = new File(fontPath);
 		// File.length() returns 0 for a missing file, so the size test alone already rejects it.
-		long size = temp.length();
-		
-		return size > 0&&temp.exists();
+		return file.length() > 0 && file.exists();
 	}
 
 	class FontTypeFaceAdapter extends MyAbstractAdapter<FontInfo> {

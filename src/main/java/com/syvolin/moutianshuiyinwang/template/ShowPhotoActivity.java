@@ -63,8 +63,7 @@ public class ShowPhotoActivity extends Activity implements View.OnClickListener{
 		      // Temp_1700000000000.png, so repeated crops get distinct files.
 		      String timeStamp = "Temp_"+System.currentTimeMillis();
 			  String imagetFileName = timeStamp + ".png";
-			  File storageDir = mTempDir;
-			  File image = new File(storageDir, imagetFileName);
+			  File image = new File(mTempDir, imagetFileName);
 		       if(image.exists()){
 		    	   image.delete();
 		    	 
@@ -83,8 +82,7 @@ public class ShowPhotoActivity extends Activity implements View.OnClickListener{
 				selectPictureUri = Uri.fromFile(image);
 	  
 	  
-      Uri outputUri = selectPictureUri;
-      new Crop(source).output(outputUri).setCropType(false).start(this);
+      new Crop(source).output(selectPictureUri).setCropType(false).start(this);
   }
   
   @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -238,8 +237,7 @@ public class WatermarkSettingPopupWindow extends PopupWindow implements android.
 	    mSeekBar.setOnSeekBarChangeListener(osbcl);
 		mPopupWindow = new WatermarkSettingPopupWindow(contentView, LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,true);
 		mPopupWindow.setTouchable(true);
-		Drawable dw = mContext.getResources().getDrawable(R.drawable.popupwindow_bg_shape);
-		mPopupWindow.setBackgroundDrawable(dw);
+		mPopupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.popupwindow_bg_shape));
 	}
 
     /**
