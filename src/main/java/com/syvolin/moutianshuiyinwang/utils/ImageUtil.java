@@ -20,8 +20,6 @@ public class ImageUtil {
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
     }
 
-    // ---- watermark members (photos) ----
-
     /** Text size of a text watermark in dp; dpi scales it to pixels. */
     private static final float WATERMARK_TEXT_DP = 24f;
 
@@ -82,9 +80,6 @@ public class ImageUtil {
     public static void setViewBackground(Context context, View view, int resId) {
         view.setBackground(context.getDrawable(resId));
     }
-    // ---- end of watermark members ----
-
-    // ---- camera members ----
 
     /** A copy of the picture with the watermark drawn where position places it (no watermark: a plain copy). */
     public static Bitmap createFinalBitmapByBitmap(Bitmap picture, Bitmap watermark, WaterMarkPosition position) {
