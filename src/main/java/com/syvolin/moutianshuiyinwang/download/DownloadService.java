@@ -35,9 +35,9 @@ import java.util.concurrent.Executors;
  */
 public class DownloadService extends Service {
     public static String DOCIN_ACTION_DOWN = "com.mouteam.download";
-    public static int BEGIN_DOWNLOAD = 0;
-    public static int DOWNLOAD_ING = 1;
-    public static int END_DOWNLOAD = 2;
+    public static final int BEGIN_DOWNLOAD = 0;
+    public static final int DOWNLOAD_ING = 1;
+    public static final int END_DOWNLOAD = 2;
     private DownloaderInterface.Stub mBind;
 
     public NotificationManager mNotificationManager;
@@ -75,16 +75,14 @@ public class DownloadService extends Service {
 
         public void handleMessage(Message msg) {
             if (!Thread.currentThread().isInterrupted()) {
-                // Cases use literals because the state fields are not final. 0, 1 and 2 must stay
-                // equal to BEGIN_DOWNLOAD, DOWNLOAD_ING and END_DOWNLOAD.
                 switch (msg.what) {
-                    case 0:
+                    case BEGIN_DOWNLOAD:
                         notificationDownload(BEGIN_DOWNLOAD, msg.arg1, (String) msg.obj);
                         break;
-                    case 1:
+                    case DOWNLOAD_ING:
                         notificationDownload(DOWNLOAD_ING, msg.arg1, (String) msg.obj);
                         break;
-                    case 2:
+                    case END_DOWNLOAD:
                         notificationDownload(END_DOWNLOAD, msg.arg1, (String) msg.obj);
                         break;
                     default:
