@@ -46,7 +46,7 @@ public class DownloadService extends Service {
 
     private boolean isStop = false;
 
-    private HashMap<String, Object> myDownloadingName = new HashMap<>();
+    private HashMap<String, Object> mNotificationIds = new HashMap<>();
 
     /**
      * At most five downloads run at once, and further requests queue.
@@ -95,29 +95,29 @@ public class DownloadService extends Service {
     };
 
     /**
-     * count selects the stage and num is the percentage for DOWNLOAD_ING. Any other count leaves
-     * the notification null.
+     * state selects the stage and progress is the percentage for DOWNLOAD_ING. Any other state
+     * leaves the notification null.
      */
-    public void notificationDownload(int count, int num, String showName) {
+    public void notificationDownload(int state, int progress, String showName) {
         Notification notification = null;
-        if (count == BEGIN_DOWNLOAD) {
+        if (state == BEGIN_DOWNLOAD) {
             notification = createDownloadProgressNotification(showName);
-        } else if (count == DOWNLOAD_ING) {
-            notification = startDownloadProgressNotification(showName, num);
+        } else if (state == DOWNLOAD_ING) {
+            notification = startDownloadProgressNotification(showName, progress);
 
-        } else if (count == END_DOWNLOAD) {
+        } else if (state == END_DOWNLOAD) {
             notification = finishDownloadFinishNotification(showName);
         }
 
         // Each file name keeps its own notification id
         int notificationId;
-        if (!myDownloadingName.containsKey(showName)) {
+        if (!mNotificationIds.containsKey(showName)) {
             // Entries are never removed, so ids run 1, 2, 3 in first-seen order, and a repeated
             // name replaces its earlier notification.
-            notificationId = myDownloadingName.size() + 1;
-            myDownloadingName.put(showName, notificationId);
+            notificationId = mNotificationIds.size() + 1;
+            mNotificationIds.put(showName, notificationId);
         } else {
-            notificationId = (Integer) myDownloadingName.get(showName);
+            notificationId = (Integer) mNotificationIds.get(showName);
         }
         mNotificationManager.notify(notificationId, notification);
 
@@ -125,22 +125,22 @@ public class DownloadService extends Service {
 
     private Notification finishDownloadFinishNotification(String showName) {
         StringBuffer sb = new StringBuffer(showName);
-        String sucess = mContext.getResources().getString(R.string.download_sucess);
-        Intent installIntent = initIntent(showName);
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, installIntent, 0);
+        String success = mContext.getResources().getString(R.string.download_sucess);
+        Intent intent = initIntent(showName);
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
         Notification notification;
         // build() exists only from API 16, so older releases use getNotification().
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             notification = new Notification.Builder(mContext).setAutoCancel(true)
                     .setContentTitle(mContext.getResources().getString(com.syvolin.R.string.app_name))
-                    .setContentText(sb.append(sucess))
+                    .setContentText(sb.append(success))
                     .setContentIntent(contentIntent)
                     .setSmallIcon(R.drawable.logo).setWhen(System.currentTimeMillis())
                     .getNotification();
         } else {
             notification = new Notification.Builder(mContext).setAutoCancel(true)
                     .setContentTitle(mContext.getResources().getString(com.syvolin.R.string.app_name))
-                    .setContentText(sb.append(sucess))
+                    .setContentText(sb.append(success))
                     .setContentIntent(contentIntent)
                     .setSmallIcon(R.drawable.logo).setWhen(System.currentTimeMillis())
                     .build();
@@ -148,13 +148,13 @@ public class DownloadService extends Service {
         return notification;
     }
 
-    public Intent initIntent(String filePath) {
-        Intent installIntent = new Intent(mContext, FontManagerActivity.class);
+    public Intent initIntent(String showName) {
+        Intent intent = new Intent(mContext, FontManagerActivity.class);
         // A new timestamp each time keeps the intent distinct under Intent.filterEquals.
         // getActivity then creates a fresh PendingIntent rather than returning an earlier matching
         // one.
-        installIntent.setData(Uri.parse("custom://" + System.currentTimeMillis()));
-        return installIntent;
+        intent.setData(Uri.parse("custom://" + System.currentTimeMillis()));
+        return intent;
     }
 
     public static Uri getUri(String path) {
@@ -228,8 +228,8 @@ public class DownloadService extends Service {
 
                 try {
                     down_file(file_url, savePath, showName);
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
 
             }
@@ -245,7 +245,7 @@ public class DownloadService extends Service {
 
     public void down_file(String url, String savePath, String showName) throws IOException {
         // The first progress update is allowed one second after start.
-        long timeUpdate = System.currentTimeMillis() + 1000;
+        long nextUpdate = System.currentTimeMillis() + 1000;
 
         File saveFile = new File(savePath + File.separator + showName);
         // Canonical paths resolve "..", so savePath "/sdcard/fonts" with showName "../x.ttf" gives
@@ -271,23 +271,23 @@ public class DownloadService extends Service {
         FileOutputStream fos = new FileOutputStream(saveFile);// 创建输出流
         byte[] buf = new byte[10240];
         int len = 0;
-        int num = 0;
-        sendMsg(num, showName, BEGIN_DOWNLOAD);
-        seendBroast(showName, BEGIN_DOWNLOAD);
+        int downloaded = 0;
+        sendMsg(downloaded, showName, BEGIN_DOWNLOAD);
+        sendStateBroadcast(showName, BEGIN_DOWNLOAD);
         try {
             while ((len = is.read(buf)) != -1) {
                 fos.write(buf, 0, len);
 
-                num = num + len;
-                // Dividing in double keeps num * 100 from overflowing int past about 21 MB. For
-                // example, 5120 of 10240 bytes gives 50.
-                final int lastNum = (int) ((double) (num) / fileSize * 100);
-                long timeFinis = System.currentTimeMillis();
+                downloaded = downloaded + len;
+                // Dividing in double keeps downloaded * 100 from overflowing int past about 21 MB.
+                // For example, 5120 of 10240 bytes gives 50.
+                final int progress = (int) ((double) (downloaded) / fileSize * 100);
+                long now = System.currentTimeMillis();
 
                 // Report progress at most once per second
-                if (timeFinis > timeUpdate) {
-                    timeUpdate = timeFinis + 1000;
-                    sendMsg(lastNum, showName, DOWNLOAD_ING);
+                if (now > nextUpdate) {
+                    nextUpdate = now + 1000;
+                    sendMsg(progress, showName, DOWNLOAD_ING);
                 }
 
 
@@ -298,7 +298,7 @@ public class DownloadService extends Service {
             saveFile.delete();
             handler.post(new Runnable() {
                 public void run() {
-                    mNotificationManager.cancel((Integer) myDownloadingName.get(showName));
+                    mNotificationManager.cancel((Integer) mNotificationIds.get(showName));
                 }
             });
             is.close();
@@ -307,7 +307,7 @@ public class DownloadService extends Service {
 
         // arg1 carries the byte count here, but the finish notification ignores it.
         sendMsg(fileSize, showName, END_DOWNLOAD);
-        seendBroast(showName, END_DOWNLOAD);
+        sendStateBroadcast(showName, END_DOWNLOAD);
         try {
 
             is.close();
@@ -331,7 +331,7 @@ public class DownloadService extends Service {
     /**
      * The broadcast carries "name" and "tag", where tag is one of the three state values.
      */
-    public void seendBroast(String saveName, int tag) {
+    public void sendStateBroadcast(String saveName, int tag) {
         Intent intent = new Intent();
         intent.setAction(DOCIN_ACTION_DOWN);
         intent.putExtra("name", saveName);
@@ -342,10 +342,10 @@ public class DownloadService extends Service {
     /**
      * Posts to the main-thread handler because this is called from a pool thread.
      */
-    private void sendMsg(int lastNum, String showName, int msgNum) {
+    private void sendMsg(int progress, String showName, int state) {
         Message msg = new Message();
-        msg.what = msgNum;
-        msg.arg1 = lastNum;
+        msg.what = state;
+        msg.arg1 = progress;
         msg.obj = showName;
         handler.sendMessage(msg);
     }
