@@ -46,7 +46,7 @@ public class DownloadService extends Service {
 
     private boolean isStop = false;
 
-    private HashMap<String, Object> mNotificationIds = new HashMap<>();
+    private HashMap<String, Integer> mNotificationIds = new HashMap<>();
 
     /**
      * At most five downloads run at once, and further requests queue.
@@ -117,7 +117,7 @@ public class DownloadService extends Service {
             notificationId = mNotificationIds.size() + 1;
             mNotificationIds.put(showName, notificationId);
         } else {
-            notificationId = (Integer) mNotificationIds.get(showName);
+            notificationId = mNotificationIds.get(showName);
         }
         mNotificationManager.notify(notificationId, notification);
 
@@ -298,7 +298,7 @@ public class DownloadService extends Service {
             saveFile.delete();
             handler.post(new Runnable() {
                 public void run() {
-                    mNotificationManager.cancel((Integer) mNotificationIds.get(showName));
+                    mNotificationManager.cancel(mNotificationIds.get(showName));
                 }
             });
             is.close();
