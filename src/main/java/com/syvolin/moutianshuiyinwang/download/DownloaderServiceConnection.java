@@ -13,9 +13,9 @@ import android.os.SystemClock;
  */
 public class DownloaderServiceConnection implements ServiceConnection {
 
-    private volatile DownloaderInterface myInterface;
+    private volatile DownloaderInterface mDownloader;
     private static Context mContext;
-    private static DownloaderServiceConnection Connection;
+    private static DownloaderServiceConnection sConnection;
 
     /**
      * Only the first call binds, through the application context so the binding outlives the
@@ -24,34 +24,34 @@ public class DownloaderServiceConnection implements ServiceConnection {
     public static DownloaderServiceConnection instance(Context context) {
 
 
-        if (Connection == null) {
+        if (sConnection == null) {
             mContext = context;
-            Connection = new DownloaderServiceConnection();
+            sConnection = new DownloaderServiceConnection();
 
             context.getApplicationContext().bindService(
                     new Intent(context.getApplicationContext(), DownloadService.class),
-                    Connection, Context.BIND_AUTO_CREATE);
+                    sConnection, Context.BIND_AUTO_CREATE);
 
         }
-        return Connection;
+        return sConnection;
     }
 
-    public void beingDownload(String file_url, String savePath, String showName) {
+    public void beginDownload(String file_url, String savePath, String showName) {
         // Blocks the caller while polling every 100 ms. Binding callbacks arrive on the main
         // thread, so this must not run there.
-        long i = 0;
+        long waits = 0;
         DownloaderInterface downloader;
         // Wait for the service binding, binding again after about five seconds
-        while ((downloader = myInterface) == null) {
-            i++;
-            if (i > 50) {
-                if (Connection == null) {
-                    Connection = new DownloaderServiceConnection();
+        while ((downloader = mDownloader) == null) {
+            waits++;
+            if (waits > 50) {
+                if (sConnection == null) {
+                    sConnection = new DownloaderServiceConnection();
                 }
                 mContext.getApplicationContext().bindService(
                         new Intent(mContext.getApplicationContext(), DownloadService.class),
-                        Connection, Context.BIND_AUTO_CREATE);
-                i = 0;
+                        sConnection, Context.BIND_AUTO_CREATE);
+                waits = 0;
             }
             SystemClock.sleep(100);
         }
@@ -65,13 +65,13 @@ public class DownloaderServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        myInterface = DownloaderInterface.Stub.asInterface(service);
+        mDownloader = DownloaderInterface.Stub.asInterface(service);
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        // The next beingDownload then waits and binds again.
-        myInterface = null;
+        // The next beginDownload then waits and binds again.
+        mDownloader = null;
     }
 
 }

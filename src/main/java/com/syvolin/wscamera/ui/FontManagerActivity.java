@@ -185,7 +185,7 @@ public class FontManagerActivity extends MyCatchException {
                             download_button.setText(FontManagerActivity.this.getResources().getString(R.string.using));
                         }
                     } else {
-                        Connection.beingDownload(item.url, item.dir, item.downloadFileName);
+                        Connection.beginDownload(item.url, item.dir, item.downloadFileName);
                         download_button.setText(FontManagerActivity.this.getResources().getString(R.string.downloading));
                         // Set before any broadcast arrives so the row stays disabled if it is
                         // redrawn meanwhile.

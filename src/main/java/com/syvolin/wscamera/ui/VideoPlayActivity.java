@@ -80,7 +80,7 @@ public class VideoPlayActivity extends AppCompatActivity implements MediaControl
                             String videoUrl = video.getVideoUrl();
                             if (videoUrl != null) {
                                 String fileName = FileUtils.generateFileName(FileUtils.PREFIX_VIDEO, ".mp4");
-                                connection.beingDownload(videoUrl, AllConstanceData.getNamePath(AllConstanceData.VideoPathName), fileName);
+                                connection.beginDownload(videoUrl, AllConstanceData.getNamePath(AllConstanceData.VideoPathName), fileName);
                             }
                         }
                     }else if(LoginUserManager.isLogin()) //已登录但不是VIP

@@ -60,7 +60,7 @@ public class VideoPlayActivityTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
                 Robolectric.setupService(DownloadService.class).onBind(new Intent()));
         // The process-wide binding kept from an earlier test would reach that test's service.
-        ReflectionHelpers.setStaticField(DownloaderServiceConnection.class, "Connection", null);
+        ReflectionHelpers.setStaticField(DownloaderServiceConnection.class, "sConnection", null);
     }
 
     @After
