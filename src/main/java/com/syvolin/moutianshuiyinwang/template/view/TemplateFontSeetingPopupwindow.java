@@ -43,7 +43,7 @@ public class TemplateFontSeetingPopupwindow extends PopupWindow implements View.
 	private Button mSettingWordColorButton,mSettingShadowerColorButton;
 	private RelativeLayout mShadowRelativeLayout;
 	private TextView mCancelBackgroundButton;
-	private TextView mCancelShowdowButtoon;
+	private TextView mCancelShadowButton;
 
 	/**
 	 * init returns this second instance, which is built around the inflated view. All click and
@@ -55,7 +55,7 @@ public class TemplateFontSeetingPopupwindow extends PopupWindow implements View.
 
 
 
-	private int isColorBackround = AllConstanceData.SETTING_WORD_COLOR;
+	private int mColorSetting = AllConstanceData.SETTING_WORD_COLOR;
 
 	/**
 	 * This is static, so the last listener set is shared by every instance of the popup.
@@ -72,8 +72,8 @@ public class TemplateFontSeetingPopupwindow extends PopupWindow implements View.
 		void onClickPopupWindow(int position, Bitmap bm);
 	}
 	
-	public void setMyPopupWindowListenerInterface(MyPopupWindowListenerInterface i) {
-		mInterface = i;
+	public void setMyPopupWindowListenerInterface(MyPopupWindowListenerInterface listener) {
+		mInterface = listener;
 	}
 
 	public TemplateFontSeetingPopupwindow() {
@@ -108,7 +108,7 @@ public class TemplateFontSeetingPopupwindow extends PopupWindow implements View.
 		mSureButton = (Button) contentView.findViewById(com.welvevia.kuaiqu.ui.R.id.sure);
 		mSeekBar = (SeekBar) contentView.findViewById(R.id.alpha_seekbar);
 		mCancelBackgroundButton=(TextView) contentView.findViewById(R.id.cancel_background_button);
-		mCancelShowdowButtoon=(TextView) contentView.findViewById(R.id.cancel_shadow_button);
+		mCancelShadowButton=(TextView) contentView.findViewById(R.id.cancel_shadow_button);
 		
 		mShadowRelativeLayout=(RelativeLayout) contentView.findViewById(R.id.shadow_layout);
 		
@@ -124,7 +124,7 @@ public class TemplateFontSeetingPopupwindow extends PopupWindow implements View.
 		mSettingWordColorButton.setOnClickListener(this);
 		mSettingBackgroundColorButton.setOnClickListener(this);
 		mCancelBackgroundButton.setOnClickListener(this);
-		mCancelShowdowButtoon.setOnClickListener(this);
+		mCancelShadowButton.setOnClickListener(this);
 		mSettingShadowerColorButton.setOnClickListener(this);
 		mStringWatermarkInfo = MyConfig.getDefaultWatermarkText(mContext);
 		mShuiyinAlpha = MyConfig.getDefaultWatermarkAlpha(mContext);
@@ -137,10 +137,10 @@ public class TemplateFontSeetingPopupwindow extends PopupWindow implements View.
 		
 		this.mColorPickerView.setOnClickListener(new ColorPickerView.MyOnClickListener() {
 			@Override
-			public void wordColorChange(int mColor) {
+			public void wordColorChange(int color) {
 				// The colour is saved even when no bitmap is produced. Rendering needs non-empty
 				// stored text and a registered listener.
-				MyConfig.setDefaultWatermarkColor(mContext,mColor);
+				MyConfig.setDefaultWatermarkColor(mContext,color);
 				MyConfig.setDefaultIsColorBackground(mContext, true);
 				if(!mStringWatermarkInfo.isEmpty()){
 					if(mInterface!=null){
@@ -150,8 +150,8 @@ public class TemplateFontSeetingPopupwindow extends PopupWindow implements View.
 				}
 			}
 			@Override
-			public void backgroundColorChange(int mColor) {
-				MyConfig.setDefaultWatermarkBackgroundColor(mContext, mColor);
+			public void backgroundColorChange(int color) {
+				MyConfig.setDefaultWatermarkBackgroundColor(mContext, color);
 				MyConfig.setDefaultIsColorBackground(mContext, true);
 				if(!mStringWatermarkInfo.isEmpty()){
 					if(mInterface!=null){
@@ -161,11 +161,11 @@ public class TemplateFontSeetingPopupwindow extends PopupWindow implements View.
 				}
 			}
 			@Override
-			public void shadowerColorChange(int mColor) {
+			public void shadowerColorChange(int color) {
 				// Picking a shadow colour also switches the shadow on; the cancel shadow button
 				// switches it off again.
 				SharedPreferencesUtils.setParam(mContext,"pref_show_shadow",true);
-				MyConfig.setDefaultWatermarkShadowColor(mContext, mColor);
+				MyConfig.setDefaultWatermarkShadowColor(mContext, color);
 				MyConfig.setDefaultIsColorBackground(mContext, true);
 				if(!mStringWatermarkInfo.isEmpty()){
 					if(mInterface!=null){
@@ -177,7 +177,7 @@ public class TemplateFontSeetingPopupwindow extends PopupWindow implements View.
 			}
 		});
 		// Attached after the initial setProgress, so that call never reaches this listener.
-		mSeekBar.setOnSeekBarChangeListener(osbcl);
+		mSeekBar.setOnSeekBarChangeListener(mAlphaSeekBarListener);
 		/**
 		 * popupwindow初始化设置
 		 */
@@ -189,7 +189,7 @@ public class TemplateFontSeetingPopupwindow extends PopupWindow implements View.
 	}
 
 	// 用于监听Seekbar
-	SeekBar.OnSeekBarChangeListener osbcl = new SeekBar.OnSeekBarChangeListener() {
+	SeekBar.OnSeekBarChangeListener mAlphaSeekBarListener = new SeekBar.OnSeekBarChangeListener() {
 		// Progress shown when a touch begins, then the last one reported to onProgressChanged.
 		int current = 0;
 
@@ -219,19 +219,19 @@ public class TemplateFontSeetingPopupwindow extends PopupWindow implements View.
 		};
 
 
-		private void setWhoUsePickColorView(int mIsColorBackground){
-			isColorBackround = mIsColorBackground;
+		private void setWhoUsePickColorView(int colorSetting){
+			mColorSetting = colorSetting;
 		}
 
 		private int getWhoUsePickColorView() {
-			return isColorBackround;
+			return mColorSetting;
 		}
 
 		/**
 		 * Text and alpha are re-read from MyConfig, so the bitmap shows the stored settings rather
 		 * than unsaved edit-box text.
 		 */
-		private Bitmap doWatermarkImg(final int mIsColorBackground) {
+		private Bitmap doWatermarkImg(final int colorSetting) {
 			mStringWatermarkInfo = MyConfig.getDefaultWatermarkText(mContext);
 			mShuiyinAlpha = MyConfig.getDefaultWatermarkAlpha(mContext);
 			return ImageUtil.createBitmapFromBitmap(MyConfig.getDefaultWatermarkColor(mContext),
@@ -255,8 +255,8 @@ public class TemplateFontSeetingPopupwindow extends PopupWindow implements View.
 							mInterface.onClickPopupWindow(3, doWatermarkImg(getWhoUsePickColorView()));
 						}
 						//隐藏键盘
-						InputMethodManager mInputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-						mInputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+						InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+						imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 						} 
 					else {
 							Toast.makeText(mContext, mContext.getResources().getString(R.string.please_input_word), Toast.LENGTH_SHORT).show();
@@ -272,7 +272,7 @@ public class TemplateFontSeetingPopupwindow extends PopupWindow implements View.
 						mSettingWordColorButton.setBackgroundColor(Color.parseColor("#403a39"));
 						mSettingWordColorButton.setTextColor(Color.parseColor("#fe7c09"));
 						mCancelBackgroundButton.setVisibility(View.INVISIBLE);
-						mCancelShowdowButtoon.setVisibility(View.INVISIBLE);
+						mCancelShadowButton.setVisibility(View.INVISIBLE);
 						// Tells the picker which of the three colours it is now editing.
 						mColorPickerView.setWhoUsePickerColorViewFlag(AllConstanceData.SETTING_WORD_COLOR);
 						mColorPickerView.invalidate();
@@ -287,7 +287,7 @@ public class TemplateFontSeetingPopupwindow extends PopupWindow implements View.
 						mColorPickerView.setWhoUsePickerColorViewFlag(AllConstanceData.SETTING_BACKGROUND_COLOR);
 						// Only the background tab offers cancelling the background.
 						mCancelBackgroundButton.setVisibility(View.VISIBLE);
-						mCancelShowdowButtoon.setVisibility(View.INVISIBLE);
+						mCancelShadowButton.setVisibility(View.INVISIBLE);
 						mColorPickerView.invalidate();
 				//取消背景颜色
 				}else if(v.getId()==R.id.cancel_background_button){
@@ -317,7 +317,7 @@ public class TemplateFontSeetingPopupwindow extends PopupWindow implements View.
 					mColorPickerView.setWhoUsePickerColorViewFlag(AllConstanceData.SETTING_SHADOWER_COLOR);
 					mCancelBackgroundButton.setVisibility(View.INVISIBLE);
 					// Only the shadow tab offers cancelling the shadow.
-					mCancelShowdowButtoon.setVisibility(View.VISIBLE);
+					mCancelShadowButton.setVisibility(View.VISIBLE);
 					mColorPickerView.invalidate();
 				}
 		}

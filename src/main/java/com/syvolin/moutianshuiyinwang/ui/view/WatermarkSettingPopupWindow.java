@@ -53,7 +53,7 @@ public class WatermarkSettingPopupWindow extends PopupWindow implements android.
 	private static MyPopupWindowListenerInterface mInterface;
 	public static int isNoClickProgress = -1;
 	private WatermarkSettingPopupWindow mPopupWindow;
-	private TextView mCancelBackgroundButton,mCancelShowdowButtoon,mSettingBackgroundColorButton;
+	private TextView mCancelBackgroundButton,mCancelShadowButton,mSettingBackgroundColorButton;
 	private LinearLayout mMyTitleLayout;
 	private Context mContext;
 	private int mLayoutId;
@@ -63,7 +63,7 @@ public class WatermarkSettingPopupWindow extends PopupWindow implements android.
 	private int mShuiyinAlpha = 100;//水印透明度
 	private ListView mFontTypefaceListView;
 	private RelativeLayout mShadowRelativeLayout;
-	private int isColorBackround = AllConstanceData.SETTING_WORD_COLOR;
+	private int mColorSetting = AllConstanceData.SETTING_WORD_COLOR;
 	private ArrayList<FontInfo> fontList = new ArrayList<GetFontTTFSingleInstance.FontInfo>();
 	private FontTypeFaceAdapter fontAdapter;
 
@@ -75,10 +75,10 @@ public class WatermarkSettingPopupWindow extends PopupWindow implements android.
 
 	}
 	/**
-	 * height, weight and isHasImgeLogo are ignored. The window is always wrap_content in both
+	 * width, height and focusable are ignored. The window is always wrap_content in both
 	 * directions and focusable, so the EditText can take keyboard input.
 	 */
-	public WatermarkSettingPopupWindow(View contentView, int height, int weight,boolean isHasImgeLogo)
+	public WatermarkSettingPopupWindow(View contentView, int width, int height,boolean focusable)
 	{
 		super(contentView,LayoutParams.WRAP_CONTENT , LayoutParams.WRAP_CONTENT, true);
 	}
@@ -97,9 +97,9 @@ public class WatermarkSettingPopupWindow extends PopupWindow implements android.
 	      return true;
 	    return false;
 	}
-	public void setMyPopupWindowListenerInterface(MyPopupWindowListenerInterface InterfaceParam)
+	public void setMyPopupWindowListenerInterface(MyPopupWindowListenerInterface listener)
 	{
-		mInterface = InterfaceParam;
+		mInterface = listener;
 	}
 	/**
 	 * The first argument depends on the source. It is isNoClickProgress (-1) for font and colour
@@ -113,7 +113,7 @@ public class WatermarkSettingPopupWindow extends PopupWindow implements android.
 	 * Returns the inner window built in initView, not this object. Callers must show the returned
 	 * window, while clicks are still handled by this object.
 	 */
-	public WatermarkSettingPopupWindow init(Context context, int layoutId,int functionId)
+	public WatermarkSettingPopupWindow init(Context context, int layoutId,int backgroundId)
 	{
 		mContext = context;
 		mLayoutId = layoutId;
@@ -125,13 +125,13 @@ public class WatermarkSettingPopupWindow extends PopupWindow implements android.
 	/**
 	 * Keeps only fonts whose file is present and non-empty, in their original order.
 	 */
-	private ArrayList<FontInfo> checkLocalExist(ArrayList<FontInfo> arrarlist)
+	private ArrayList<FontInfo> checkLocalExist(ArrayList<FontInfo> fonts)
 	{
 	    ArrayList<FontInfo> result = new ArrayList<FontInfo>();
-	    for(int index = 0;index<arrarlist.size();index++)
+	    for(int index = 0;index<fonts.size();index++)
 	    {
-	      if(checkTTFexistInLocal(arrarlist.get(index)))
-	        result.add(arrarlist.get(index));
+	      if(checkTTFexistInLocal(fonts.get(index)))
+	        result.add(fonts.get(index));
 	    }
 	    return result;
 	}
@@ -143,7 +143,7 @@ public class WatermarkSettingPopupWindow extends PopupWindow implements android.
 		mSureButton = (Button)contentView.findViewById(com.welvevia.kuaiqu.ui.R.id.sure);
 		mSeekBar = (SeekBar) contentView.findViewById(R.id.alpha_seekbar);
         mCancelBackgroundButton = (TextView) contentView.findViewById(R.id.cancel_background_button);
-        mCancelShowdowButtoon = (TextView) contentView.findViewById(R.id.cancel_shadow_button);
+        mCancelShadowButton = (TextView) contentView.findViewById(R.id.cancel_shadow_button);
         mShadowRelativeLayout = (RelativeLayout) contentView.findViewById(R.id.shadow_layout);
         mMyTitleLayout = (LinearLayout) contentView.findViewById(R.id.my_title_layout);
         mSettingWordColorButton = (Button) contentView.findViewById(R.id.setting_word_color);
@@ -152,19 +152,19 @@ public class WatermarkSettingPopupWindow extends PopupWindow implements android.
         mMyTitleLayout.setWeightSum(1.0f);
         mSettingShadowerColorButton = (Button) contentView.findViewById(R.id.setting_shadower_color);
         mFontTypefaceListView = (ListView) contentView.findViewById(R.id.word_typeface_listview);
-        FontInfo item_download_font = GetFontTTFSingleInstance.instance().new FontInfo();
-        item_download_font.showName = mContext.getResources().getString(R.string.download_font);
+        FontInfo downloadEntry = GetFontTTFSingleInstance.instance().new FontInfo();
+        downloadEntry.showName = mContext.getResources().getString(R.string.download_font);
         fontList =  checkLocalExist(GetFontTTFSingleInstance.instance().getFontArrayList());
         // Position 0 is always the download entry, so list positions match fontList indices. An
         // empty font list still leaves this one row.
-        fontList.add(0, item_download_font);
+        fontList.add(0, downloadEntry);
         fontAdapter = new FontTypeFaceAdapter(mContext,fontList, R.layout.setting_font_list_item);
         mFontTypefaceListView.setAdapter(fontAdapter);
         mSureButton.setOnClickListener(this);
 		mSettingWordColorButton.setOnClickListener(this);
 		mSettingBackgroundColorButton.setOnClickListener(this);
 		mCancelBackgroundButton.setOnClickListener(this);
-		mCancelShowdowButtoon.setOnClickListener(this);
+		mCancelShadowButton.setOnClickListener(this);
 		mSettingShadowerColorButton.setOnClickListener(this);
 		mStringWatermarkInfo = MyConfig.getDefaultWatermarkText(mContext);
 		mShuiyinAlpha = MyConfig.getDefaultWatermarkAlpha(mContext);
@@ -177,13 +177,13 @@ public class WatermarkSettingPopupWindow extends PopupWindow implements android.
 		}
 		mFontTypefaceListView.setOnItemClickListener(new OnItemClickListener()
         {
-          public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3)
+          public void onItemClick(AdapterView<?> parent, View view, int index, long id)
           {
             // Row 0 opens the font manager instead of choosing a font.
             if (index == 0)
             {
-      		Intent mIntent = new Intent(mContext, FontManagerActivity.class);
-      		mContext.startActivity(mIntent);
+      		Intent intent = new Intent(mContext, FontManagerActivity.class);
+      		mContext.startActivity(intent);
             }
             else
             {
@@ -234,7 +234,7 @@ public class WatermarkSettingPopupWindow extends PopupWindow implements android.
 				}
 			}
 		});
-	    mSeekBar.setOnSeekBarChangeListener(osbcl);
+	    mSeekBar.setOnSeekBarChangeListener(mAlphaSeekBarListener);
 		mPopupWindow = new WatermarkSettingPopupWindow(contentView, LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,true);
 		mPopupWindow.setTouchable(true);
 		mPopupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.popupwindow_bg_shape));
@@ -244,10 +244,10 @@ public class WatermarkSettingPopupWindow extends PopupWindow implements android.
      * Records which picker target changed last. It starts as SETTING_WORD_COLOR.
      */
     private void setWhoUsePickColorView(int whoIsUsePickColorViewFlag){
-    	isColorBackround = whoIsUsePickColorViewFlag;
+    	mColorSetting = whoIsUsePickColorViewFlag;
     }
     private int getWhoUsePickColorView(){
-    	return isColorBackround;
+    	return mColorSetting;
     }
 	/**
 	 * Reloads text and alpha from MyConfig and overwrites the fields, so the preview always
@@ -297,7 +297,7 @@ public class WatermarkSettingPopupWindow extends PopupWindow implements android.
 			mSettingWordColorButton.setBackgroundColor(Color.parseColor("#403a39"));
 			mSettingWordColorButton.setTextColor(Color.parseColor("#fe7c09"));
 			mCancelBackgroundButton.setVisibility(View.INVISIBLE);
-			mCancelShowdowButtoon.setVisibility(View.INVISIBLE);
+			mCancelShadowButton.setVisibility(View.INVISIBLE);
 			// The font list is visible only on the word colour tab.
 			mFontTypefaceListView.setVisibility(View.VISIBLE);
 
@@ -316,7 +316,7 @@ public class WatermarkSettingPopupWindow extends PopupWindow implements android.
 			mColorPickerView.setWhoUsePickerColorViewFlag(AllConstanceData.SETTING_BACKGROUND_COLOR);
 			// Each tab shows only its own cancel button. The word tab shows none.
 			mCancelBackgroundButton.setVisibility(View.VISIBLE);
-			mCancelShowdowButtoon.setVisibility(View.INVISIBLE);
+			mCancelShadowButton.setVisibility(View.INVISIBLE);
 			mFontTypefaceListView.setVisibility(View.INVISIBLE);
 			mColorPickerView.invalidate();
 		}
@@ -354,7 +354,7 @@ public class WatermarkSettingPopupWindow extends PopupWindow implements android.
 			mColorPickerView.setWhoUsePickerColorViewFlag(AllConstanceData.SETTING_SHADOWER_COLOR);
 			mCancelBackgroundButton.setVisibility(View.INVISIBLE);
 			mFontTypefaceListView.setVisibility(View.INVISIBLE);
-			mCancelShowdowButtoon.setVisibility(View.VISIBLE);
+			mCancelShadowButton.setVisibility(View.VISIBLE);
 			mColorPickerView.invalidate();
 		}
 	}
@@ -368,19 +368,19 @@ public class WatermarkSettingPopupWindow extends PopupWindow implements android.
 	    Context mContext;
 	    FontTypeFaceAdapter fontTypeAdapter = this;
 
-	    public FontTypeFaceAdapter(Context paramContext, List<FontInfo> arrayList,int layoutId)
+	    public FontTypeFaceAdapter(Context context, List<FontInfo> fonts,int layoutId)
 	    {
-	      super(paramContext, arrayList, layoutId);
-	      this.mContext = paramContext;
+	      super(context, fonts, layoutId);
+	      this.mContext = context;
 	    }
 
 	    public void convert(ViewHolder viewholder, FontInfo item,final int index)
 	    {
-	      TemplateTextView mName = viewholder.getView(R.id.font_name);
+	      TemplateTextView fontName = viewholder.getView(R.id.font_name);
 	      if (index == 0)
 	      {
 	        viewholder.getConvertView().setBackgroundColor(Color.argb(255, 64, 56, 55));
-	        mName.setTypeface(android.graphics.Typeface.create(android.graphics.Typeface.DEFAULT, android.graphics.Typeface.NORMAL));
+	        fontName.setTypeface(android.graphics.Typeface.create(android.graphics.Typeface.DEFAULT, android.graphics.Typeface.NORMAL));
 	      }
 	      else
 	      {
@@ -392,19 +392,19 @@ public class WatermarkSettingPopupWindow extends PopupWindow implements android.
 	    	  }
 	        // Falls back to the default typeface when the font file is gone or empty.
 	        if (checkTTFexistInLocal(item))
-	          mName.setMyTypeface(item.getFontAbsolutePath());
+	          fontName.setMyTypeface(item.getFontAbsolutePath());
 	        else{
-	        	 mName.setTypeface(android.graphics.Typeface.create(android.graphics.Typeface.DEFAULT, android.graphics.Typeface.NORMAL));
+	        	 fontName.setTypeface(android.graphics.Typeface.create(android.graphics.Typeface.DEFAULT, android.graphics.Typeface.NORMAL));
 	        }
 	      }
-	      mName.setText(item.showName);
+	      fontName.setText(item.showName);
 	    }
 	  }
 
 	/**
 	 * Alpha is saved only when the drag ends, not on every progress step.
 	 */
-	OnSeekBarChangeListener osbcl = new OnSeekBarChangeListener() {
+	OnSeekBarChangeListener mAlphaSeekBarListener = new OnSeekBarChangeListener() {
         private int current = 0;
         @Override
         public void onStopTrackingTouch(SeekBar seekBar)
