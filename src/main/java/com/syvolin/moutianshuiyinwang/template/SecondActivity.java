@@ -35,11 +35,11 @@ import java.util.List;
  */
 public class SecondActivity extends Activity implements View.OnClickListener {
 
-	private EditText et;
-	private Button btn;
+	private EditText mTextInput;
+	private Button mSaveButton;
 	private TemplateColorPickerView colorPicker;
 	private ListView mFontTypefaceListView;
-	private Button back;
+	private Button mBackButton;
 	private String updateCurrentFontPath = null;
 	private int wordColor = 0;
 
@@ -51,11 +51,11 @@ public class SecondActivity extends Activity implements View.OnClickListener {
 		L.title_white(SecondActivity.this);
 		setContentView(R.layout.activity_second);
 		
-		et = (EditText)findViewById(R.id.et); 
-		btn = (Button)findViewById(R.id.save);
+		mTextInput = (EditText)findViewById(R.id.et); 
+		mSaveButton = (Button)findViewById(R.id.save);
 		colorPicker = (TemplateColorPickerView) findViewById(R.id.word_color_picker);  
 		mFontTypefaceListView=(ListView)findViewById(R.id.font_typeface_setting);
-		back = (Button) findViewById(R.id.back_input);
+		mBackButton = (Button) findViewById(R.id.back_input);
 		
 		
 		FontInfo info=GetFontTTFSingleInstance.instance().new FontInfo();
@@ -71,8 +71,8 @@ public class SecondActivity extends Activity implements View.OnClickListener {
 		
 		
 		
-		btn.setOnClickListener(this);
-		back.setOnClickListener(this);
+		mSaveButton.setOnClickListener(this);
+		mBackButton.setOnClickListener(this);
 		
 		Intent intent = this.getIntent();
 		
@@ -88,7 +88,7 @@ public class SecondActivity extends Activity implements View.OnClickListener {
 					startActivityForResult(intent, 1);
 				} else {
 					updateCurrentFontPath = fontList.get(position).getFontAbsolutePath();
-					et.setTypeface(FontManagerSingleInstance.instance()
+					mTextInput.setTypeface(FontManagerSingleInstance.instance()
 							.getTypefaceByFontPath(SecondActivity.this, updateCurrentFontPath));
 					fontAdapter.notifyDataSetChanged();
 				}
@@ -107,14 +107,14 @@ public class SecondActivity extends Activity implements View.OnClickListener {
 			if (updateCurrentFontPath == null) {
 				updateCurrentFontPath=MyConfig.getDefautlFontPath(this);
 			} 
-			et.setTypeface(FontManagerSingleInstance.instance().getTypefaceByFontPath(this,updateCurrentFontPath));
+			mTextInput.setTypeface(FontManagerSingleInstance.instance().getTypefaceByFontPath(this,updateCurrentFontPath));
 			if (oldText != null) {
-				et.setText(oldText);
+				mTextInput.setText(oldText);
 				if (wordColor != 0) {
-					et.setTextColor(wordColor);
+					mTextInput.setTextColor(wordColor);
 				}
 				// Puts the cursor at the end of the restored text.
-				et.setSelection(oldText.length());
+				mTextInput.setSelection(oldText.length());
 			}
 		}
 		
@@ -124,7 +124,7 @@ public class SecondActivity extends Activity implements View.OnClickListener {
             public void backgroundColorChange(int color) {  
                 L.l("=============="+"yes color:"+color);
                 
-                et.setTextColor(color);
+                mTextInput.setTextColor(color);
                 wordColor = color;
               
             }  
@@ -154,16 +154,16 @@ public class SecondActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Keeps only fonts whose file exists and is not empty, in the original order.
 	 */
-	private ArrayList<FontInfo> checkLocalExist(ArrayList<FontInfo> my) {
-		ArrayList<FontInfo> fontList = new ArrayList<FontInfo>();
+	private ArrayList<FontInfo> checkLocalExist(ArrayList<FontInfo> fonts) {
+		ArrayList<FontInfo> result = new ArrayList<FontInfo>();
 
-		for (int i = 0; i < my.size(); i++) {
-			if (checkTTFexistInLocal(my.get(i))) {
-				fontList.add(my.get(i));
+		for (int i = 0; i < fonts.size(); i++) {
+			if (checkTTFexistInLocal(fonts.get(i))) {
+				result.add(fonts.get(i));
 			}
 		}
 
-		return fontList;
+		return result;
 	}
 	
 	private boolean checkTTFexistInLocal(FontInfo font){
@@ -178,19 +178,19 @@ public class SecondActivity extends Activity implements View.OnClickListener {
 	}
 
 	class FontTypeFaceAdapter extends MyAbstractAdapter<FontInfo> {
-		protected ArrayList<FontInfo> mSelectedImage = new ArrayList<FontInfo>();
+		protected ArrayList<FontInfo> mSelectedFonts = new ArrayList<FontInfo>();
 		FontTypeFaceAdapter fontTypeAdapter;
 
 		public ArrayList<FontInfo> getSelectArrayList() {
-			return mSelectedImage;
+			return mSelectedFonts;
 		}
 
 		public void setSelectArrayList(ArrayList<FontInfo> list) {
-			mSelectedImage = list;
+			mSelectedFonts = list;
 		}
 
-		public FontTypeFaceAdapter(Context context, List<FontInfo> mDatas, int itemLayoutId) {
-			super(context, mDatas, itemLayoutId);
+		public FontTypeFaceAdapter(Context context, List<FontInfo> fonts, int itemLayoutId) {
+			super(context, fonts, itemLayoutId);
 			
 			fontTypeAdapter = this;
 
@@ -201,14 +201,14 @@ public class SecondActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void convert(ViewHolder holder, FontInfo item, final int position) {
 			
-			TemplateTextView font_name = holder.getView(R.id.font_name);
-			Button btn = holder.getView(R.id.download_ttf);
+			TemplateTextView fontName = holder.getView(R.id.font_name);
+			Button downloadButton = holder.getView(R.id.download_ttf);
 			// The per-row download button is never shown on this screen.
-			btn.setVisibility(View.INVISIBLE);
+			downloadButton.setVisibility(View.INVISIBLE);
 			// Row 0 is the download entry. It is always grey and keeps the default typeface.
 			if (position == 0) {
 				holder.getConvertView().setBackgroundColor(Color.argb(204, 204, 204, 204));
-				font_name.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
+				fontName.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
 				
 			} else {
 				// Highlights the currently chosen font. Paths are compared without regard to case.
@@ -221,16 +221,16 @@ public class SecondActivity extends Activity implements View.OnClickListener {
 				// The name is drawn in its own font only while the file is still present.
 				if(checkTTFexistInLocal(item)){
 					
-					font_name.setMyTypeface(item.getFontAbsolutePath());
+					fontName.setMyTypeface(item.getFontAbsolutePath());
 					
 					
 				}else{
-					font_name.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
+					fontName.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
 				}
 				
 				
 			}
-			font_name.setText(item.showName);
+			fontName.setText(item.showName);
 			
 		}
 	}
@@ -239,17 +239,17 @@ public class SecondActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		if(v.getId()==R.id.save) {
 			Intent intent = new Intent();
-			String editedText = et.getText().toString();
+			String editedText = mTextInput.getText().toString();
 			// Empty text is refused with a toast, and the screen stays open.
 			if (editedText.isEmpty() || editedText == null) {
 				Toast.makeText(SecondActivity.this, getResources().getString(R.string.please_input_word), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			intent.putExtra("text", et.getText().toString());
+			intent.putExtra("text", mTextInput.getText().toString());
 			intent.putExtra("fontPath", updateCurrentFontPath);
 			// The color is read back from the field, so it is the field's default color when none
 			// was picked.
-			intent.putExtra("color", et.getCurrentTextColor());
+			intent.putExtra("color", mTextInput.getCurrentTextColor());
 			this.setResult(RESULT_OK, intent);
 			finish();
 		}
