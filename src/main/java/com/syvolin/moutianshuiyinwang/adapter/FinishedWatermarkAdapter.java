@@ -24,9 +24,9 @@ public class FinishedWatermarkAdapter extends CommonAdapter<File> {
 
 	SelectInterface mSelectInterface = null;
 
-	public FinishedWatermarkAdapter(Context context, List<File> mDatas,
+	public FinishedWatermarkAdapter(Context context, List<File> files,
 			int itemLayoutId) {
-		super(context, mDatas, itemLayoutId);
+		super(context, files, itemLayoutId);
 		mContext = context;
 	}
 
@@ -61,8 +61,8 @@ public class FinishedWatermarkAdapter extends CommonAdapter<File> {
 	public void convert(ViewHolder holder, final File item, int position) {
 		holder.setImageResource(R.id.id_share_image, R.drawable.pictures_no);
 		String imgFilePathString = item.getAbsolutePath();
-		final ImageView mImageView = holder.getView(R.id.id_share_image);
-		final ImageView mSelect = holder.getView(R.id.id_share_select);
+		final ImageView imageView = holder.getView(R.id.id_share_image);
+		final ImageView selectMark = holder.getView(R.id.id_share_select);
 
 		TextView videoPlay = holder.getView(R.id.play_button);
 		videoPlay.setVisibility(View.GONE);
@@ -70,41 +70,41 @@ public class FinishedWatermarkAdapter extends CommonAdapter<File> {
 		holder.setImageByUrl(R.id.id_share_image, imgFilePathString);
 		// Holders are recycled, so the tick is hidden here and shown again only for selected
 		// items.
-		mSelect.setVisibility(View.INVISIBLE);
+		selectMark.setVisibility(View.INVISIBLE);
 		// Video files get a thumbnail looked up by base name. For example, "clip.mp4" maps to
 		// VideoPath + "/clip.jpg", the cover saved with the video.
 		if (imgFilePathString.endsWith(".mp4")) {
 			holder.setImageResource(R.id.id_share_image, R.drawable.video_no);
 			videoPlay.setVisibility(View.VISIBLE);
 			// Safe because the name ends in ".mp4", so a dot is always present.
-			String string = item.getName().substring(0,
+			String baseName = item.getName().substring(0,
 					item.getName().lastIndexOf("."));
 			holder.setImageByUrl(R.id.id_share_image,
-					AllConstanceData.VideoPath + "/" + string + ".jpg");
+					AllConstanceData.VideoPath + "/" + baseName + ".jpg");
 		} else {
 			holder.setImageByUrl(R.id.id_share_image, imgFilePathString);
 		}
 
 		if (mSelectedImage.contains(item)) {
-			mSelect.setVisibility(View.VISIBLE);
-			mSelect.setBackgroundResource(R.drawable.pics_selected);
-			mImageView.setColorFilter(Color.parseColor("#77000000"));
+			selectMark.setVisibility(View.VISIBLE);
+			selectMark.setBackgroundResource(R.drawable.pics_selected);
+			imageView.setColorFilter(Color.parseColor("#77000000"));
 		}
-		mImageView.setColorFilter(null);
+		imageView.setColorFilter(null);
 		// A tap toggles membership and then passes the same live list to the listener.
-		mImageView.setOnClickListener(new View.OnClickListener() {
+		imageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
 				if (mSelectedImage.contains(item)) {
 					mSelectedImage.remove(item);
-					mSelect.setVisibility(View.INVISIBLE);
-					mImageView.setColorFilter(null);
+					selectMark.setVisibility(View.INVISIBLE);
+					imageView.setColorFilter(null);
 				} else {
 					mSelectedImage.add(item);
-					mSelect.setVisibility(View.VISIBLE);
-					mSelect.setBackgroundResource(R.drawable.pics_selected);
-					mImageView.setColorFilter(Color.parseColor("#77000000"));
+					selectMark.setVisibility(View.VISIBLE);
+					selectMark.setBackgroundResource(R.drawable.pics_selected);
+					imageView.setColorFilter(Color.parseColor("#77000000"));
 				}
 				if (mSelectInterface != null) {
 					mSelectInterface.selectItem(mSelectedImage);
@@ -112,7 +112,7 @@ public class FinishedWatermarkAdapter extends CommonAdapter<File> {
 			}
 		});
 
-		mImageView.setOnLongClickListener(new View.OnLongClickListener() {
+		imageView.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
 			public boolean onLongClick(View v) {
@@ -128,8 +128,8 @@ public class FinishedWatermarkAdapter extends CommonAdapter<File> {
 		// This must stay after the unconditional color filter reset above, or selected items would
 		// lose their dark overlay.
 		if (mSelectedImage.contains(item)) {
-			mSelect.setBackgroundResource(R.drawable.pics_selected);
-			mImageView.setColorFilter(Color.parseColor("#77000000"));
+			selectMark.setBackgroundResource(R.drawable.pics_selected);
+			imageView.setColorFilter(Color.parseColor("#77000000"));
 		}
 	}
 

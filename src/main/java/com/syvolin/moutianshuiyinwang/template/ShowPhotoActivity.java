@@ -62,8 +62,8 @@ public class ShowPhotoActivity extends Activity implements View.OnClickListener{
 		      // Each crop target is named by the current milliseconds, e.g.
 		      // Temp_1700000000000.png, so repeated crops get distinct files.
 		      String timeStamp = "Temp_"+System.currentTimeMillis();
-			  String imagetFileName = timeStamp + ".png";
-			  File image = new File(mTempDir, imagetFileName);
+			  String imageFileName = timeStamp + ".png";
+			  File image = new File(mTempDir, imageFileName);
 		       if(image.exists()){
 		    	   image.delete();
 		    	 
