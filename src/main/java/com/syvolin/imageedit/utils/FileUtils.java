@@ -32,7 +32,7 @@ public class FileUtils
     //文件夹名称
     public static final String FOLDER_NAME="/微商相机";
 
-    public static boolean isExternalStorageDocument()//判断sd卡开启还是关闭
+    public static boolean isExternalStorageMounted()//判断sd卡开启还是关闭
     {
         return Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED);
@@ -50,7 +50,7 @@ public class FileUtils
         File file = null;
         // On Android Q and later with storage mounted, the app-specific external files dir is the
         // base; otherwise the root of external storage is.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && isExternalStorageDocument()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && isExternalStorageMounted()) {
             file = new File(context.getExternalFilesDir(null), name);
         } else {
             file = new File(Environment.getExternalStorageDirectory(), name);
