@@ -81,8 +81,7 @@ public class FileUtils
             {
                 folder.delete();
             }
-            boolean b=folder.mkdirs();
-            if (b)
+            if (folder.mkdirs())
             {
                 folders=folder;
             }
