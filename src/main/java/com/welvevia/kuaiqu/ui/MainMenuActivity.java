@@ -27,8 +27,8 @@ public class MainMenuActivity extends Activity {
     private Button mAboutMeButton;
     private ImageView mLogoButton;
     private Button mInpaintVideoButton;
-    private Button mRegongButton;
-    private Button mRecomentSoftButton;
+    private Button mRengongButton;
+    private Button mRecommendSoftButton;
     private Button mTechButton;
 
     /**
@@ -57,10 +57,10 @@ public class MainMenuActivity extends Activity {
                 Intent intent = new Intent(MainMenuActivity.this, AboutMeActivity.class);
                 startActivity(intent);
             } else if (v.getId() == R.id.logo_button || v.getId() == R.id.inpaint_video) {
-            } else if (v == mRecomentSoftButton) {
+            } else if (v == mRecommendSoftButton) {
                 Intent intent = new Intent(MainMenuActivity.this, AppRecommendActivity.class);
                 startActivity(intent);
-            } else if (v == mRegongButton) {
+            } else if (v == mRengongButton) {
             }
 
         }
@@ -80,8 +80,8 @@ public class MainMenuActivity extends Activity {
         mAboutMeButton = (Button) findViewById(R.id.me);
         mLogoButton = (ImageView) findViewById(R.id.logo_button);
         mInpaintVideoButton = (Button) findViewById(R.id.inpaint_video);
-        mRegongButton = (Button) findViewById(R.id.rengong);
-        mRecomentSoftButton = (Button) findViewById(R.id.recomment_soft);
+        mRengongButton = (Button) findViewById(R.id.rengong);
+        mRecommendSoftButton = (Button) findViewById(R.id.recomment_soft);
         mTechButton = (Button) findViewById(R.id.tech);
 
         mCoverCropButton.setOnClickListener(listener);
@@ -92,8 +92,8 @@ public class MainMenuActivity extends Activity {
         mAboutMeButton.setOnClickListener(listener);
         mLogoButton.setOnClickListener(listener);
         mInpaintVideoButton.setOnClickListener(listener);
-        mRecomentSoftButton.setOnClickListener(listener);
-        mRegongButton.setOnClickListener(listener);
+        mRecommendSoftButton.setOnClickListener(listener);
+        mRengongButton.setOnClickListener(listener);
 
         // Screen size is recorded here, at menu creation, before any of the screens this menu
         // opens are started.
