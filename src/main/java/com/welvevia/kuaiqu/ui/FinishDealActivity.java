@@ -147,14 +147,14 @@ public class FinishDealActivity extends CommonGridViewActivity implements Finish
             }
         } else if (view.getId() == R.id.share_imgs) {
             // The selection list is shared with the adapter by reference through selectItem.
-            int tag = -1;
+            int selectedCount = -1;
             if (mSelectedList != null) {
-                tag = mSelectedList.size();
+                selectedCount = mSelectedList.size();
             }
 
-            if (tag == -1) {
+            if (selectedCount == -1) {
                 Toast.makeText(this, getResources().getString(R.string.shoudl_have_watermark), Toast.LENGTH_SHORT).show();
-            } else if (tag == 0) {
+            } else if (selectedCount == 0) {
                 Toast.makeText(this, getResources().getString(R.string.shoudl_select_to_share), Toast.LENGTH_SHORT).show();
             } else {
                 // The result is 1 for images only, 2 for videos only, and 3 for a mix. A mix is
@@ -212,11 +212,11 @@ public class FinishDealActivity extends CommonGridViewActivity implements Finish
      * Images add 1 and videos add 2, and each kind is counted once. For example {a.jpg, b.png}
      * gives 1, {c.mp4} gives 2, {a.jpg, c.mp4} gives 3, and an empty list gives 0.
      */
-    private int getShareTag(List<File> mSelectedList2) {
+    private int getShareTag(List<File> selectedFiles) {
         int isPhotoExist = 0;
         int isVideoExist = 0;
-        for (int i = 0; i < mSelectedList2.size(); i++) {
-            if (mSelectedList2.get(i).getAbsolutePath().endsWith(".mp4")) {
+        for (int i = 0; i < selectedFiles.size(); i++) {
+            if (selectedFiles.get(i).getAbsolutePath().endsWith(".mp4")) {
                 isVideoExist = 2;
             } else {
                 isPhotoExist = 1;
