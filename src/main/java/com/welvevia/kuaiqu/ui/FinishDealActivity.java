@@ -244,7 +244,7 @@ public class FinishDealActivity extends CommonGridViewActivity implements Finish
     public void originalShareVideo(List<File> selectsList) {
         Intent shareIntent = new Intent();
         ArrayList<Uri> files = new ArrayList<Uri>();
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             for (File file : selectsList) {
                 files.add(getVideoContentUri(this, file));
             }
