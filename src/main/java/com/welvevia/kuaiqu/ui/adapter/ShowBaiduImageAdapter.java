@@ -20,15 +20,15 @@ import java.util.List;
  */
 public class ShowBaiduImageAdapter extends MyAbstractAdapter {
 
-	public ShowBaiduImageAdapter(Context context, List mDatas, int itemLayoutId) {
-		super(context, mDatas, itemLayoutId);
+	public ShowBaiduImageAdapter(Context context, List datas, int itemLayoutId) {
+		super(context, datas, itemLayoutId);
 	}
 
 	/**
 	 * One client is shared by every row's WebView. Each view's tag holds the URL most recently
 	 * started in it.
 	 */
-	WebViewClient wb = new WebViewClient() {
+	WebViewClient webViewClient = new WebViewClient() {
 
 		/*
 		 * 如果不做任何处理，点击连接后，用系统默认的浏览器打开
@@ -79,14 +79,14 @@ public class ShowBaiduImageAdapter extends MyAbstractAdapter {
 
 		webView.loadUrl(imageData.thumbURL);
 
-		webView.setWebViewClient(wb);
+		webView.setWebViewClient(webViewClient);
 
-		WebSettings settings2 = webView.getSettings();
-		settings2.setSavePassword(false);
+		WebSettings settings = webView.getSettings();
+		settings.setSavePassword(false);
 		
 		// Wide viewport plus overview mode scale the thumbnail to fit the view's width.
-		settings2.setUseWideViewPort(true);
-		settings2.setLoadWithOverviewMode(true);
+		settings.setUseWideViewPort(true);
+		settings.setLoadWithOverviewMode(true);
 		((TextView) holder.getView(R.id.sieze_name)).setText(imageData.width + "X" + imageData.height);
 	}
 
