@@ -35,7 +35,7 @@ public class DoushangMainActivity extends AppCompatActivity implements
 	private Button addButton;
 
 	@Override
-	public void onItemClick(View view, int position, ArrayList<Douka> mDataset) {
+	public void onItemClick(View view, int position, ArrayList<Douka> datas) {
 		Intent intent=new Intent(this,DoukaUserDetailActivity.class);
 		// Adapter positions run one ahead of list indices, so position 1 maps to list.get(0).
 		intent.putExtra("user", list.get(position-1));
@@ -44,9 +44,9 @@ public class DoushangMainActivity extends AppCompatActivity implements
 
 
 	@Override
-	public void onItemLongClick(View view, int postion, ArrayList<Douka> mDataset) {
+	public void onItemLongClick(View view, int position, ArrayList<Douka> datas) {
 		Intent intent=new Intent(this,DoukaUserDetailActivity.class);
-		intent.putExtra("user", list.get(postion-1));
+		intent.putExtra("user", list.get(position-1));
 		startActivity(intent);
 	}
 

@@ -61,7 +61,7 @@ public class DoushangSourceMainActivity extends AppCompatActivity implements Vid
     }
 
     @Override
-    public void onItemClick(View view, int position, ArrayList<Video> mDataset) {
+    public void onItemClick(View view, int position, ArrayList<Video> datas) {
         Intent intent = new Intent(this, VideoPlayActivity.class);
         // Same one-ahead offset as the adapter positions; the whole Video object travels under the
         // "video_url" key.
@@ -70,9 +70,9 @@ public class DoushangSourceMainActivity extends AppCompatActivity implements Vid
     }
 
     @Override
-    public void onItemLongClick(View view, int postion, ArrayList<Video> mDataset) {
+    public void onItemLongClick(View view, int position, ArrayList<Video> datas) {
         Intent intent = new Intent(this, VideoPlayActivity.class);
-        intent.putExtra("video_url", videosList.get(postion-1));
+        intent.putExtra("video_url", videosList.get(position-1));
         startActivity(intent);
     }
 

@@ -24,7 +24,7 @@ import java.util.Date;
  */
 public class DoushangAdapter extends RecyclerView.Adapter<DoushangAdapter.ViewHolder> {
 	public interface MyItemClickListener {
-		public void onItemClick(View view, int postion, ArrayList<Douka> datas);
+		public void onItemClick(View view, int position, ArrayList<Douka> datas);
 
 	}
 

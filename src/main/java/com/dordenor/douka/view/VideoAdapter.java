@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder>{
 	public interface MyItemClickListener {
-		public void onItemClick(View view, int postion, ArrayList<Video> datas);
+		public void onItemClick(View view, int position, ArrayList<Video> datas);
 
 	}
 
