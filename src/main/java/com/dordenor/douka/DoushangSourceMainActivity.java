@@ -32,13 +32,13 @@ public class DoushangSourceMainActivity extends AppCompatActivity implements Vid
     private ArrayList<Video>videosList=new ArrayList<Video>();
     private VideoAdapter mVideoAdapter;
     private final int GET_DATA_SUCCESS = 1;
-    private int VIDEO_CURRENT_PAGE=1;
+    private int currentPage=1;
     private int itemCount;
     /**
      * Cleared when a page returns fewer than pageSize items (e.g. 7 of 10); load-more then only
      * shows a toast.
      */
-    private boolean CONTINUE_LOAD_MORE=true;
+    private boolean continueLoadMore=true;
 
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -114,8 +114,8 @@ public class DoushangSourceMainActivity extends AppCompatActivity implements Vid
             public void onRefresh() {
                 // Refresh restarts at page 1, and typeFlag 0 clears the list before the new page
                 // is added.
-                VIDEO_CURRENT_PAGE=1;
-                startLoadData(VIDEO_CURRENT_PAGE,0);
+                currentPage=1;
+                startLoadData(currentPage,0);
                 // Called as soon as the thread starts, so the indicator stops before the data
                 // arrives; the list is filled later through mHandler.
                 contentRecycleView.refreshComplete();
@@ -124,9 +124,9 @@ public class DoushangSourceMainActivity extends AppCompatActivity implements Vid
             @Override
             public void onLoadMore() {
                 // The page counter advances only while more pages are expected.
-                if(CONTINUE_LOAD_MORE){
-                    VIDEO_CURRENT_PAGE=VIDEO_CURRENT_PAGE+1;
-                    startLoadData(VIDEO_CURRENT_PAGE,1);
+                if(continueLoadMore){
+                    currentPage=currentPage+1;
+                    startLoadData(currentPage,1);
                     contentRecycleView.loadMoreComplete();
                 }else{
                     Toast.makeText(DoushangSourceMainActivity.this,"已没有更多了",Toast.LENGTH_SHORT).show();
@@ -136,7 +136,7 @@ public class DoushangSourceMainActivity extends AppCompatActivity implements Vid
 
             }
         });
-        startLoadData(VIDEO_CURRENT_PAGE,0);
+        startLoadData(currentPage,0);
     }
 
     /**
@@ -155,9 +155,9 @@ public class DoushangSourceMainActivity extends AppCompatActivity implements Vid
                     ArrayList<Video>list=VideoFactoryManager.parserVideoList(result);
                     itemCount=list.size();
                     if(itemCount<pageSize){
-                        CONTINUE_LOAD_MORE=false;
+                        continueLoadMore=false;
                     }else{
-                        CONTINUE_LOAD_MORE=true;
+                        continueLoadMore=true;
                     }
                     if(list!=null){
                         // The adapter's list and the view are changed by the main-thread handler,
