@@ -140,7 +140,7 @@ public class MenuMainActivity extends BasePermissionActivity implements VideoAda
      * One-based page counter for the video list; refresh resets it to 1 and load-more raises it by
      * one.
      */
-    private int VIDEO_CURRENT_PAGE = 1;
+    private int currentPage = 1;
 
     /**
      * Set in mVideoPictureHandler to the list size before new items are appended, e.g. 10 when
@@ -156,7 +156,7 @@ public class MenuMainActivity extends BasePermissionActivity implements VideoAda
      * Cleared when a fetch returns fewer than 10 items; while false, load-more only shows a toast
      * and does not fetch.
      */
-    private boolean CONTINUE_LOAD_MORE = true;
+    private boolean continueLoadMore = true;
 
     private final  int GET_VIDEOS_SUCCESS = 101;
 
@@ -225,7 +225,7 @@ public class MenuMainActivity extends BasePermissionActivity implements VideoAda
     private void showWritePermissionDialog() {
         if(haveGetPermissionForWrite(101, false)){
             prepareWSCameraFolder();
-            startLoadData(VIDEO_CURRENT_PAGE, 0);
+            startLoadData(currentPage, 0);
         }
         else {
             View writeDialogView = LayoutInflater.from(this).inflate(R.layout.alert_write_dialog, null, false);
@@ -275,7 +275,7 @@ public class MenuMainActivity extends BasePermissionActivity implements VideoAda
         // storage asked from the finished-watermark button, which then opens that screen.
         if (requestCode == 101) {
             prepareWSCameraFolder();
-            startLoadData(VIDEO_CURRENT_PAGE, 0);
+            startLoadData(currentPage, 0);
         }
         else if (requestCode == 102) {
             Intent addwaterIntent = new Intent(this, FinishedWatermarkActivity.class);
@@ -427,8 +427,8 @@ public class MenuMainActivity extends BasePermissionActivity implements VideoAda
 
                 // Pull-to-refresh restarts at page 1 and uses mode 0, which clears the list before
                 // refilling it.
-                VIDEO_CURRENT_PAGE = 1;
-                startLoadData(VIDEO_CURRENT_PAGE, 0);
+                currentPage = 1;
+                startLoadData(currentPage, 0);
                 // Loading is asynchronous, so the spinner is stopped right away rather than when
                 // data arrives.
                 videoRecycleView.refreshComplete();
@@ -438,9 +438,9 @@ public class MenuMainActivity extends BasePermissionActivity implements VideoAda
             public void onLoadMore() {
                 // Increments the page and appends with mode 1 only while the previous fetch
                 // returned a full batch of 10.
-                if (CONTINUE_LOAD_MORE) {
-                    VIDEO_CURRENT_PAGE++;
-                    startLoadData(VIDEO_CURRENT_PAGE, 1);
+                if (continueLoadMore) {
+                    currentPage++;
+                    startLoadData(currentPage, 1);
                     videoRecycleView.loadMoreComplete();
                 }
                 else {
@@ -479,14 +479,14 @@ public class MenuMainActivity extends BasePermissionActivity implements VideoAda
         // onSucceed with code 101.
         if (PermissionUtils.haveGetPermissionForWrite(this, this, 101, false)) {
             prepareWSCameraFolder();
-            startLoadData(VIDEO_CURRENT_PAGE, 0);
+            startLoadData(currentPage, 0);
 
         }
 
         // Android 10 及以上直接加载
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             prepareWSCameraFolder();
-            startLoadData(VIDEO_CURRENT_PAGE, 0);
+            startLoadData(currentPage, 0);
         }
 
         // Registers this activity to receive haveAgree once the user accepts a notice.
@@ -510,8 +510,8 @@ public class MenuMainActivity extends BasePermissionActivity implements VideoAda
         // pages loaded by load-more are replaced with the first batch.
         if (PermissionUtils.haveGetPermissionForWrite(this, this, 101, false)) {
             prepareWSCameraFolder();
-            VIDEO_CURRENT_PAGE = 1;
-            startLoadData(VIDEO_CURRENT_PAGE, 0);
+            currentPage = 1;
+            startLoadData(currentPage, 0);
 
         }
 
@@ -596,10 +596,10 @@ public class MenuMainActivity extends BasePermissionActivity implements VideoAda
                         // Fewer than 10 items means the source is exhausted, e.g. 7 stops
                         // load-more and 10 keeps it on.
                         if (itemCount < 10) {
-                            CONTINUE_LOAD_MORE = false;
+                            continueLoadMore = false;
                         }
                         else {
-                            CONTINUE_LOAD_MORE = true;
+                            continueLoadMore = true;
                         }
                         if (newVideos != null) {
                             // The list is changed by the main-thread handler, where the adapters
