@@ -38,7 +38,7 @@ public class FontManagerActivity extends MyCatchException {
     /**
      * 下载递交给service
      */
-    private DownloaderServiceConnection Connection;
+    private DownloaderServiceConnection connection;
 
     private TextView fontGuideTextView;
 
@@ -57,16 +57,16 @@ public class FontManagerActivity extends MyCatchException {
         fontAdapter = new FontTypeFaceAdapter(this, fontList, R.layout.font_horizontal_list_item);
         mFontTypefaceListView.setAdapter(fontAdapter);
         fontGuideTextView.setText(getResources().getString(R.string.font_guide) + AllConstanceData.getNamePath(AllConstanceData.RootPathName));
-        Connection = DownloaderServiceConnection.instance(this);
+        connection = DownloaderServiceConnection.instance(this);
         bindService(new Intent(getApplicationContext(), DownloadService.class),
-                Connection, Context.BIND_AUTO_CREATE);
+                connection, Context.BIND_AUTO_CREATE);
 
         // 注册服务接受广播
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadService.DOCIN_ACTION_DOWN);
         // Registered here and unregistered in onDestroy. Both must stay in this pair of callbacks,
         // or onDestroy unregisters a receiver that was never registered.
-        registerReceiver(broadIntent, filter);
+        registerReceiver(downloadReceiver, filter);
 
         mFontTypefaceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class FontManagerActivity extends MyCatchException {
         });
     }
 
-    private BroadcastReceiver broadIntent = new BroadcastReceiver() {
+    private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String toastString = "";
             String filename = intent.getStringExtra("name");
@@ -185,7 +185,7 @@ public class FontManagerActivity extends MyCatchException {
                             download_button.setText(FontManagerActivity.this.getResources().getString(R.string.using));
                         }
                     } else {
-                        Connection.beginDownload(item.url, item.dir, item.downloadFileName);
+                        connection.beginDownload(item.url, item.dir, item.downloadFileName);
                         download_button.setText(FontManagerActivity.this.getResources().getString(R.string.downloading));
                         // Set before any broadcast arrives so the row stays disabled if it is
                         // redrawn meanwhile.
@@ -251,8 +251,8 @@ public class FontManagerActivity extends MyCatchException {
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(broadIntent);
-        unbindService(Connection);
+        unregisterReceiver(downloadReceiver);
+        unbindService(connection);
         super.onDestroy();
     }
 }
