@@ -115,7 +115,7 @@ public class FontManagerActivity extends MyCatchException {
      * or starts its download.
      */
     class FontTypeFaceAdapter extends MyAbstractAdapter<FontInfo> {
-        protected ArrayList<FontInfo> mSelectedImage = new ArrayList<FontInfo>();
+        protected ArrayList<FontInfo> mSelectedFonts = new ArrayList<FontInfo>();
         /**
          * Gives the click listeners inside convert a reference to the adapter.
          */
@@ -126,52 +126,52 @@ public class FontManagerActivity extends MyCatchException {
         }
 
         public ArrayList<FontInfo> getSelectArrayList() {
-            return mSelectedImage;
+            return mSelectedFonts;
         }
 
         public void setSelectArrayList(ArrayList<FontInfo> arraylist) {
-            mSelectedImage = arraylist;
+            mSelectedFonts = arraylist;
         }
 
         @Override
         public void convert(ViewHolder holder, final FontInfo item, int position) {
-            TemplateTextView item_view = (TemplateTextView) holder.getView(R.id.font_name);
-            final Button download_button = ((Button) holder.getView(R.id.download_ttf));
+            TemplateTextView fontName = holder.getView(R.id.font_name);
+            final Button downloadButton = holder.getView(R.id.download_ttf);
             // Rows are recycled, so a button disabled for a downloading item must be re-enabled
             // before its state is recomputed.
-            download_button.setEnabled(true);
+            downloadButton.setEnabled(true);
             // Entries without a url cannot be downloaded, so their button only switches between
             // unused and using.
             if (item.url == null) {
-                download_button.setText(FontManagerActivity.this.getResources().getString(R.string.unuse));
+                downloadButton.setText(FontManagerActivity.this.getResources().getString(R.string.unuse));
                 if (checkTTFisUsing(item)) {
-                    download_button.setText(FontManagerActivity.this.getResources().getString(R.string.using));
+                    downloadButton.setText(FontManagerActivity.this.getResources().getString(R.string.using));
                 }
             } else {
                 if (item.isDownloading) {
-                    download_button.setText(FontManagerActivity.this.getResources().getString(R.string.downloading));
-                    download_button.setEnabled(false);
+                    downloadButton.setText(FontManagerActivity.this.getResources().getString(R.string.downloading));
+                    downloadButton.setEnabled(false);
                 } else if (checkTTFexistInLocal(item)) {
-                    download_button.setText(FontManagerActivity.this.getResources().getString(R.string.unuse));
+                    downloadButton.setText(FontManagerActivity.this.getResources().getString(R.string.unuse));
                     if (checkTTFisUsing(item)) {
-                        download_button.setText(FontManagerActivity.this.getResources().getString(R.string.using));
+                        downloadButton.setText(FontManagerActivity.this.getResources().getString(R.string.using));
                     }
                 } else {
-                    download_button.setText(FontManagerActivity.this.getResources().getString(R.string.download));
+                    downloadButton.setText(FontManagerActivity.this.getResources().getString(R.string.download));
                 }
             }
 
             // A row falls back to the default typeface when the file is missing, so a recycled
             // view never keeps another font.
             if (checkTTFexistInLocal(item)) {
-                item_view.setMyTypeface(item.getFontAbsolutePath());
+                fontName.setMyTypeface(item.getFontAbsolutePath());
             } else {
-                item_view.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
+                fontName.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
             }
 
-            item_view.setText(item.showName);
+            fontName.setText(item.showName);
 
-            download_button.setOnClickListener(new View.OnClickListener() {
+            downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A downloading or local font toggles use. Only one path is stored as the
@@ -179,25 +179,25 @@ public class FontManagerActivity extends MyCatchException {
                     if (item.isDownloading || checkTTFexistInLocal(item)) {
                         if (checkTTFisUsing(item)) {
                             MyConfig.setDefautWaterFontTypeface(FontManagerActivity.this, "/Default");
-                            download_button.setText(FontManagerActivity.this.getResources().getString(R.string.unuse));
+                            downloadButton.setText(FontManagerActivity.this.getResources().getString(R.string.unuse));
                         } else {
                             MyConfig.setDefautWaterFontTypeface(FontManagerActivity.this, item.getFontAbsolutePath());
-                            download_button.setText(FontManagerActivity.this.getResources().getString(R.string.using));
+                            downloadButton.setText(FontManagerActivity.this.getResources().getString(R.string.using));
                         }
                     } else {
                         connection.beginDownload(item.url, item.dir, item.downloadFileName);
-                        download_button.setText(FontManagerActivity.this.getResources().getString(R.string.downloading));
+                        downloadButton.setText(FontManagerActivity.this.getResources().getString(R.string.downloading));
                         // Set before any broadcast arrives so the row stays disabled if it is
                         // redrawn meanwhile.
                         item.isDownloading = true;
-                        download_button.setEnabled(false);
+                        downloadButton.setEnabled(false);
                     }
                     // Redraw every row, because choosing one font changes the "using" label of
                     // whichever row held it before.
                     fontTypeAdapter.notifyDataSetChanged();
                 }
             });
-            download_button.setOnLongClickListener(new View.OnLongClickListener() {
+            downloadButton.setOnLongClickListener(new View.OnLongClickListener() {
 
                 @Override
                 public boolean onLongClick(View v) {

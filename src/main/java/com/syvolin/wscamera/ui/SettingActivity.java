@@ -110,27 +110,27 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     }
 
     class FontTypeFaceAdapter extends MyAbstractAdapter<File> {
-        protected ArrayList<String> mSelectedImage;
+        protected ArrayList<String> mSelectedFonts;
 
         public FontTypeFaceAdapter(final Context context,
                                    final List<File> mPaths,
                                    final int itemLayoutId) {
             super(context, mPaths, itemLayoutId);
-            mSelectedImage = new ArrayList<String>();
+            mSelectedFonts = new ArrayList<String>();
         }
 
         public ArrayList<String> getSelectArrayList() {
-            return mSelectedImage;
+            return mSelectedFonts;
         }
 
         public void setSelectArrayList(ArrayList<String> sa) {
-            mSelectedImage = sa;
+            mSelectedFonts = sa;
         }
 
         @Override
         public void convert(final ViewHolder helper, final File item, int position) {
             final String path = item.getAbsolutePath();
-            final TextView textView = (TextView) helper.getView(R.id.font_name);
+            final TextView textView = helper.getView(R.id.font_name);
             // The selected font gets solid orange. The others get the same orange at alpha 0x33,
             // about 20% (51/255).
             if (path.equalsIgnoreCase(MyConfig.getDefautlFontPath(SettingActivity.this))) {
