@@ -264,7 +264,7 @@ public class VideoMainActivity extends MyCatchException implements
 		mWaterMarkImageView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					// Returning false lets the watermark view still handle the touch. The button
 					// toggles 100 ms after the finger lifts.
