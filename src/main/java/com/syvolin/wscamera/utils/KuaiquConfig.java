@@ -70,17 +70,17 @@ public class KuaiquConfig {
     public static String HEIGHT_STRING = "screen_height";
 
     /**
-     * Metrics come from the activity's window but are written through context2; a non-positive
+     * Metrics come from the activity's window but are written through context; a non-positive
      * width or height leaves earlier values in place.
      */
-    public static void initScreenWidthHeight(final Activity context, Context context2) {
+    public static void initScreenWidthHeight(final Activity activity, Context context) {
         DisplayMetrics dm = new DisplayMetrics();
-        context.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int w_screen = dm.widthPixels;
         int h_screen = dm.heightPixels;
         if (w_screen > 0 && h_screen > 0) {
-            saveIntToSharePreference(context2, WIDTH_STRING, w_screen);
-            saveIntToSharePreference(context2, HEIGHT_STRING, h_screen);
+            saveIntToSharePreference(context, WIDTH_STRING, w_screen);
+            saveIntToSharePreference(context, HEIGHT_STRING, h_screen);
         }
     }
 
