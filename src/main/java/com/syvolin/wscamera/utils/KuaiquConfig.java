@@ -3,6 +3,7 @@ package com.syvolin.wscamera.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 
 /**
@@ -107,13 +108,11 @@ public class KuaiquConfig {
     }
 
     public static int getDrawToolColor(Context context) {
-        // Default is opaque red in ARGB.
-        return getIntFromSharePrefenrence(context, DRAW_COLOR, 0xffff0000);
+        return getIntFromSharePrefenrence(context, DRAW_COLOR, Color.RED);
     }
 
     public static int getDrawToolPensize(Context context) {
-        // Default pen size is 10.
-        return getIntFromSharePrefenrence(context, DRAW_PENSIZE, 0xa);
+        return getIntFromSharePrefenrence(context, DRAW_PENSIZE, 10);
     }
 
     public static int getDrawToolAlpha(Context context) {
