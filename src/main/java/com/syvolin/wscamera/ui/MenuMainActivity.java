@@ -579,14 +579,14 @@ public class MenuMainActivity extends BasePermissionActivity implements VideoAda
 
     /**
      * loadMode 0 replaces the list and 1 appends to it; the request asks for page
-     * currentPage of 10 videos.
+     * page of 10 videos.
      */
-    private void startLoadData(final int currentPage, final int loadMode) {
+    private void startLoadData(final int page, final int loadMode) {
          new Thread(new Runnable() {
             @Override
             public void run() {
 
-                String json = VideoFactoryManager.getVideosPageFromSource(currentPage, 10, 1);
+                String json = VideoFactoryManager.getVideosPageFromSource(page, 10, 1);
                 // A null response or a null parse result leaves the list and the load-more flag
                 // unchanged and sends no message.
                 if (json != null) {
