@@ -10,8 +10,6 @@ import com.syvolin.model.SYWUser;
 import com.syvolin.stubserver.TestServer;
 import com.syvolin.utils.SecurityUtil;
 
-import net.sourceforge.simcpux.MD5;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -33,16 +31,9 @@ public class RulesAccessManagerTest {
         SYWUser.Instance().clear(RuntimeEnvironment.getApplication());
     }
 
-    private static SYWUser signInDemo() {
-        SYWUser user = SYWUser.Instance().setUserName("demo")
-                .setPassword(SecurityUtil.encrypt("demo123", MD5.getMessageDigest("demo".getBytes())));
-        assertTrue(LoginUserManager.sywLogin(user));
-        return user;
-    }
-
     @Test
     public void normalUserFromTheServerIsRefused() {
-        SYWUser user = signInDemo();
+        SYWUser user = TestServer.signInDemo();
         assertTrue(LoginUserManager.isLogin());
         assertFalse(LoginUserManager.isVIP());
         String rules = SecurityUtil.decrypt(user.getRules(), user.getWebToken());
@@ -63,7 +54,7 @@ public class RulesAccessManagerTest {
 
     @Test
     public void orderStaysUnpaidAndCanBeCancelledOnce() throws Exception {
-        SYWUser user = signInDemo();
+        SYWUser user = TestServer.signInDemo();
         JSONObject order = new JSONObject(PostUnpayOrderManager.PostGoodsBySYW(new GoodsVip(1, 1, 1, "VIP", 30, 9, 30), user, "weixin"));
         assertEquals(1, order.getInt("status"));
         int orderId = Integer.parseInt(order.getString("order_id"));

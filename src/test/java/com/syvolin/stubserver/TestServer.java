@@ -2,6 +2,12 @@ package com.syvolin.stubserver;
 
 import static org.junit.Assert.assertTrue;
 
+import com.syvolin.manager.LoginUserManager;
+import com.syvolin.model.SYWUser;
+import com.syvolin.utils.SecurityUtil;
+
+import net.sourceforge.simcpux.MD5;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -31,5 +37,13 @@ public class TestServer {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Signs in the server's normal user demo as the sign-in screen does, and checks that it worked. */
+    public static SYWUser signInDemo() {
+        SYWUser user = SYWUser.Instance().setUserName("demo")
+                .setPassword(SecurityUtil.encrypt("demo123", MD5.getMessageDigest("demo".getBytes())));
+        assertTrue(LoginUserManager.sywLogin(user));
+        return user;
     }
 }

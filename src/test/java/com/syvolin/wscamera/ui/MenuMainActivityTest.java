@@ -21,15 +21,12 @@ import com.huawei.hms.videoeditor.MainEditVideoActivity;
 import com.syvolin.imageedit.activity.MainEditImageActivity;
 import com.syvolin.imageedit.activity.MainPuzzleActivity;
 import com.syvolin.imageedit.activity.MainSwitchActivity;
-import com.syvolin.manager.LoginUserManager;
 import com.syvolin.model.SYWUser;
 import com.syvolin.moutianshuiyinwang.ui.view.HorizontalListView;
 import com.syvolin.stubserver.TestServer;
-import com.syvolin.utils.SecurityUtil;
 import com.syvolin.wscamera.model.Video;
 import com.syvolin.wscamera.view.CycleViewPager;
 
-import net.sourceforge.simcpux.MD5;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -101,9 +98,7 @@ public class MenuMainActivityTest {
         MenuMainActivity activity = controller.get();
         assertEquals("未登录", text(activity, R.id.home_user_name));
 
-        SYWUser user = SYWUser.Instance().setUserName("demo")
-                .setPassword(SecurityUtil.encrypt("demo123", MD5.getMessageDigest("demo".getBytes())));
-        assertTrue(LoginUserManager.sywLogin(user));
+        TestServer.signInDemo();
         controller.pause().resume();
         assertEquals("demo", text(activity, R.id.home_user_name));
         assertEquals("(普通用户)成为VIP可享受特权", text(activity, R.id.home_vip_time));

@@ -22,12 +22,10 @@ import com.syvolin.moutianshuiyinwang.data.AllConstanceData;
 import com.syvolin.moutianshuiyinwang.download.DownloadService;
 import com.syvolin.moutianshuiyinwang.download.DownloaderServiceConnection;
 import com.syvolin.stubserver.TestServer;
-import com.syvolin.utils.SecurityUtil;
 import com.syvolin.wscamera.manager.VideoFactoryManager;
 import com.syvolin.wscamera.model.Video;
 import com.syvolin.wscamera.utils.FileUtils;
 
-import net.sourceforge.simcpux.MD5;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,8 +104,7 @@ public class VideoPlayActivityTest {
         VideoPlayActivity activity = open();
         activity.findViewById(R.id.download_button).performClick();
         assertEquals("请先登录且是VIP才能下载！", ShadowToast.getTextOfLatestToast());
-        assertTrue(LoginUserManager.sywLogin(SYWUser.Instance().setUserName("demo")
-                .setPassword(SecurityUtil.encrypt("demo123", MD5.getMessageDigest("demo".getBytes())))));
+        TestServer.signInDemo();
         activity.findViewById(R.id.download_button).performClick();
         assertEquals("您不是VIP，请到【我的】升级VIP！", ShadowToast.getTextOfLatestToast());
         assertEquals(0, videoDir.list().length);
